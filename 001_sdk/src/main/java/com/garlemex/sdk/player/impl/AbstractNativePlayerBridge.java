@@ -1,0 +1,28 @@
+package com.garlemex.sdk.player.impl;
+
+/**
+ * Only one listener is kept. Setting another replaces it, and events are dropped while none is
+ * set.
+ */
+public abstract class AbstractNativePlayerBridge implements Other {
+
+    private Pop nativePlayerListener;
+
+    @Override
+    public final void setNativePlayerListener(Pop listener) {
+        nativePlayerListener = listener;
+    }
+
+    protected final void notifyError(Exception exception) {
+        if (nativePlayerListener != null) {
+            nativePlayerListener.onError(exception);
+        }
+    }
+
+    protected final void notifyProgress(long position) {
+        if (nativePlayerListener != null) {
+            nativePlayerListener.onProgress(position);
+        }
+    }
+
+}
