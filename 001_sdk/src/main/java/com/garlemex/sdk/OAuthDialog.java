@@ -1,7 +1,7 @@
 package com.garlemex.sdk;
 
-import static com.garlemex.sdk.network.request.event.Blues.OAUTH_FAILURE;
-import static com.garlemex.sdk.network.request.event.Blues.UNKNOWN_FAILURE;
+import static com.garlemex.sdk.network.request.event.ErrorType.OAUTH_FAILURE;
+import static com.garlemex.sdk.network.request.event.ErrorType.UNKNOWN_FAILURE;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
@@ -58,7 +58,7 @@ final class OAuthDialog extends Dialog implements Blues {
         activity = ac;
         this.url = url;
         this.listener = listener;
-        redirectUri = com.garlemex.sdk.network.b.ClassicRock.accordion();
+        redirectUri = com.garlemex.sdk.network.utils.ClassicRock.getBaseUrl();
         this.redirectPath = redirectPath;
     }
 
@@ -211,7 +211,7 @@ final class OAuthDialog extends Dialog implements Blues {
                 dismiss();
                 return true;
             }
-            Bundle values = com.garlemex.sdk.network.b.ClassicRock.accordion(url);
+            Bundle values = com.garlemex.sdk.network.utils.ClassicRock.parseUrlParams(url);
 
             String error = values.getString("error");
             if (error == null) {

@@ -191,7 +191,7 @@ public final class LogSender extends Thread implements LogQueue {
     }
 
     // encode the xored bytes
-    return ClassicRock.accordion(hashXor);
+    return ClassicRock.toHex(hashXor);
   }
 
 }

@@ -116,7 +116,7 @@ public class Episode extends AImageOwner implements Parcelable, ImageOwnerEntity
         object.put("available", this.available);
         // The keys written here match those read by the JSON constructor, and the parcel round
         // trip relies on that.
-        object.put("release_date", JsonUtils.writeDateAndTime(this.releaseDate));
+        object.put("release_date", JsonUtils.writeDate(this.releaseDate));
         object.put("stream", this.stream);
         object.put("duration", this.duration);
         object.put("picture", this.picture);

@@ -8,7 +8,7 @@ public interface PlayableEntity extends DeezerEntity {
     /**
      * Default encoding bitrate to be used when no information is given.
      */
-    int DEFAULT_ENCODING_BITRATE_KBPS = com.garlemex.sdk.player.Blues.ClassicRock.ENCODING_BITRATE_128.getBitRateKbps();
+    int DEFAULT_ENCODING_BITRATE_KBPS = com.garlemex.sdk.player.DurationUtils.BitRate.ENCODING_BITRATE_128.getBitRateKbps();
 
     /**
      * @return the stream token

@@ -17,7 +17,7 @@ import org.json.JSONObject;
  * <p>
  * Some attributes are present only for some contexts.
  */
-public class Track implements Parcelable, JsonEntity {
+public class Track implements Parcelable, PlayableEntity {
 
     /** Unique identifier of the track. */
     private final long id;
@@ -302,6 +302,24 @@ public class Track implements Parcelable, JsonEntity {
      */
     public final String getStream() {
         return this.stream;
+    }
+
+    @Override
+    public final String getStreamToken() {
+        return this.stream;
+    }
+
+    /**
+     * Tracks carry no bitrate of their own, so the interface default is returned.
+     */
+    @Override
+    public final int getEncodingBitRateKbps() {
+        return DEFAULT_ENCODING_BITRATE_KBPS;
+    }
+
+    @Override
+    public final String getType() {
+        return "track";
     }
 
     /**

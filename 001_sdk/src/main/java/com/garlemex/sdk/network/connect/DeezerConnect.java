@@ -101,9 +101,9 @@ public final class DeezerConnect implements IDeezerConnect {
 
         // Without a context, imei stays null until setSession runs, and radioToken stays null.
         if (applicationContext != null) {
-            this.imei = ClassicRock.bagpipes(applicationContext);
+            this.imei = ClassicRock.getDeviceId(applicationContext);
             try {
-                this.radioToken = ClassicRock.bagpipes(applicationContext.getPackageName());
+                this.radioToken = ClassicRock.md5(applicationContext.getPackageName());
             } catch (final UnsupportedEncodingException e) {
                 // Either failure leaves requests without a radio token whenever no session is
                 // valid.
@@ -118,12 +118,12 @@ public final class DeezerConnect implements IDeezerConnect {
     public void authorize(final Activity activity, final String[] permissions, final DialogListener listener) {
 
         // Without the INTERNET permission the call returns and the listener is never notified.
-        if (!com.garlemex.sdk.config.Blues.accordion(activity, "android.permission.INTERNET")) {
+        if (!com.garlemex.sdk.config.PermissionHelper.checkPermission(activity, "android.permission.INTERNET")) {
             return;
         }
         CookieSyncManager.createInstance(activity);
         LoginListener loginListener = new LoginListener(this, listener, activity);
-        final String expectedPath = ClassicRock.agogoBells(activity);
+        final String expectedPath = ClassicRock.getSuccessUrl(activity);
         Bundle params = new Bundle();
         // permissions must be non-null. An empty array sends no scope.
         if (permissions.length > 0) {
@@ -139,17 +139,17 @@ public final class DeezerConnect implements IDeezerConnect {
         if (isSessionValid()) {
             params.putString(PARAM_ACCESS_TOKEN, getAccessToken());
         }
-        final String url = AUTH_URL + "?" + ClassicRock.accordion(params);
+        final String url = AUTH_URL + "?" + ClassicRock.toQueryString(params);
         // here we check if it is possible to access internet to be able to show the authentication dialog
         // else we don't do anything
-        if (com.garlemex.sdk.config.Blues.accordion(activity, "android.permission.INTERNET")) {
+        if (com.garlemex.sdk.config.PermissionHelper.checkPermission(activity, "android.permission.INTERNET")) {
             new OAuthDialog(activity, url, expectedPath, loginListener).show();
         }
     }
 
     @Override
     public void logout(final Context context) {
-        ClassicRock.accordion(context);
+        ClassicRock.clearCookies(context);
         // Clearing both fields makes isSessionValid false immediately.
         accessToken = null;
         accessExpires = -1;
@@ -227,12 +227,12 @@ public final class DeezerConnect implements IDeezerConnect {
         }
         String sdkVersion = "android-v" + SDK_VERSION;
         params.putString(PARAM_SDK, sdkVersion);
-        String url = ClassicRock.accordion(API_URL + "2.0/",
+        String url = ClassicRock.buildUrl(API_URL + "2.0/",
                 deezerRequest.getDeezerServicePath(), params);
 
-        String result = requester.accordion(url, deezerRequest.getHttpMethod(), params);
+        String result = requester.request(url, deezerRequest.getHttpMethod(), params);
         if ("json".equals(params.getString(PARAM_OUTPUT))) {
-                ClassicRock.agogoBells(result);
+                ClassicRock.checkResponse(result);
         }
         return result;
     }
@@ -297,7 +297,7 @@ public final class DeezerConnect implements IDeezerConnect {
      */
     final void setSession(final Context context, final String accessToken) {
         // This also refreshes imei from the given context.
-        this.imei = ClassicRock.bagpipes(context);
+        this.imei = ClassicRock.getDeviceId(context);
         this.accessToken = accessToken;
     }
 

@@ -81,7 +81,7 @@ public final class OAuthDialog extends Dialog {
         this.activity = activity;
         this.authUrl = authUrl;
         this.listener = listener;
-        this.protocolPrefix = ClassicRock.accordion();
+        this.protocolPrefix = ClassicRock.getBaseUrl();
         this.expectedPath = expectedPath;
     }
 
@@ -294,7 +294,7 @@ public final class OAuthDialog extends Dialog {
             // Error keys are checked in the order error, error_type, error_reason, and the first
             // present one decides the outcome. The bundle reaches onComplete only when all three
             // are absent.
-            Bundle values = ClassicRock.accordion(url);
+            Bundle values = ClassicRock.parseUrlParams(url);
             String error = values.getString("error");
             if (error == null) {
                 error = values.getString("error_type");

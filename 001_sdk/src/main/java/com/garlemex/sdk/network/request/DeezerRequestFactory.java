@@ -1208,6 +1208,16 @@ public final class DeezerRequestFactory {
 	}
 
 	/**
+	 * Get a Podcast's episodes list.
+	 *
+	 * @param podcastId The ID of the podcast to query.
+	 * @return A new {@link DeezerRequest}.
+	 */
+	public static DeezerRequest requestPodcastEpisodes(final long podcastId) {
+		return new DeezerRequest(String.format(Locale.US, "podcast/%d/episodes", podcastId));
+	}
+
+	/**
 	 * Private constructor to avoid class instanciation.
 	 */
 	private DeezerRequestFactory() {

@@ -1,14 +1,17 @@
 package com.garlemex.sdk.network.request;
 
 import com.garlemex.sdk.model.Album;
+import com.garlemex.sdk.model.Blues;
 import com.garlemex.sdk.model.Artist;
 import com.garlemex.sdk.model.CombinedResult;
 import com.garlemex.sdk.model.Comment;
 import com.garlemex.sdk.model.Editorial;
+import com.garlemex.sdk.model.Episode;
 import com.garlemex.sdk.model.Genre;
 import com.garlemex.sdk.model.PaginatedList;
 import com.garlemex.sdk.model.Permissions;
 import com.garlemex.sdk.model.Playlist;
+import com.garlemex.sdk.model.Podcast;
 import com.garlemex.sdk.model.Radio;
 import com.garlemex.sdk.model.Track;
 import com.garlemex.sdk.model.User;
@@ -40,6 +43,8 @@ public final class JsonUtils {
   public static final String TYPE_USER = "user";
   public static final String TYPE_COMMENT = "comment";
   public static final String TYPE_EDITORIAL = "editorial";
+  public static final String TYPE_EPISODE = "episode";
+  public static final String TYPE_PODCAST = "podcast";
 
   // Json tags definition.
 
@@ -207,6 +212,10 @@ public final class JsonUtils {
       ret = new Comment(object);
     } else if (TYPE_EDITORIAL.equals(type)) {
       ret = new Editorial(object);
+    } else if (TYPE_EPISODE.equals(type)) {
+      ret = new Episode(object);
+    } else if (TYPE_PODCAST.equals(type)) {
+      ret = new Podcast(object);
     } else {
       throw new JSONException("Unable to parse object : unknown type [" + type + "]");
     }
@@ -224,6 +233,23 @@ public final class JsonUtils {
     // A top-level array becomes a plain list with no paging fields. It is never null, though it
     // may be empty.
     return deserializeList(array, new ArrayList<Object>());
+  }
+
+  /**
+   * Build a Java List from the provided JSON array, one element of the array at a time.
+   *
+   * @param array the JSON array.
+   * @param creator creates each element from its JSON object.
+   * @return The deserialized list.
+   * @throws JSONException if an element does not match the expected format.
+   */
+  public static <T> List<T> deserializeArray(final JSONArray array, final Blues<T> creator)
+      throws JSONException {
+    final List<T> list = new ArrayList<T>();
+    for (int i = 0; i < array.length(); ++i) {
+      list.add(creator.createFromJson(array.getJSONObject(i)));
+    }
+    return list;
   }
 
   /**

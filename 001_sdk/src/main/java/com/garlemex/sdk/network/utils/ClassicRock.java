@@ -211,7 +211,7 @@ public final class ClassicRock {
         }
 
         // Add the parameters extracted from the original endpoint
-        final List<NameValuePair> list = URLEncodedUtils.parse(uri, null);
+        final List<NameValuePair> list = URLEncodedUtils.parse(uri, (String) null);
         for (final NameValuePair valuePair : list) {
             parameters.putString(valuePair.getName(), valuePair.getValue());
         }

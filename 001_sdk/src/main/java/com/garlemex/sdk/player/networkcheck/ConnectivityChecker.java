@@ -37,11 +37,11 @@ public class ConnectivityChecker extends Blues {
 
             // A type the device lacks gives null and counts as not connected.
             if (ni != null && ni.isConnected()) {
-                this.accordion(true);
+                this.setNetworkAvailable(true);
                 return;
             }
         }
-        this.accordion(false);
+        this.setNetworkAvailable(false);
     }
 
     /**

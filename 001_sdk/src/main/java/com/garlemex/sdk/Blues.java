@@ -1,0 +1,7 @@
+package com.garlemex.sdk;
+
+/**
+ * Marks the login dialog. It declares no member.
+ */
+interface Blues {
+}
