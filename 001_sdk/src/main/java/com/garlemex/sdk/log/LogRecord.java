@@ -1,6 +1,6 @@
 package com.garlemex.sdk.log;
 
-import com.garlemex.sdk.player.impl.RnB;
+import com.garlemex.sdk.player.impl.StreamDecoder;
 
 /**
  * POJO containing the fields required for logging.
@@ -13,7 +13,7 @@ public final class LogRecord {
    * Song ID and mode are fixed at construction; only the listening time changes afterwards.
    */
   private final long songId;
-  private final RnB.Blues mode;
+  private final StreamDecoder.StreamMode mode;
   private boolean preview;
   /**
    * Starts at 0 and only grows through addListeningTime.
@@ -27,7 +27,7 @@ public final class LogRecord {
    * @param mode The playback mode.
    * @param isPreview Whether the record is for a preview.
    */
-  public LogRecord(long songId, RnB.Blues mode, boolean isPreview) {
+  public LogRecord(long songId, StreamDecoder.StreamMode mode, boolean isPreview) {
     this.songId = songId;
     this.mode = mode;
     preview = isPreview;
@@ -43,7 +43,7 @@ public final class LogRecord {
   /**
    * @return the playback mode
    */
-  public final RnB.Blues getMode() {
+  public final StreamDecoder.StreamMode getMode() {
     return mode;
   }
 

@@ -2,8 +2,9 @@ package com.garlemex.sdk.player;
 
 import android.app.Application;
 
-import com.garlemex.sdk.model.Track;
+import com.garlemex.sdk.model.PlayableEntity;
 import com.garlemex.sdk.network.connect.DeezerConnect;
+import com.garlemex.sdk.network.request.DeezerRequest;
 import com.garlemex.sdk.network.request.event.DeezerError;
 import com.garlemex.sdk.network.request.event.OAuthException;
 import com.garlemex.sdk.player.event.OnBufferErrorListener;
@@ -44,7 +45,7 @@ public abstract class AbstractPlayerWrapper implements PlayerWrapper {
     /**
      * The current played track
      */
-    private Track               currentTrack;
+    private PlayableEntity      currentTrack;
 
     /**
      * Creates a player wrapper.
@@ -94,10 +95,10 @@ public abstract class AbstractPlayerWrapper implements PlayerWrapper {
      * 
      * @param trackToPlay track to play
      */
-    protected final void playTrack(final Track trackToPlay) {
+    protected final void playTrack(final PlayableEntity trackToPlay) {
         // The current track is stopped before the player is re-initialised with the new source.
         player.stop();
-        final String stream = trackToPlay.getStream();
+        final String stream = trackToPlay.getStreamToken();
         final String preview = trackToPlay.getPreviewUrl();
         // The full stream is used unless it is null or the literal "false"; otherwise the preview
         // URL is played.
@@ -110,7 +111,7 @@ public abstract class AbstractPlayerWrapper implements PlayerWrapper {
         // If init leaves the player in any other state, listeners aren't told, currentTrack keeps
         // the previous track and nothing plays.
         if (getPlayerState() == PlayerState.INITIALIZING || getPlayerState() == PlayerState.READY) {
-            final Track track = trackToPlay;
+            final PlayableEntity track = trackToPlay;
             // Listeners hear about the track before currentTrack is updated and before playback
             // starts.
             for (final PlayerWrapperListener listener : listeners) {
@@ -119,6 +120,14 @@ public abstract class AbstractPlayerWrapper implements PlayerWrapper {
             this.currentTrack = trackToPlay;
             player.play();
         }
+    }
+
+    /**
+     * The caller runs the request itself; nothing reads the added requests.
+     *
+     * @param request the request
+     */
+    protected final void addRequest(final DeezerRequest request) {
     }
 
     /**

@@ -58,7 +58,7 @@ public abstract class AbstractTrackListPlayer extends AbstractPlayerWrapper {
             if (playerState == PlayerState.PLAYBACK_COMPLETED) {
                 // The finished track is closed out before any other track is loaded, so its end is
                 // handled first.
-                finishCurrentTrack();
+                notifyTrackEnded();
                 // play the next track if repeat is not in this mode
                 if (currentRepeatMode == RepeatMode.ONE) {
                     // RepeatMode.ONE replays the same index and never advances or ends the list.
@@ -78,7 +78,7 @@ public abstract class AbstractTrackListPlayer extends AbstractPlayerWrapper {
                     } else {
                         // Reached when repeat is not ONE or ALL and the last track has finished;
                         // the index is left at tracks.size().
-                        notifyTrackListCompleted();
+                        notifyAllTracksEnded();
                     }
 
                 }
@@ -269,7 +269,7 @@ public abstract class AbstractTrackListPlayer extends AbstractPlayerWrapper {
         @Override
         public final void onUnparsedResult(final String requestResponse, final Object requestId) {
             // If the return was not a PaginatedList but a simple object, then trigger an error
-            AbstractTrackListPlayer.this.notifyError(new DeezerError(
+            AbstractTrackListPlayer.this.notifyRequestException(new DeezerError(
                     "Unable to parse the request response to a known object"), requestId);
         }
 
@@ -277,7 +277,7 @@ public abstract class AbstractTrackListPlayer extends AbstractPlayerWrapper {
         @Override
         public final void onException(final Exception exception, final Object requestId) {
             // Errors go to the player listeners; tracks already loaded stay in the list.
-            AbstractTrackListPlayer.this.notifyError(exception, requestId);
+            AbstractTrackListPlayer.this.notifyRequestException(exception, requestId);
         }
 
         /**

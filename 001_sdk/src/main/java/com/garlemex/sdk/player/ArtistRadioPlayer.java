@@ -42,7 +42,7 @@ public final class ArtistRadioPlayer extends AbstractPlayerWrapper {
             new StringBuilder("Player State changed to :").append(playerState);
 
             if (playerState == PlayerState.PLAYBACK_COMPLETED) {
-                finishCurrentTrack();
+                notifyTrackEnded();
                 // Current Track ended, load next track to trigger playing
                 new StringBuilder("Requiring next track for radio #").append(ArtistRadioPlayer.this.currentArtistId);
                 // fetchCurrentTrack also stores the artist id, which is unchanged on this path.
@@ -250,14 +250,14 @@ public final class ArtistRadioPlayer extends AbstractPlayerWrapper {
             if (result instanceof Track) {
                 playTrack((Track) result);
             } else {
-                notifyError(new DeezerError("Unexpected result for request"), requestId);
+                notifyRequestException(new DeezerError("Unexpected result for request"), requestId);
             }
         }
 
         /** {@inheritDoc} */
         @Override
         public void onUnparsedResult(final String requestResponse, final Object requestId) {
-            notifyError(new DeezerError("Unable to parse the request response to a known object"),
+            notifyRequestException(new DeezerError("Unable to parse the request response to a known object"),
                     requestId);
         }
 
@@ -269,14 +269,14 @@ public final class ArtistRadioPlayer extends AbstractPlayerWrapper {
                 // addPlayerListener admitting only RadioPlayerListener instances.
                 if ("Too many skips".equals(exception.getMessage())) {
                     // Check the reason of the error
-                    for (PlayerWrapperListener listener : ArtistRadioPlayer.this.playerListeners) {
+                    for (PlayerWrapperListener listener : ArtistRadioPlayer.this.listeners) {
                         ((RadioPlayerListener) listener).onTooManySkipsException();
                     }
                 } else {
-                    notifyError(exception, requestId);
+                    notifyRequestException(exception, requestId);
                 }
             } else {
-                notifyError(exception, requestId);
+                notifyRequestException(exception, requestId);
             }
         }
     }

@@ -116,7 +116,7 @@ public class CustomTrackListPlayer extends AbstractTrackListPlayer {
             // be built, an error is reported and nothing is requested.
             requestParams.put("imei", this.deezerConnect.getImei());
         } catch (JSONException e) {
-            this.notifyError(e, null);
+            this.notifyRequestException(e, null);
             return;
         }
         
@@ -163,7 +163,7 @@ public class CustomTrackListPlayer extends AbstractTrackListPlayer {
                 JSONObject json = (JSONObject) tokener.nextValue();
                 methods = json.getJSONArray("batch_result");
             } catch (JSONException e) {
-                notifyError(e, requestId);
+                notifyRequestException(e, requestId);
                 return;
             }
             
@@ -200,7 +200,7 @@ public class CustomTrackListPlayer extends AbstractTrackListPlayer {
         
         @Override
         public void onException(final Exception exception, final Object requestId) {
-            notifyError(exception, requestId);
+            notifyRequestException(exception, requestId);
         }
     };
 }

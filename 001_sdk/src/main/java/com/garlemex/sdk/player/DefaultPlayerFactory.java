@@ -7,19 +7,18 @@ import android.content.IntentFilter;
 import android.net.ConnectivityManager;
 import android.os.PowerManager;
 
-import com.garlemex.sdk.log.Country;
+import com.garlemex.sdk.log.LogSender;
 import com.garlemex.sdk.network.connect.DeezerConnect;
-import com.garlemex.sdk.network.live.websocket.ClassicRock;
+import com.garlemex.sdk.network.live.websocket.LiveManagerImpl;
 import com.garlemex.sdk.network.request.event.DeezerError;
 import com.garlemex.sdk.network.request.event.OAuthException;
 import com.garlemex.sdk.player.event.OnPlayerStateChangeListener;
 import com.garlemex.sdk.player.event.PlayerState;
 import com.garlemex.sdk.player.exception.TooManyPlayersExceptions;
 import com.garlemex.sdk.player.impl.Disco;
-import com.garlemex.sdk.player.impl.Jazz;
+import com.garlemex.sdk.player.impl.BufferManagerFactory;
 import com.garlemex.sdk.player.impl.NativePlayerImpl;
 import com.garlemex.sdk.player.impl.Oldies;
-import com.garlemex.sdk.player.impl.Other;
 import com.garlemex.sdk.player.impl.URLDecoderImpl;
 import com.garlemex.sdk.player.networkcheck.NetworkStateChecker;
 
@@ -180,9 +179,9 @@ public final class DefaultPlayerFactory {
      *             the too many players exceptions
      */
     public Player createPlayer() throws TooManyPlayersExceptions {
-        ClassicRock dispatcher = new ClassicRock(this.connect);
+        LiveManagerImpl dispatcher = new LiveManagerImpl(this.connect);
 
-        Other player = new NativePlayerImpl();
+        NativePlayerImpl player = new NativePlayerImpl();
         // The buffer file name includes the player's unique id, so players do not share a cache
         // file; an id of 3 gives buffer_3.dz in the cache directory.
         String deezerBufferTmpFile = "buffer_" + player.getUniquePlayerId();
@@ -190,12 +189,12 @@ public final class DefaultPlayerFactory {
         String filePath = file.getAbsolutePath();
         player.setFilePath(filePath);
 
-        Jazz provider = new Jazz(filePath, connectionChecker);
+        BufferManagerFactory provider = new BufferManagerFactory(filePath, connectionChecker);
         URLDecoderImpl fullStream = new URLDecoderImpl(appContext);
 
         SchemeRegistry schemeRegistry = new SchemeRegistry();
         schemeRegistry.register(new Scheme("http", PlainSocketFactory.getSocketFactory(), 80));
-        Country profileHelper = new Country(this.connect);
+        LogSender profileHelper = new LogSender(this.connect);
         Oldies tokenRetriever = new Oldies(appContext);
         Player abstractPlayerWrapper = new Disco(player, fullStream, provider, tokenRetriever, dispatcher, profileHelper,
                 accessToken, connect.getRadioToken());

@@ -73,9 +73,9 @@ public final class PlaylistPlayer extends AbstractTrackListPlayer {
     public final void playPlaylist(long playlistId, int trackIndex) {
         // Stored before branching, so it is updated even on paths below that neither reload nor
         // resume.
-        requestedTrackIndex = trackIndex;
+        startIndex = trackIndex;
         // Branches on the wrapped player's state, not on this wrapper's own fields.
-        switch (wrappedPlayer.getPlayerState()) {
+        switch (player.getPlayerState()) {
         case READY:
         case INITIALIZING:
         case WAITING_FOR_DATA:
@@ -99,7 +99,7 @@ public final class PlaylistPlayer extends AbstractTrackListPlayer {
             if (currentPlaylistId != playlistId) {
                 loadPlaylist(playlistId);
             } else {
-                wrappedPlayer.play();
+                player.play();
             }
             break;
         case RELEASED:
@@ -122,16 +122,16 @@ public final class PlaylistPlayer extends AbstractTrackListPlayer {
     private void loadPlaylist(long playlistId) {
         currentPlaylistId = playlistId;
         // Playback is stopped before the track list is cleared.
-        wrappedPlayer.stop();
-        trackList.clear();
+        player.stop();
+        tracks.clear();
 
         new StringBuilder("Fetching tracks list for playlist #").append(currentPlaylistId)
                 .append(", currently in state ").append(getPlayerState().toString());
         DeezerRequest request = DeezerRequestFactory
                 .requestPlaylistTracks(currentPlaylistId);
-        // The result comes back through handler and is processed by PlaylistTracksListener.
-        AsyncDeezerTask task = new AsyncDeezerTask(handler,
-                new PlaylistTracksListener());
+        // The result comes back through handler and is processed by PaginatedTracksListener.
+        AsyncDeezerTask task = new AsyncDeezerTask(deezerConnect,
+                new PaginatedTracksListener());
         task.execute(request);
     }
 }

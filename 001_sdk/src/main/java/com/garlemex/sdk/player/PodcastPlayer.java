@@ -9,7 +9,7 @@ import com.garlemex.sdk.network.request.AsyncDeezerTask;
 import com.garlemex.sdk.network.request.DeezerRequest;
 import com.garlemex.sdk.network.request.DeezerRequestFactory;
 import com.garlemex.sdk.network.request.event.DeezerError;
-import com.garlemex.sdk.network.request.event.DeezerErrorType;
+import com.garlemex.sdk.network.request.event.ErrorType;
 import com.garlemex.sdk.network.request.event.JsonRequestListener;
 import com.garlemex.sdk.player.event.OnPlayerStateChangeListener;
 import com.garlemex.sdk.player.event.PlayerState;
@@ -66,7 +66,7 @@ public class PodcastPlayer extends AbstractPlayerWrapper {
             if (playerEvent == PlayerState.PLAYBACK_COMPLETED) {
                 // Called for every completion, including repeats, before the next episode is
                 // loaded.
-                onTrackFinished();
+                notifyTrackEnded();
                 if (repeatSetting == RepeatMode.ONE) {
                     loadCurrentEpisode();
                 } else {
@@ -79,7 +79,7 @@ public class PodcastPlayer extends AbstractPlayerWrapper {
                         currentIndex = 0;
                         loadCurrentEpisode();
                     } else {
-                        onQueueFinished();
+                        notifyAllTracksEnded();
                     }
                 }
             }
@@ -246,7 +246,7 @@ public class PodcastPlayer extends AbstractPlayerWrapper {
      * Callers must keep currentIndex within episodes, because get() throws otherwise.
      */
     private void loadCurrentEpisode() {
-        playEntity(episodes.get(currentIndex));
+        playTrack(episodes.get(currentIndex));
     }
 
     private void loadPodcast(long podcastId) {
@@ -264,7 +264,7 @@ public class PodcastPlayer extends AbstractPlayerWrapper {
         DeezerRequest request = DeezerRequestFactory.requestPodcastEpisodes(currentPodcastId);
         addRequest(request);
 
-        new AsyncDeezerTask(handler, new EpisodeListListener()).execute(request);
+        new AsyncDeezerTask(deezerConnect, new EpisodeListListener()).execute(request);
     }
 
     /**
@@ -306,20 +306,20 @@ public class PodcastPlayer extends AbstractPlayerWrapper {
                 request = new DeezerRequest(nextUrl);
                 // Passing the same listener keeps initialized set, so later pages only append
                 // episodes and do not restart playback.
-                new AsyncDeezerTask(handler, this).execute(request);
+                new AsyncDeezerTask(deezerConnect, this).execute(request);
             }
 
         }
 
         @Override
         public final void onUnparsedResult(final String requestResponse, final Object requestId) {
-            notifyError(DeezerErrorType.PARSING_RESPONSE_FAILURE.toError(), requestId);
+            notifyRequestException(ErrorType.PARSING_RESPONSE_FAILURE.toError(), requestId);
 
         }
 
         @Override
         public final void onException(final Exception exception, final Object requestId) {
-            notifyError(exception, requestId);
+            notifyRequestException(exception, requestId);
         }
     }
 

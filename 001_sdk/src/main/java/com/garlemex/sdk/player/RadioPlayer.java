@@ -64,7 +64,7 @@ public final class RadioPlayer extends AbstractPlayerWrapper {
         }
         // Needed so that a finished track automatically leads to a fetch of the radio's next
         // track.
-        wrappedPlayer.addOnPlayerStateChangeListener(playerStateListener);
+        player.addOnPlayerStateChangeListener(playerStateListener);
 
     }
 
@@ -103,7 +103,7 @@ public final class RadioPlayer extends AbstractPlayerWrapper {
      * @param radioType the type of the radio to play.
      */
     public final void playRadio(RadioType radioType, long radioId) {
-        switch (wrappedPlayer.getPlayerState()) {
+        switch (player.getPlayerState()) {
             case READY:
             case INITIALIZING:
             case WAITING_FOR_DATA:
@@ -117,7 +117,7 @@ public final class RadioPlayer extends AbstractPlayerWrapper {
             case PAUSED:
                 // Resumes in place only when both the id and the type match.
                 if (currentRadioId == radioId && currentRadioType == radioType) {
-                    wrappedPlayer.play();
+                    player.play();
                 } else {
                     fetchCurrentTrack(radioType, radioId);
                 }
@@ -149,7 +149,7 @@ public final class RadioPlayer extends AbstractPlayerWrapper {
         currentRadioType = radioType;
         DeezerRequest request = DeezerRequestFactory
                 .requestRadioCurrentTrack(currentRadioType, currentRadioId);
-        AsyncDeezerTask task = new AsyncDeezerTask(handler,
+        AsyncDeezerTask task = new AsyncDeezerTask(deezerConnect,
                 new RadioTrackListener());
         task.execute(request);
     }
@@ -180,7 +180,7 @@ public final class RadioPlayer extends AbstractPlayerWrapper {
                 .append(", currently in state ").append(getPlayerState().toString());
         DeezerRequest request = DeezerRequestFactory
                 .requestRadioNextTrack(currentRadioType, currentRadioId);
-        AsyncDeezerTask task = new AsyncDeezerTask(handler,
+        AsyncDeezerTask task = new AsyncDeezerTask(deezerConnect,
                 new RadioTrackListener());
         task.execute(request);
         return true;
@@ -215,7 +215,7 @@ public final class RadioPlayer extends AbstractPlayerWrapper {
                     break;
             }
         }
-        wrappedPlayer.play();
+        player.play();
     }
 
     @Override
@@ -269,16 +269,16 @@ public final class RadioPlayer extends AbstractPlayerWrapper {
         public final void onResult(Object result, Object requestId) {
             // Any parsed result that is not a Track is reported as a request error.
             if (result instanceof Track) {
-                onTrackLoaded((Track) result);
+                playTrack((Track) result);
             } else {
-                onRequestError(new DeezerError("Unexpected result for request"),
+                notifyRequestException(new DeezerError("Unexpected result for request"),
                         requestId);
             }
         }
 
         @Override
         public final void onUnparsedResult(String requestResponse, Object requestId) {
-            onRequestError(new DeezerError(
+            notifyRequestException(new DeezerError(
                     "Unable to parse the request response to a known object"), requestId);
         }
 
@@ -293,7 +293,7 @@ public final class RadioPlayer extends AbstractPlayerWrapper {
                     ((RadioPlayerListener) listener).onTooManySkipsException();
                 }
             } else {
-                onRequestError(exception, requestId);
+                notifyRequestException(exception, requestId);
             }
 
         }
@@ -310,7 +310,7 @@ public final class RadioPlayer extends AbstractPlayerWrapper {
             // Listeners are told that playback completed first. Then the current track of the same
             // radio is fetched, so playback continues regardless of repeat mode.
             if (playerState == PlayerState.PLAYBACK_COMPLETED) {
-                notifyPlaybackCompleted();
+                notifyTrackEnded();
                 new StringBuilder("Requiring following track for radio #").append(currentRadioId);
                 fetchCurrentTrack(currentRadioType, currentRadioId);
             }

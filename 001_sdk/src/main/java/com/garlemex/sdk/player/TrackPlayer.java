@@ -53,19 +53,19 @@ public final class TrackPlayer extends AbstractPlayerWrapper {
         super(context, dzConnect, networkStateChecker);
         // Without this listener, repeat modes would have no effect and completion would not be
         // reported.
-        wrappedPlayer.addOnPlayerStateChangeListener(playerStateListener);
+        player.addOnPlayerStateChangeListener(playerStateListener);
     }
 
     /**
      * Allow you to set a {@link Track} with the id wanted, this method will
      * retrieve the track in background in first time and then call the method
-     * {@link #onTrackLoaded(com.garlemex.sdk.model.Track)} when the track is loaded<br/>
+     * {@link #playTrack(com.garlemex.sdk.model.Track)} when the track is loaded<br/>
      *
      * @param trackId - Id of the {@link Track} to play <br/>
      */
     public final void playTrack(long trackId) {
         // Branches on the wrapped player's state. In active states, the same id does nothing.
-        switch (wrappedPlayer.getPlayerState()) {
+        switch (player.getPlayerState()) {
             case READY:
             case INITIALIZING:
             case WAITING_FOR_DATA:
@@ -84,7 +84,7 @@ public final class TrackPlayer extends AbstractPlayerWrapper {
             case PAUSED:
                 // Resumes in place only for the same track id.
                 if (currentTrackId == trackId) {
-                    wrappedPlayer.play();
+                    player.play();
                 } else {
                     fetchTrack(trackId);
                 }
@@ -106,7 +106,7 @@ public final class TrackPlayer extends AbstractPlayerWrapper {
         new StringBuilder("Fetching track #").append(currentTrackId)
                 .append(", currently in state ").append(getPlayerState().toString());
         DeezerRequest request = DeezerRequestFactory.requestTrack(currentTrackId);
-        AsyncDeezerTask task = new AsyncDeezerTask(handler,
+        AsyncDeezerTask task = new AsyncDeezerTask(deezerConnect,
                 new TrackListener());
         task.execute(request);
     }
@@ -152,22 +152,22 @@ public final class TrackPlayer extends AbstractPlayerWrapper {
         public final void onResult(Object result, Object requestId) {
             // Any parsed result that is not a Track is reported as a request error.
             if (result instanceof Track) {
-                onTrackLoaded((Track) result);
+                playTrack((Track) result);
             } else {
-                onRequestError(new DeezerError("Unexpected result for request"),
+                notifyRequestException(new DeezerError("Unexpected result for request"),
                         requestId);
             }
         }
 
         @Override
         public final void onUnparsedResult(String requestResponse, Object requestId) {
-            onRequestError(new DeezerError(
+            notifyRequestException(new DeezerError(
                     "Unable to parse the request response to a known object"), requestId);
         }
 
         @Override
         public final void onException(Exception exception, Object requestId) {
-            onRequestError(exception, requestId);
+            notifyRequestException(exception, requestId);
         }
     }
 
@@ -185,7 +185,7 @@ public final class TrackPlayer extends AbstractPlayerWrapper {
                     // track again rather than resuming it.
                     playTrack(currentTrackId);
                 } else {
-                    notifyPlaybackCompleted();
+                    notifyTrackEnded();
                 }
             }
         }

@@ -4,12 +4,12 @@ package com.garlemex.sdk.player.impl;
  * Only one listener is kept. Setting another replaces it, and events are dropped while none is
  * set.
  */
-public abstract class AbstractNativePlayerBridge implements Other {
+public abstract class AbstractNativePlayerBridge implements Player {
 
-    private Pop nativePlayerListener;
+    private PlayerListener nativePlayerListener;
 
     @Override
-    public final void setNativePlayerListener(Pop listener) {
+    public final void setNativePlayerListener(PlayerListener listener) {
         nativePlayerListener = listener;
     }
 
@@ -21,7 +21,7 @@ public abstract class AbstractNativePlayerBridge implements Other {
 
     protected final void notifyProgress(long position) {
         if (nativePlayerListener != null) {
-            nativePlayerListener.onProgress(position);
+            nativePlayerListener.onPositionChanged(position);
         }
     }
 

@@ -9,7 +9,7 @@ import com.garlemex.sdk.player.event.OnBufferStateChangeListener;
  * Holds at most one listener per buffer event kind. Each setter replaces the previous listener,
  * and passing null stops those notifications.
  */
-public abstract class BufferListenerSupport implements Funk {
+public abstract class BufferListenerSupport implements BufferedStream {
 
     private OnBufferProgressListener progressListener;
 

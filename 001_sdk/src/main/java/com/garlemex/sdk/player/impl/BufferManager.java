@@ -32,7 +32,7 @@ import org.apache.http.params.HttpConnectionParams;
  * downloading the data by byte ranges.
  * 
  */
-public final class BufferManager extends Blues {
+public final class BufferManager extends BufferListenerSupport {
 
     /**
      * HttpClient that will be used to retrieve the buffer data.
@@ -127,7 +127,7 @@ public final class BufferManager extends Blues {
      * uncreatable buffer file, leaves the manager STOPPED.
      */
     @Override
-    public final void agogoBells() {
+    public final void start() {
 
         try {
             this.downloader = new Downloader(this.uri);
@@ -145,7 +145,7 @@ public final class BufferManager extends Blues {
     }
 
     @Override
-    public final void bagpipes() {
+    public final void stop() {
         // Acts only once: the downloader reference is cleared, so a second call does nothing.
         if (this.downloader != null) {
             this.downloader.requestStop();
@@ -168,12 +168,12 @@ public final class BufferManager extends Blues {
             return;
         }
 
-        // STOPPED is terminal: any other transition from it is reported to accordion and then
+        // STOPPED is terminal: any other transition from it is reported to onBufferError and then
         // thrown.
         if (this.state == BufferState.STOPPED) {
             IllegalStateException internalError = new IllegalStateException(
                     "BufferManager can't change state after having entered stopped state.");
-            accordion(internalError, this.percentReceived);
+            onBufferError(internalError, this.percentReceived);
             throw internalError;
         }
         this.state = newState;
@@ -191,7 +191,7 @@ public final class BufferManager extends Blues {
             this.downloader.requestStop();
         }
 
-        accordion(newState, this.percentReceived);
+        onBufferStateChange(newState, this.percentReceived);
     }
 
     /**
@@ -200,7 +200,7 @@ public final class BufferManager extends Blues {
      * carrying Content-Range arrives.
      */
     @Override
-    public final long accordion() {
+    public final long getDuration() {
         return this.bytesExpected + this.header.length;
     }
 
@@ -265,7 +265,7 @@ public final class BufferManager extends Blues {
                         try {
                             downloader.outer().stateLock.wait();
                         } catch (InterruptedException e) {
-                            downloader.outer().accordion(e, downloader.outer().percentReceived);
+                            downloader.outer().onBufferError(e, downloader.outer().percentReceived);
                         }
                     }
                 }
@@ -283,7 +283,7 @@ public final class BufferManager extends Blues {
 
                         // The third consecutive failure stops the buffer.
                         if (++retryNo >= retries) {
-                            downloader.outer().accordion(e, downloader.outer().percentReceived);
+                            downloader.outer().onBufferError(e, downloader.outer().percentReceived);
                             downloader.outer().setState(BufferState.STOPPED);
                         }
                     }
@@ -299,7 +299,7 @@ public final class BufferManager extends Blues {
                     downloader.output.close();
                 }
             } catch (IOException e) {
-                downloader.outer().accordion(e, downloader.outer().percentReceived);
+                downloader.outer().onBufferError(e, downloader.outer().percentReceived);
             }
             
             // Ensures the final state is STOPPED when the loop ends; if it already is, this
@@ -332,15 +332,15 @@ public final class BufferManager extends Blues {
             input = this.execute(get);
         } catch (ClientProtocolException e) {
             error = e;
-            accordion(error, this.percentReceived);
+            onBufferError(error, this.percentReceived);
             setState(BufferState.STOPPED);
         } catch (IllegalStateException e) {
             error = e;
-            accordion(error, this.percentReceived);
+            onBufferError(error, this.percentReceived);
             setState(BufferState.STOPPED);
         } catch (IOException e) {
             error = e;
-            accordion(error, this.percentReceived);
+            onBufferError(error, this.percentReceived);
             setState(BufferState.STOPPED);
         }
 
@@ -356,11 +356,11 @@ public final class BufferManager extends Blues {
             }
         } catch (FileNotFoundException e) {
             error = e;
-            accordion(error, this.percentReceived);
+            onBufferError(error, this.percentReceived);
             setState(BufferState.STOPPED);
         } catch (IOException e) {
             error = e;
-            accordion(error, this.percentReceived);
+            onBufferError(error, this.percentReceived);
             setState(BufferState.STOPPED);
         } finally {
             if (input != null) {
@@ -477,7 +477,7 @@ public final class BufferManager extends Blues {
                 // 3000000 expected, 90000 received reaches 3.0% and is reported.
                 if (this.percentReceived - this.lastReportedPercent >= this.progressStep) {
                     this.lastReportedPercent = this.percentReceived;
-                    this.accordion(this.lastReportedPercent);
+                    this.onBufferProgress(this.lastReportedPercent);
                 }
             }
             output.write(buffer, 0, n);

@@ -14,7 +14,7 @@ import org.apache.http.params.BasicHttpParams;
  * Every BufferManager it creates shares one HttpClient, the same buffer file path and the same
  * network checker.
  */
-public final class BufferManagerFactory implements Grunge {
+public final class BufferManagerFactory {
     private final String bufferFilePath;
     private final NetworkStateChecker networkStateChecker;
     private final HttpClient httpClient;
@@ -25,8 +25,7 @@ public final class BufferManagerFactory implements Grunge {
         this.networkStateChecker = networkStateChecker;
     }
 
-    @Override
-    public final Funk accordion(String uri, byte[] header) throws ClientProtocolException,
+    public final BufferedStream accordion(String uri, byte[] header) throws ClientProtocolException,
             URISyntaxException, IOException {
         // Each new BufferManager installs its own listener on the shared checker, and starting its
         // downloader truncates the shared buffer file.

@@ -17,11 +17,11 @@ import java.net.URISyntaxException;
  * This wraps the native player in a state machine. Every public command is forwarded to the
  * current state, and rejected transitions are reported rather than thrown.
  */
-public final class Disco extends Country {
+public final class Disco extends AbstractPlayer {
 	
-	private Other				nativePlayer;
-	private RnB					streamResolver;
-	private Grunge						bufferStreamFactory;
+	private Player				nativePlayer;
+	private StreamDecoder					streamResolver;
+	private BufferManagerFactory						bufferStreamFactory;
 	private BufferedStream				bufferStream;
 	private final BufferListener		bufferListener			= new BufferListener();
 	private double						bufferPercent;
@@ -30,20 +30,20 @@ public final class Disco extends Country {
 	 * This is only a placeholder. The constructor's setState replaces it without running the
 	 * stopped entry action.
 	 */
-	private Dance						state					= new StoppedState();
+	private AbstractPlayerState						state					= new StoppedState();
 	private boolean						seekable;
-	private com.garlemex.sdk.network.live.ClassicRock			liveSession;
+	private com.garlemex.sdk.network.live.LiveManager			liveSession;
 	private final LiveListener	liveListener			= new LiveListener();
-	private com.garlemex.sdk.log.ClassicRock				statsCollector;
-	private com.garlemex.sdk.log.Blues				listeningSession;
+	private com.garlemex.sdk.log.LogQueue				statsCollector;
+	private com.garlemex.sdk.log.LogRecord				listeningSession;
 	private final String				primaryCredential;
 	private final String				fallbackCredential;
-	private final NewAge			dataLoader;
+	private final HeaderBuilder			dataLoader;
 	
 	
-	public Disco(Other nativePlayer, RnB streamResolver,
-	         Grunge bufferStreamFactory, NewAge dataLoader,
-	        com.garlemex.sdk.network.live.ClassicRock liveSession, com.garlemex.sdk.log.ClassicRock statsCollector,
+	public Disco(Player nativePlayer, StreamDecoder streamResolver,
+	         BufferManagerFactory bufferStreamFactory, HeaderBuilder dataLoader,
+	        com.garlemex.sdk.network.live.LiveManager liveSession, com.garlemex.sdk.log.LogQueue statsCollector,
 	        final String primaryCredential, final String fallbackCredential) {
 		this.primaryCredential = primaryCredential;
 		this.fallbackCredential = fallbackCredential;
@@ -56,8 +56,8 @@ public final class Disco extends Country {
 		// null, and every later use checks for null.
 		if (primaryCredential != null) {
 			this.liveSession = liveSession;
-			this.liveSession.accordion(liveListener);
-			this.liveSession.accordion();
+			this.liveSession.addListener(liveListener);
+			this.liveSession.start();
 		}
 		this.statsCollector = statsCollector;
 		this.statsCollector.start();
@@ -67,7 +67,7 @@ public final class Disco extends Country {
 	
 	@Override
 	public final PlayerState getPlayerState() {
-		return state.accordion();
+		return state.getState();
 	}
 	
 	@Override
@@ -93,18 +93,18 @@ public final class Disco extends Country {
 	public final void init(long trackId, String token) {
 		try {
 			// init reports any exception. The other commands report only rejected transitions.
-			state.accordion(trackId, token);
+			state.initialize(trackId, token);
 		} catch (Exception e) {
-			accordion(e, position);
+			notifyPlayerError(e, position);
 		}
 	}
 	
 	@Override
 	public final void play() {
 		try {
-			state.agogoBells();
+			state.play();
 		} catch (IllegalStateException e) {
-			accordion(e, position);
+			notifyPlayerError(e, position);
 		}
 	}
 	
@@ -159,7 +159,7 @@ public final class Disco extends Country {
 			// Refresh state which handle the PLAYING/WAITING_FOR_DATA state
 			refreshState();
 			// Ensure the newPosition is send even when no state change occurred
-			accordion(timeMS);
+			notifyPlayerProgress(timeMS);
 			
 			// Pause the player while seeking
 			pause();
@@ -177,27 +177,27 @@ public final class Disco extends Country {
 	@Override
 	public final void pause() {
 		try {
-			state.bagpipes();
+			state.pause();
 		} catch (IllegalStateException e) {
-			accordion(e, position);
+			notifyPlayerError(e, position);
 		}
 	}
 	
 	@Override
 	public final void stop() {
 		try {
-			state.bassoon();
+			state.stop();
 		} catch (IllegalStateException e) {
-			accordion(e, position);
+			notifyPlayerError(e, position);
 		}
 	}
 	
 	@Override
 	public final void release() {
 		try {
-			state.bellLyre();
+			state.release();
 		} catch (IllegalStateException e) {
-			accordion(e, position);
+			notifyPlayerError(e, position);
 		}
 	}
 	
@@ -272,10 +272,10 @@ public final class Disco extends Country {
 		}
 		
 		if (updateStat && listeningSession != null) {
-			listeningSession.accordion(position - oldPosition);
+			listeningSession.addListeningTime(position - oldPosition);
 			
 			new StringBuilder("Current total listening time is ")
-			        .append(listeningSession.banjo())
+			        .append(listeningSession.getListeningTime())
 			        .append(" milliseconds");
 			
 			// If the session latency is reached, we send the stats.
@@ -283,8 +283,8 @@ public final class Disco extends Country {
 			final Disco self = this;
 			// Once more than 30000 ms of listening has accumulated, the session is handed to the
 			// collector and dropped. It is reported at most once per track init.
-			if (listeningSession != null && (self.listeningSession.banjo() > 30000L)) {
-				self.statsCollector.accordion(self.listeningSession);
+			if (listeningSession != null && (self.listeningSession.getListeningTime() > 30000L)) {
+				self.statsCollector.add(self.listeningSession);
 				self.listeningSession = null;
 			}
 		}
@@ -294,13 +294,13 @@ public final class Disco extends Country {
 	private void refreshState() {
 		
 		// Buffer and position callbacks must not move the player out of these states.
-		if (state.accordion() == PlayerState.STOPPED) {
+		if (state.getState() == PlayerState.STOPPED) {
 			return;
 		}
-		if (state.accordion() == PlayerState.RELEASED) {
+		if (state.getState() == PlayerState.RELEASED) {
 			return;
 		}
-		if (state.accordion() == PlayerState.INITIALIZING) {
+		if (state.getState() == PlayerState.INITIALIZING) {
 			return;
 		}
 		
@@ -310,11 +310,11 @@ public final class Disco extends Country {
 		// above 0 so that an empty track at 0 does not count as completed.
 		if (position > 0 && position == getTrackDuration()) {
 			try {
-				self.state.bassDrum();
+				self.state.playbackCompleted();
 			} catch (IllegalStateException e) {
 				// A transition the current state rejects is reported to listeners instead of
 				// thrown.
-				self.accordion(e, self.position);
+				self.notifyPlayerError(e, self.position);
 			}
 			return;
 		}
@@ -322,64 +322,64 @@ public final class Disco extends Country {
 		// Switch state between WAITING FOR DATA and PLAYING
 		if (!hasEnoughBuffer()) {
 			try {
-				self.state.banjo();
+				self.state.waitForData();
 			} catch (IllegalStateException e) {
-				self.accordion(e, self.position);
+				self.notifyPlayerError(e, self.position);
 			}
 		} else {
 			try {
-				self.state.baritone();
+				self.state.resume();
 			} catch (IllegalStateException e) {
-				self.accordion(e, self.position);
+				self.notifyPlayerError(e, self.position);
 			}
 		}
 		
 	}
 	
 	// Switches to the new state, notifies the change and lets the state act on entry
-	private void setState(Dance newState) {
+	private void setState(AbstractPlayerState newState) {
 		if (newState == null) {
 			throw new IllegalStateException("The Player can't have a null state.");
 		}
 		// Listeners are notified before the entry action runs. Entry actions may call setState
 		// again, as InitializingState does, so notifications nest.
 		state = newState;
-		accordion(state.accordion(), position);
-		state.bongos();
+		notifyPlayerStateChange(state.getState(), position);
+		state.doNothing();
 	}
 	
-	private final class StartedState extends Dance {
+	private final class StartedState extends AbstractPlayerState {
 		
 		private StartedState() {
 			super(PlayerState.STARTED);
 		}
 		
 		@Override
-		public void bongos() {
+		public void doNothing() {
 		}
 		
 		@Override
-		public void accordion(long trackId, String token) {
+		public void initialize(long trackId, String token) {
 			final Disco self = Disco.this;
 			self.setState(self.new InitializingState(trackId, token));
 		}
 		
 		@Override
-		public void bassoon() {
+		public void stop() {
 			final Disco self = Disco.this;
 			self.setState(self.new StoppedState());
 		}
 		
 	}
 	
-	private final class StoppedState extends Dance {
+	private final class StoppedState extends AbstractPlayerState {
 		
 		private StoppedState() {
 			super(PlayerState.STOPPED);
 		}
 		
 		@Override
-		public void bongos() {
+		public void doNothing() {
 			final Disco self = Disco.this;
 			self.nativePlayer.stop();
 			if (self.bufferStream != null) {
@@ -392,78 +392,78 @@ public final class Disco extends Country {
 		}
 		
 		@Override
-		public void banjo() {
+		public void waitForData() {
 		}
 		
 		@Override
-		public void bellLyre() {
+		public void release() {
 			final Disco self = Disco.this;
 			self.setState(self.new ReleasedState());
 		}
 		
 		@Override
-		public void bassoon() {
+		public void stop() {
 		}
 		
 		@Override
-		public void baritone() {
+		public void resume() {
 		}
 		
 		@Override
-		public void accordion(long trackId, String token) {
+		public void initialize(long trackId, String token) {
 			final Disco self = Disco.this;
 			self.setState(self.new InitializingState(trackId, token));
 		}
 	}
 	
-	private final class ReleasedState extends Dance {
+	private final class ReleasedState extends AbstractPlayerState {
 		
 		private ReleasedState() {
 			super(PlayerState.RELEASED);
 		}
 		
 		@Override
-		public void bellLyre() {
+		public void release() {
 		}
 		
 		@Override
-		public void bongos() {
+		public void doNothing() {
 			final Disco self = Disco.this;
 			self.nativePlayer.release();
 			if (self.liveSession != null) {
-				self.liveSession.agogoBells();
+				self.liveSession.stop();
 			}
-			self.statsCollector.accordion();
+			self.statsCollector.shutdown();
 		}
 		
 	}
 	
-	private final class PausedState extends Dance {
+	private final class PausedState extends AbstractPlayerState {
 		
 		private PausedState() {
 			super(PlayerState.PAUSED);
 		}
 		
 		@Override
-		public void banjo() {
+		public void waitForData() {
 		}
 		
 		@Override
-		public void bagpipes() {
+		public void pause() {
 		}
 		
 		@Override
-		public void bassoon() {
+		public void stop() {
 			final Disco self = Disco.this;
 			self.setState(self.new StoppedState());
 		}
 		
 		@Override
-		public void baritone() {
+		public void resume() {
 		}
 		
 		@Override
-		public void agogoBells() {
+		public void play() {
 			final Disco self = Disco.this;
 			
 			if (self.hasEnoughBuffer()) {
@@ -474,43 +474,43 @@ public final class Disco extends Country {
 		}
 		
 		@Override
-		public void bongos() {
+		public void doNothing() {
 			final Disco self = Disco.this;
 			self.nativePlayer.pause();
 		}
 		
 	}
 	
-	private final class PlaybackCompletedState extends Dance {
+	private final class PlaybackCompletedState extends AbstractPlayerState {
 		
 		private PlaybackCompletedState() {
 			super(PlayerState.PLAYBACK_COMPLETED);
 		}
 		
 		@Override
-		public void banjo() {
+		public void waitForData() {
 		}
 		
 		@Override
-		public void bagpipes() {
+		public void pause() {
 		}
 		
 		@Override
-		public void bassoon() {
+		public void stop() {
 			final Disco self = Disco.this;
 			self.setState(self.new StoppedState());
 		}
 		
 		@Override
-		public void bassDrum() {
+		public void playbackCompleted() {
 		}
 		
 		@Override
-		public void baritone() {
+		public void resume() {
 		}
 		
 		@Override
-		public void agogoBells() {
+		public void play() {
 			final Disco self = Disco.this;
 			// The player rewinds before replaying. When the stream is not seekable, seek does
 			// nothing and playback resumes from the current position.
@@ -519,53 +519,53 @@ public final class Disco extends Country {
 		}
 		
 		@Override
-		public void bongos() {
+		public void doNothing() {
 			final Disco self = Disco.this;
 			self.nativePlayer.pause();
 		}
 		
 	}
 	
-	private final class PlayingState extends Dance {
+	private final class PlayingState extends AbstractPlayerState {
 		
 		private PlayingState() {
 			super(PlayerState.PLAYING);
 		}
 		
 		@Override
-		public void banjo() {
+		public void waitForData() {
 			final Disco self = Disco.this;
 			self.setState(self.new WaitingForDataState());
 		}
 		
 		@Override
-		public void bagpipes() {
+		public void pause() {
 			final Disco self = Disco.this;
 			self.setState(self.new PausedState());
 		}
 		
 		@Override
-		public void bassoon() {
+		public void stop() {
 			final Disco self = Disco.this;
 			self.setState(self.new StoppedState());
 		}
 		
 		@Override
-		public void bassDrum() {
+		public void playbackCompleted() {
 			final Disco self = Disco.this;
 			self.setState(self.new PlaybackCompletedState());
 		}
 		
 		@Override
-		public void baritone() {
+		public void resume() {
 		}
 		
 		@Override
-		public void agogoBells() {
+		public void play() {
 		}
 		
 		@Override
-		public void bongos() {
+		public void doNothing() {
 			final Disco self = Disco.this;
 			// This needs bufferStream, which exists in every state that leads here because init
 			// created it.
@@ -574,7 +574,7 @@ public final class Disco extends Country {
 		}
 	}
 	
-	private final class ReadyState extends Dance {
+	private final class ReadyState extends AbstractPlayerState {
 		
 		private ReadyState() {
 			super(PlayerState.READY);
@@ -584,25 +584,25 @@ public final class Disco extends Country {
 		 * Buffer callbacks do not start playback from READY; only play does.
 		 */
 		@Override
-		public void banjo() {
+		public void waitForData() {
 		}
 		
 		@Override
-		public void bassoon() {
+		public void stop() {
 			final Disco self = Disco.this;
 			self.setState(self.new StoppedState());
 		}
 		
 		@Override
-		public void baritone() {
+		public void resume() {
 		}
 		
 		@Override
-		public void bongos() {
+		public void doNothing() {
 		}
 		
 		@Override
-		public void agogoBells() {
+		public void play() {
 			final Disco self = Disco.this;
 			
 			if (self.hasEnoughBuffer()) {
@@ -613,42 +613,42 @@ public final class Disco extends Country {
 		}
 	}
 	
-	private final class WaitingForDataState extends Dance {
+	private final class WaitingForDataState extends AbstractPlayerState {
 		
 		private WaitingForDataState() {
 			super(PlayerState.WAITING_FOR_DATA);
 		}
 		
 		@Override
-		public void baritone() {
+		public void resume() {
 			final Disco self = Disco.this;
 			self.setState(self.new PlayingState());
 		}
 		
 		@Override
-		public void bagpipes() {
+		public void pause() {
 			final Disco self = Disco.this;
 			self.setState(self.new PausedState());
 		}
 		
 		@Override
-		public void bassoon() {
+		public void stop() {
 			final Disco self = Disco.this;
 			self.setState(self.new StoppedState());
 		}
 		
 		@Override
-		public void bongos() {
+		public void doNothing() {
 			final Disco self = Disco.this;
 			self.nativePlayer.pause();
 		}
 		
 		@Override
-		public void banjo() {
+		public void waitForData() {
 		}
 	}
 	
-	private final class InitializingState extends Dance {
+	private final class InitializingState extends AbstractPlayerState {
 		private long	trackId	= -1;
 		private String	token;
 		
@@ -659,13 +659,13 @@ public final class Disco extends Country {
 		}
 		
 		@Override
-		public void bassoon() {
+		public void stop() {
 			final Disco self = Disco.this;
 			self.setState(self.new StoppedState());
 		}
 		
 		@Override
-		public void bongos() {
+		public void doNothing() {
 			
 			final Disco self = Disco.this;
 			
@@ -678,28 +678,28 @@ public final class Disco extends Country {
 			try {
 				// Start listening if needed
 				if (self.liveSession != null) {
-					self.liveSession.accordion(trackId);
+					self.liveSession.play(trackId);
 				}
 				// Init the Native Player from stream resolver
-				self.streamResolver.accordion(token,
+				self.streamResolver.decode(token,
 				        self.primaryCredential != null ? self.primaryCredential
 				                : self.fallbackCredential, self.nativePlayer.getId());
-				streamUrl = self.streamResolver.accordion(self.nativePlayer.getId());
+				streamUrl = self.streamResolver.getUrl(self.nativePlayer.getId());
 				self.nativePlayer.init(trackId);
 				// Seeking is allowed only for MOD streams, and the flag is set again on every
 				// init.
-				self.seekable = self.streamResolver.agogoBells(self.nativePlayer.getId()) == RnB.Blues.MOD
+				self.seekable = self.streamResolver.getStreamMode(self.nativePlayer.getId()) == StreamDecoder.StreamMode.MOD
 				        ? true
 				        : false;
 				
 				// Retrieve persisted data for this track
-				dataCache = self.dataLoader.accordion(trackId, token);
-			} catch (InvalidStreamTokenException | Metal
+				dataCache = self.dataLoader.buildHeader(trackId, token);
+			} catch (InvalidStreamTokenException | HeaderException
 			        | NotAllowedToPlayThatSongException | IllegalStateException e) {
 				new StringBuilder("Handle error : ").append(e.toString());
 				// stop runs before the error is reported, so listeners see STOPPED first.
 				self.stop();
-				self.accordion(e, self.position);
+				self.notifyPlayerError(e, self.position);
 				return;
 			}
 			
@@ -719,9 +719,9 @@ public final class Disco extends Country {
 				self.bufferStream.setOnBufferProgressListener(self.bufferListener);
 				self.bufferStream.setOnBufferStateChangeListener(self.bufferListener);
 				
-				self.listeningSession = new com.garlemex.sdk.log.Blues(trackId,
-				        self.streamResolver.agogoBells(self.nativePlayer.getId()),
-				        self.streamResolver.bagpipes(self.nativePlayer.getId()));
+				self.listeningSession = new com.garlemex.sdk.log.LogRecord(trackId,
+				        self.streamResolver.getStreamMode(self.nativePlayer.getId()),
+				        self.streamResolver.isPreviewUrl(self.nativePlayer.getId()));
 				
 				// Buffer and position are reset before READY is announced, and buffering starts
 				// only afterwards. Progress callbacks therefore always find READY and a zero
@@ -733,18 +733,18 @@ public final class Disco extends Country {
 			} catch (URISyntaxException | IOException e) {
 				
 				self.stop();
-				self.accordion(e, self.bufferPercent);
+				self.notifyBufferError(e, self.bufferPercent);
 			}
 		}
 	}
 	
-	private final class NativePlayerListener implements Pop {
+	private final class NativePlayerListener implements PlayerListener {
 		
 		@Override
-		public void accordion(Exception e) {
+		public void onError(Exception e) {
 			final Disco self = Disco.this;
 			self.setPosition(0, false);
-			self.accordion(e, self.position);
+			self.notifyPlayerError(e, self.position);
 			// Stopping is skipped once released, because RELEASED accepts only release.
 			if (self.getPlayerState() != PlayerState.RELEASED) {
 				self.stop();
@@ -752,35 +752,35 @@ public final class Disco extends Country {
 		}
 		
 		@Override
-		public void accordion(long newPlayerPosition) {
+		public void onPositionChanged(long newPlayerPosition) {
 			final Disco self = Disco.this;
 			// Stats are on here, so this is the only path that adds listening time.
 			self.setPosition(newPlayerPosition, true);
-			self.accordion(self.position);
+			self.notifyPlayerProgress(self.position);
 			self.refreshState();
 		}
 		
 	}
 	
-	private final class LiveListener implements com.garlemex.sdk.network.live.Country {
+	private final class LiveListener implements com.garlemex.sdk.network.live.LiveListener {
 		
 		@Override
-		public void accordion() {
+		public void onPlay() {
 			
 			final Disco self = Disco.this;
 			
-			self.accordion(new StreamLimitationException(), self.position);
+			self.notifyPlayerError(new StreamLimitationException(), self.position);
 			if (self.getPlayerState() != PlayerState.RELEASED) {
 				self.stop();
 			}
 		}
 		
 		@Override
-		public void agogoBells() {
+		public void onAuthError() {
 			
 			final Disco self = Disco.this;
 			
-			self.accordion(new OAuthException(), self.position);
+			self.notifyPlayerError(new OAuthException(), self.position);
 			if (self.getPlayerState() != PlayerState.RELEASED) {
 				// release is accepted from STOPPED, so stop must run first.
 				self.stop();
@@ -790,11 +790,11 @@ public final class Disco extends Country {
 		}
 		
 		@Override
-		public void bagpipes() {
+		public void onConnectionLost() {
 			
 			final Disco self = Disco.this;
 			
-			self.accordion(new StreamLimitationException(), self.position);
+			self.notifyPlayerError(new StreamLimitationException(), self.position);
 			if (self.getPlayerState() != PlayerState.RELEASED) {
 				self.stop();
 				self.release();
@@ -811,7 +811,7 @@ public final class Disco extends Country {
 		        double percentage) {
 			final Disco self = Disco.this;
 			self.setBufferPercent(percentage);
-			self.accordion(state, self.bufferPercent);
+			self.notifyBufferStateChange(state, self.bufferPercent);
 			self.refreshState();
 		}
 		
@@ -824,7 +824,7 @@ public final class Disco extends Country {
 			}
 			// A percentage below the current one, other than 0, throws here.
 			self.setBufferPercent(percentage);
-			self.accordion(self.bufferPercent);
+			self.notifyBufferProgress(self.bufferPercent);
 			self.refreshState();
 		}
 		
@@ -832,7 +832,7 @@ public final class Disco extends Country {
 		public void onBufferError(Exception e, double percentage) {
 			final Disco self = Disco.this;
 			self.setBufferPercent(percentage);
-			self.accordion(e, self.bufferPercent);
+			self.notifyBufferError(e, self.bufferPercent);
 			if (self.getPlayerState() != PlayerState.RELEASED) {
 				// stop also resets the buffer percentage to 0.
 				self.stop();

@@ -18,7 +18,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
  * Player implementation backed by the native library.
  *
  */
-public final class NativePlayerImpl extends ClassicRock {
+public final class NativePlayerImpl extends AbstractNativePlayerBridge {
 
     /**
      * libdeezer used library.
@@ -587,7 +587,7 @@ public final class NativePlayerImpl extends ClassicRock {
                     endOfStream = true;
                     writer.queueData(silence, 0, silence.length, songId);
                 } else if (read == -2) {
-                    onError(new NotAllowedToPlayThatSongException());
+                    notifyError(new NotAllowedToPlayThatSongException());
                 }
                 long duration = System.currentTimeMillis() - startReading;
                 readTimeMillis += duration;
@@ -605,9 +605,9 @@ public final class NativePlayerImpl extends ClassicRock {
         @Override
         public final void onPeriodicNotification(AudioTrack track) {
             if (useTrackDuration) {
-                onPositionChanged(getTrackDuration());
+                notifyProgress(getTrackDuration());
             } else {
-                onPositionChanged(getPosition());
+                notifyProgress(getPosition());
             }
         }
 

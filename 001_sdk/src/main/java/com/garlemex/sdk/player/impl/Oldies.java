@@ -16,7 +16,7 @@ import javax.crypto.spec.SecretKeySpec;
 /**
  * Encrypts the request parameters of a song with AES.
  */
-public final class Oldies implements NewAge {
+public final class Oldies implements HeaderBuilder {
 
     private final Context context;
 
@@ -30,17 +30,17 @@ public final class Oldies implements NewAge {
     }
 
     @Override
-    public byte[] accordion(final long songID, final String streamToken)
-            throws Metal {
+    public byte[] buildHeader(final long songID, final String streamToken)
+            throws HeaderException {
         try {
             // get unique ID for current device
-            final String uniqueID = com.garlemex.sdk.network.b.ClassicRock.bagpipes(context);
+            final String uniqueID = com.garlemex.sdk.network.utils.ClassicRock.getDeviceId(context);
 
             // get current timestamp
             final long currentTime = System.currentTimeMillis();
 
             // Then put it into the string  <song>:<uniqueID>:<timestamp>+
-            final String requestParametersString = com.garlemex.sdk.network.b.ClassicRock.bagpipes(String.valueOf(Math.abs(songID))) + ':' + uniqueID + ':'
+            final String requestParametersString = com.garlemex.sdk.network.utils.ClassicRock.md5(String.valueOf(Math.abs(songID))) + ':' + uniqueID + ':'
                     + currentTime + '+';
 
             /*************************************************
@@ -63,7 +63,7 @@ public final class Oldies implements NewAge {
             // Initialize the cipher for encryption
             cipher.init(Cipher.ENCRYPT_MODE, aesKey);
             // Do the encryption of the parameters
-            final byte[] encrypted =   cipher.doFinal(requestParametersString.getBytes(com.garlemex.sdk.a.Blues.accordion));
+            final byte[] encrypted =   cipher.doFinal(requestParametersString.getBytes(com.garlemex.sdk.a.SdkUtils.UTF_8));
             // Create final result with prefix (4 bytes) and encrypted data
 
             final byte[] res = new byte[4 + encrypted.length];
@@ -75,17 +75,17 @@ public final class Oldies implements NewAge {
             return res;
             // Error handling (can't encrypt the parameters)
         } catch (final BadPaddingException e) {
-            throw new Metal(e);
+            throw new HeaderException(e);
         } catch (final IllegalBlockSizeException e) {
-            throw new Metal(e);
+            throw new HeaderException(e);
         } catch (final NoSuchPaddingException e) {
-            throw new Metal(e);
+            throw new HeaderException(e);
         } catch (final UnsupportedEncodingException e) {
-            throw new Metal(e);
+            throw new HeaderException(e);
         } catch (final NoSuchAlgorithmException e) {
-            throw new Metal(e);
+            throw new HeaderException(e);
         } catch (final InvalidKeyException e) {
-            throw new Metal(e);
+            throw new HeaderException(e);
         }
 
     }

@@ -23,7 +23,7 @@ public interface Other {
 
     long getTrackDuration();
 
-    void setNativePlayerListener(Pop nativeplayer);
+    void setNativePlayerListener(PlayerListener nativeplayer);
 
     void setPlayerProgressInterval(long interval);
 

@@ -14,10 +14,10 @@ import javax.crypto.NoSuchPaddingException;
 import javax.crypto.spec.SecretKeySpec;
 
 /**
- * The default implementation of the {@link NewAge} interface.
+ * The default implementation of the {@link HeaderBuilder} interface.
  *
  */
-public final class TokenFactory implements NewAge {
+public final class TokenFactory implements HeaderBuilder {
 
     /** The application context */
     private Context context;
@@ -32,14 +32,14 @@ public final class TokenFactory implements NewAge {
     }
 
     @Override
-    public final byte[] createToken(long songId, String appId) throws Metal {
+    public final byte[] buildHeader(long songId, String appId) throws HeaderException {
         String token;
         String deviceId;
         try {
 
-            deviceId = com.garlemex.sdk.network.utils.ClassicRock.bagpipes(context);
+            deviceId = com.garlemex.sdk.network.utils.ClassicRock.getDeviceId(context);
             token = String.format("%s:%s:%s+",
-                    com.garlemex.sdk.network.utils.ClassicRock.bagpipes(
+                    com.garlemex.sdk.network.utils.ClassicRock.md5(
                             String.valueOf(Math.abs(songId))),
                     deviceId,
                     String.valueOf(System.currentTimeMillis()));
@@ -81,7 +81,7 @@ public final class TokenFactory implements NewAge {
         } catch (BadPaddingException | IllegalBlockSizeException |
                 NoSuchPaddingException | UnsupportedEncodingException |
                 NoSuchAlgorithmException | InvalidKeyException e) {
-            throw new Metal(e);
+            throw new HeaderException(e);
         }
     }
 

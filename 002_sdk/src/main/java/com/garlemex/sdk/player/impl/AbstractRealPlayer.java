@@ -1,6 +1,5 @@
 package com.garlemex.sdk.player.impl;
 
-import com.garlemex.sdk.player.event.RealPlayerListener;
 
 /**
  * Implementation of general RealPlayer methods. It is recommended to extend this class to implement
@@ -13,7 +12,7 @@ public abstract class AbstractRealPlayer implements RealPlayer
 	//////////////////////// ATTRIBUTES ////////////////////////
 
 	/** Listener of the RealPlayer events */
-	private RealPlayerListener listener = null;
+	private PlayerListener listener = null;
 
 	//////////////////////// METHODS ////////////////////////
 
@@ -21,7 +20,7 @@ public abstract class AbstractRealPlayer implements RealPlayer
 	 * {@inheritDoc}
 	 */
 	@Override
-	public void setRealPlayerListener (RealPlayerListener listener)
+	public void setRealPlayerListener (PlayerListener listener)
 	{
 		this.listener = listener;
 	}
@@ -36,7 +35,7 @@ public abstract class AbstractRealPlayer implements RealPlayer
 		if (this.listener != null)
 		{
 			// TODO What to set the position to ?
-			this.listener.onRealPlayerError(e, 0);
+			this.listener.onError(e);
 		}
 	}
 
@@ -49,7 +48,7 @@ public abstract class AbstractRealPlayer implements RealPlayer
 	{
 		if (this.listener != null)
 		{
-			this.listener.onRealPlayerProgressUpdate(position);
+			this.listener.onPositionChanged(position);
 		}
 	}
 

@@ -2,7 +2,7 @@ package com.garlemex.sdk.player.impl;
 
 import android.content.Context;
 
-import com.garlemex.sdk.DeezerUtils;
+import com.garlemex.sdk.network.utils.ClassicRock;
 
 import java.io.UnsupportedEncodingException;
 import java.security.InvalidKeyException;
@@ -41,13 +41,13 @@ public final class AesHeaderBuilder implements HeaderBuilder
 	 * {@inheritDoc}
 	 */
 	@Override
-	public byte[] buildHeader (long songId, String streamToken) throws HeaderCreationException
+	public byte[] buildHeader (long songId, String streamToken) throws HeaderException
 	{
 		try
 		{
-			String sid = DeezerUtils.getSessionId(this.context);
+			String sid = ClassicRock.getDeviceId(this.context);
 			String time = String.valueOf(System.currentTimeMillis());
-			String part1 = DeezerUtils.encode(String.valueOf(songId));
+			String part1 = ClassicRock.md5(String.valueOf(songId));
 			String part2 = sid;
 			String part3 = time;
 			String targetString = part1 + ":" + part2 + ":" + part3 + "+";
@@ -82,27 +82,27 @@ public final class AesHeaderBuilder implements HeaderBuilder
 		}
 		catch (BadPaddingException e)
 		{
-			throw new HeaderCreationException(e);
+			throw new HeaderException(e);
 		}
 		catch (InvalidKeyException e)
 		{
-			throw new HeaderCreationException(e);
+			throw new HeaderException(e);
 		}
 		catch (NoSuchAlgorithmException e)
 		{
-			throw new HeaderCreationException(e);
+			throw new HeaderException(e);
 		}
 		catch (UnsupportedEncodingException e)
 		{
-			throw new HeaderCreationException(e);
+			throw new HeaderException(e);
 		}
 		catch (NoSuchPaddingException e)
 		{
-			throw new HeaderCreationException(e);
+			throw new HeaderException(e);
 		}
 		catch (IllegalBlockSizeException e)
 		{
-			throw new HeaderCreationException(e);
+			throw new HeaderException(e);
 		}
 	}
 

@@ -16,8 +16,8 @@ public interface HeaderBuilder
 	 * @param songId The ID of the song to buffer
 	 * @param streamToken Token used to generate the song buffer file header
 	 * @return the built header
-	 * @throws HeaderCreationException thrown when an error occured during the header creation
+	 * @throws HeaderException thrown when an error occured during the header creation
 	 */
-	public byte[] buildHeader (long songId, String streamToken) throws HeaderCreationException;
+	public byte[] buildHeader (long songId, String streamToken) throws HeaderException;
 
 }

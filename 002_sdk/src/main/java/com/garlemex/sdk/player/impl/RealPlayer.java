@@ -1,6 +1,5 @@
 package com.garlemex.sdk.player.impl;
 
-import com.garlemex.sdk.player.event.RealPlayerListener;
 
 /**
  * Defines methods to implement for the RealPlayer, the real player than is used by the DeezerPlayer
@@ -68,7 +67,7 @@ public interface RealPlayer
 	 * 
 	 * @param listener The listener
 	 */
-	public void setRealPlayerListener (RealPlayerListener listener);
+	public void setRealPlayerListener (PlayerListener listener);
 
 	/**
 	 * Sets the interval between two progress notifications.

@@ -1,8 +1,8 @@
 package com.garlemex.sdk.player.impl;
 
-import com.garlemex.sdk.player.InvalidStreamTokenException;
-import com.garlemex.sdk.player.NotAllowedToPlayThatSongException;
-import com.garlemex.sdk.player.StreamTokenAlreadyDecodedException;
+import com.garlemex.sdk.player.exception.InvalidStreamTokenException;
+import com.garlemex.sdk.player.exception.NotAllowedToPlayThatSongException;
+import com.garlemex.sdk.player.exception.StreamTokenAlreadyDecodedException;
 
 public interface StreamSource
 {
