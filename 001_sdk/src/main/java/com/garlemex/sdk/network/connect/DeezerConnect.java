@@ -10,6 +10,8 @@ import android.os.Message;
 import android.text.TextUtils;
 import android.webkit.CookieSyncManager;
 
+import com.garlemex.sdk.config.ConnectConfig;
+import com.garlemex.sdk.config.ProductionConfig;
 import com.garlemex.sdk.network.connect.event.DialogListener;
 import com.garlemex.sdk.network.request.DeezerRequest;
 import com.garlemex.sdk.network.request.event.DeezerError;
@@ -33,12 +35,12 @@ public final class DeezerConnect implements IDeezerConnect {
      * navigation is treated as unexpected.
      */
     static final String AUTHORIZED_DOMAIN = "https://connect.garlemex.com/";
-    private static final String AUTH_URL = AUTHORIZED_DOMAIN + "oauth/auth.php";
-    private static final String API_URL = "https://api.garlemex.com/";
     public static final String SDK_VERSION = "";
 
     private final String userAgent;
     private final String appId;
+    /** The OAuth, API and live base URLs. */
+    private final ConnectConfig config;
     private String accessToken;
     private String radioToken;
     /**
@@ -64,6 +66,10 @@ public final class DeezerConnect implements IDeezerConnect {
     }
 
     public DeezerConnect(final Context applicationContext, final String appId) {
+        this(applicationContext, appId, new ProductionConfig());
+    }
+
+    public DeezerConnect(final Context applicationContext, final String appId, final ConnectConfig config) {
         // A null or empty appId is rejected before anything else is built.
         if (TextUtils.isEmpty(appId)) {
             throw new IllegalArgumentException(
@@ -72,6 +78,7 @@ public final class DeezerConnect implements IDeezerConnect {
         }
 
         this.appId = appId;
+        this.config = config;
         Locale current;
         if (applicationContext != null) {
             current = applicationContext.getResources().getConfiguration().locale;
@@ -139,7 +146,7 @@ public final class DeezerConnect implements IDeezerConnect {
         if (isSessionValid()) {
             params.putString(PARAM_ACCESS_TOKEN, getAccessToken());
         }
-        final String url = AUTH_URL + "?" + ClassicRock.toQueryString(params);
+        final String url = config.getOauthUrl() + "?" + ClassicRock.toQueryString(params);
         // here we check if it is possible to access internet to be able to show the authentication dialog
         // else we don't do anything
         if (com.garlemex.sdk.config.PermissionHelper.checkPermission(activity, "android.permission.INTERNET")) {
@@ -227,7 +234,7 @@ public final class DeezerConnect implements IDeezerConnect {
         }
         String sdkVersion = "android-v" + SDK_VERSION;
         params.putString(PARAM_SDK, sdkVersion);
-        String url = ClassicRock.buildUrl(API_URL + "2.0/",
+        String url = ClassicRock.buildUrl(config.getApiUrl() + "2.0/",
                 deezerRequest.getDeezerServicePath(), params);
 
         String result = requester.request(url, deezerRequest.getHttpMethod(), params);
@@ -332,6 +339,13 @@ public final class DeezerConnect implements IDeezerConnect {
         } catch (NumberFormatException ex) {
             // nop illegal value...
         }
+    }
+
+    /**
+     * @return the base URLs this session uses
+     */
+    public ConnectConfig getConfig() {
+        return config;
     }
 
     @Override

@@ -53,7 +53,8 @@ public final class LiveManagerImpl implements LiveManager {
             // result that is not a User leaves the waiters blocked.
             if (result instanceof User) {
                 userId = ((User) result).getId();
-                wsManager = new WSLiveManager(connect.getAccessToken(), userId);
+                wsManager = new WSLiveManager(connect.getConfig().getLiveUrl(), connect.getAccessToken(),
+                        userId);
                 synchronized (userLock) {
                     userLock.notifyAll();
                 }

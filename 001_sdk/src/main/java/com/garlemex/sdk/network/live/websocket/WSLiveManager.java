@@ -130,7 +130,7 @@ public final class WSLiveManager {
 
     
     
-    public WSLiveManager(String deezerToken, long userId){
+    public WSLiveManager(String liveUrl, String deezerToken, long userId){
         if (deezerToken == null){
             throw new IllegalArgumentException("WSLiveManager doesn't support null deezerToken.");
         }
@@ -139,7 +139,7 @@ public final class WSLiveManager {
         
         try {
             StringBuilder sb = new StringBuilder();
-            String webSocketUrl = "https://live.garlemex.com/".replaceFirst("^http(s?)://", "ws$1://");
+            String webSocketUrl = liveUrl.replaceFirst("^http(s?)://", "ws$1://");
             sb.append(webSocketUrl + "ws/");
             sb.append(deezerToken);
             URI wssurl = URI.create(sb.toString());
