@@ -1,0 +1,26 @@
+/*
+ * Test helper: runs the main looper, where the SDK delivers its results, until a condition holds.
+ */
+package standin;
+
+import java.util.function.BooleanSupplier;
+
+import org.robolectric.shadows.ShadowLooper;
+
+public final class Looping {
+
+    private Looping() {
+    }
+
+    /** Idles the main looper until the condition holds; fails after 20 s. */
+    public static void until(BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 20000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out");
+            }
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(10);
+        }
+    }
+}
