@@ -1,0 +1,103 @@
+package example;
+
+import com.garlemex.sdk.model.Album;
+import com.garlemex.sdk.model.Track;
+import com.garlemex.sdk.network.connect.DeezerConnect;
+import com.garlemex.sdk.network.request.AsyncDeezerTask;
+import com.garlemex.sdk.network.request.DeezerRequestFactory;
+import com.garlemex.sdk.network.request.JsonUtils;
+import com.garlemex.sdk.network.request.SearchResultOrder;
+import com.garlemex.sdk.network.request.event.JsonRequestListener;
+
+import android.app.Application;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import standin.ApiServer;
+import standin.Looping;
+
+/**
+ * The README's example: an app using the SDK, under Robolectric, against the stand-in servers.
+ * Run it with: mvn -q test -Dtest=ReadmeExample -Dsurefire.failIfNoSpecifiedTests=false
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ReadmeExample {
+
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    /** Prints a model object by its main fields. */
+    static String describe(Object result) {
+        if (result instanceof Track) {
+            Track track = (Track) result;
+            return "Track " + track.getId() + " '" + track.getTitle() + "' " + track.getDuration() + " s";
+        } else if (result instanceof Album) {
+            return "Album " + ((Album) result).getId() + " '" + ((Album) result).getTitle() + "'";
+        } else if (result instanceof List) {
+            List<String> items = new ArrayList<>();
+            for (Object item : (List<?>) result) {
+                items.add(describe(item));
+            }
+            return items.toString();
+        }
+        return String.valueOf(result);
+    }
+
+    @Test
+    public void requests() throws Exception {
+        ApiServer api = new ApiServer()
+                .answer("track/3", "{\"id\":3,\"type\":\"track\",\"title\":\"Blue Hour\",\"duration\":215}")
+                .answer("album/7/tracks", "{\"data\":[{\"id\":1,\"type\":\"track\",\"title\":\"Intro\"},"
+                        + "{\"id\":2,\"type\":\"track\",\"title\":\"Outro\"}],\"total\":2}")
+                .answer("search/album", "{\"data\":[{\"id\":7,\"type\":\"album\",\"title\":\"Night Drive\"}]}")
+                .answer("album/7/comments", "{\"id\":501}")
+                .answer("user/me", "{\"error\":{\"type\":\"OAuthException\",\"message\":\"An active access token must be used\",\"code\":200}}");
+        DeezerConnect connect = new DeezerConnect(app, "my-app-id", api.config(null));
+
+        System.out.println("sync  track/3        -> " + describe(JsonUtils.deserializeJson(
+                connect.requestSync(DeezerRequestFactory.requestTrack(3)))));
+        System.out.println("sync  comment (POST) -> " + connect.requestSync(
+                DeezerRequestFactory.requestAlbumAddComment(7, "Great album")));
+        final int[] done = new int[1];
+        JsonRequestListener printer = new JsonRequestListener() {
+            @Override
+            public void onResult(Object result, Object requestId) {
+                System.out.println("async " + requestId + " -> " + describe(result));
+                done[0]++;
+            }
+
+            @Override
+            public void onUnparsedResult(String response, Object requestId) {
+                System.out.println("async " + requestId + " -> unparsed " + response);
+                done[0]++;
+            }
+
+            @Override
+            public void onException(Exception exception, Object requestId) {
+                System.out.println("async " + requestId + " -> " + exception);
+                done[0]++;
+            }
+        };
+        com.garlemex.sdk.network.request.DeezerRequest tracks = DeezerRequestFactory.requestAlbumTracks(7);
+        tracks.setId("album/7/tracks");
+        connect.requestAsync(tracks, printer);
+        com.garlemex.sdk.network.request.DeezerRequest search =
+                DeezerRequestFactory.requestSearchAlbums("night", SearchResultOrder.Ranking);
+        search.setId("search");
+        new AsyncDeezerTask(connect, printer).execute(search);
+        com.garlemex.sdk.network.request.DeezerRequest me = DeezerRequestFactory.requestCurrentUser();
+        me.setId("user/me");
+        connect.requestAsync(me, printer);
+        Looping.until(() -> done[0] == 3);
+        System.out.println("the stand-in received:");
+        for (ApiServer.Received received : api.received) {
+            System.out.println("  " + received);
+        }
+        api.stop();
+    }
+}
