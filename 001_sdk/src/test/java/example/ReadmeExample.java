@@ -3,21 +3,32 @@ package example;
 import com.garlemex.sdk.model.Album;
 import com.garlemex.sdk.model.Track;
 import com.garlemex.sdk.network.connect.DeezerConnect;
+import com.garlemex.sdk.network.connect.SessionStore;
+import com.garlemex.sdk.network.connect.event.DialogListener;
 import com.garlemex.sdk.network.request.AsyncDeezerTask;
 import com.garlemex.sdk.network.request.DeezerRequestFactory;
 import com.garlemex.sdk.network.request.JsonUtils;
 import com.garlemex.sdk.network.request.SearchResultOrder;
 import com.garlemex.sdk.network.request.event.JsonRequestListener;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
 import android.app.Application;
+import android.os.Bundle;
+import android.view.ViewGroup;
+import android.webkit.WebView;
 
 import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import standin.ApiServer;
 import standin.Looping;
@@ -98,6 +109,45 @@ public class ReadmeExample {
         for (ApiServer.Received received : api.received) {
             System.out.println("  " + received);
         }
+        api.stop();
+    }
+
+    @Test
+    public void login() throws Exception {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        shadowOf(app).grantPermissions(Manifest.permission.INTERNET);
+        ApiServer api = new ApiServer();
+        DeezerConnect connect = new DeezerConnect(app, "my-app-id", api.config(null));
+        connect.authorize(activity, new String[] {"basic_access", "offline_access"}, new DialogListener() {
+            @Override
+            public void onComplete(Bundle values) {
+                System.out.println("logged in, token " + values.getString("access_token"));
+            }
+
+            @Override
+            public void onException(Exception exception) {
+                System.out.println("login failed: " + exception);
+            }
+
+            @Override
+            public void onCancel() {
+                System.out.println("login cancelled");
+            }
+        });
+        // Robolectric's WebView loads no page: hand the dialog the redirect the OAuth server sends.
+        WebView webView = (WebView) ((ViewGroup) ((ViewGroup) ((ViewGroup) ShadowDialog.getLatestDialog()
+                .findViewById(android.R.id.content)).getChildAt(0)).getChildAt(0)).getChildAt(0);
+        System.out.println("dialog loads " + shadowOf(webView).getLastLoadedUrl());
+        shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView,
+                "dzconnect://" + app.getPackageName() + "/success#access_token=fr49sj&expires=3600");
+        System.out.println("session valid: " + connect.isSessionValid());
+        new SessionStore().save(connect, app);
+
+        DeezerConnect nextLaunch = new DeezerConnect(app, "my-app-id", api.config(null));
+        System.out.println("restored: " + new SessionStore().restore(nextLaunch, app) + ", token " + nextLaunch.getAccessToken());
+        nextLaunch.logout(app);
+        new SessionStore().clear(app);
+        System.out.println("after logout, session valid: " + nextLaunch.isSessionValid());
         api.stop();
     }
 }
