@@ -10,6 +10,9 @@ import com.garlemex.sdk.network.request.DeezerRequestFactory;
 import com.garlemex.sdk.network.request.JsonUtils;
 import com.garlemex.sdk.network.request.SearchResultOrder;
 import com.garlemex.sdk.network.request.event.JsonRequestListener;
+import com.garlemex.sdk.player.TrackPlayer;
+import com.garlemex.sdk.player.event.PlayerState;
+import com.garlemex.sdk.player.networkcheck.NetworkStateCheckerFactory;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -22,6 +25,7 @@ import android.webkit.WebView;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -148,6 +152,41 @@ public class ReadmeExample {
         nextLaunch.logout(app);
         new SessionStore().clear(app);
         System.out.println("after logout, session valid: " + nextLaunch.isSessionValid());
+        api.stop();
+    }
+
+    /** A stream body: 16 bytes a millisecond, handed to the audio device as 16-bit stereo PCM. */
+    static byte[] stream(int milliseconds) {
+        byte[] body = new byte[milliseconds * 16];
+        for (int i = 0; i < body.length; i++) {
+            body[i] = (byte) (i * 7);
+        }
+        return body;
+    }
+
+    @Test
+    public void playTrack() throws Exception {
+        ApiServer api = new ApiServer()
+                .answer("track/5", "{\"id\":5,\"type\":\"track\",\"title\":\"Blue Hour\",\"stream\":\"st-5\"}")
+                .stream("st-5", stream(3000), false, false)
+                .answer("track/6", "{\"id\":6,\"type\":\"track\",\"title\":\"Not here\",\"stream\":\"false\"}");
+        DeezerConnect connect = new DeezerConnect(app, "my-app-id", api.config(null));
+        TrackPlayer player = new TrackPlayer(app, connect, NetworkStateCheckerFactory.wifiAndMobile());
+        final List<PlayerState> states = new CopyOnWriteArrayList<>();
+        final long[] last = new long[1];
+        player.addOnPlayerStateChangeListener((state, position) -> {
+            System.out.println("state " + state + " at " + position + " ms");
+            states.add(state);
+            last[0] = position;
+        });
+        player.addOnPlayerErrorListener((e, position) -> System.out.println("error " + e));
+        player.playTrack(5);
+        Looping.until(() -> states.contains(PlayerState.PLAYBACK_COMPLETED));
+        System.out.println("final position " + last[0] + " ms of " + player.getTrackDuration() + " ms");
+        states.clear();
+        player.playTrack(6);
+        Looping.until(() -> states.contains(PlayerState.STOPPED));
+        player.release();
         api.stop();
     }
 }

@@ -2,10 +2,13 @@ package com.garlemex.sdk.player;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import com.garlemex.sdk.network.connect.DeezerConnect;
 import com.garlemex.sdk.player.event.PlayerState;
+import com.garlemex.sdk.player.exception.NotAllowedToPlayThatSongException;
 import com.garlemex.sdk.player.networkcheck.NetworkStateCheckerFactory;
 
 import java.io.ByteArrayOutputStream;
@@ -78,5 +81,65 @@ public class TrackPlayerTest {
         byte[] all = written.toByteArray();
         assertArrayEquals(body, Arrays.copyOf(all, body.length));
         assertArrayEquals(new byte[all.length - body.length], Arrays.copyOfRange(all, body.length, all.length));
+    }
+
+    private TrackPlayer newPlayer() throws Exception {
+        TrackPlayer player = new TrackPlayer(RuntimeEnvironment.getApplication(), connect,
+                NetworkStateCheckerFactory.wifiAndMobile());
+        player.addOnPlayerStateChangeListener((state, position) -> states.add(state));
+        return player;
+    }
+
+    @Test
+    public void pauseSeekResumeThenAnotherTrack() throws Exception {
+        server.answer("track/5", "{\"id\":5,\"type\":\"track\",\"stream\":\"tok5\"}").stream("tok5", pcm(320000), false, false)
+                .answer("track/6", "{\"id\":6,\"type\":\"track\",\"stream\":\"tok6\"}").stream("tok6", pcm(16000), false, false);
+        TrackPlayer player = newPlayer();
+        player.playTrack(5);
+        Looping.until(() -> states.contains(PlayerState.PLAYING));
+        player.pause();
+        assertEquals(PlayerState.PAUSED, player.getPlayerState());
+        assertTrue(player.isAllowedToSeek());
+        player.seek(15000);
+        assertTrue(player.getPosition() >= 15000);
+        assertTrue(player.setStereoVolume(0.5f, 0.5f));
+        player.play();
+        Looping.until(() -> states.contains(PlayerState.PLAYBACK_COMPLETED));
+        states.clear();
+        player.playTrack(6);
+        Looping.until(() -> states.contains(PlayerState.PLAYBACK_COMPLETED));
+        assertEquals(1000 + header() / 16, player.getTrackDuration());
+    }
+
+    @Test
+    public void refusedCommandsAndStreams() throws Exception {
+        server.answer("track/7", "{\"id\":7,\"type\":\"track\",\"stream\":\"false\"}")
+                .answer("track/8", "{\"id\":8,\"type\":\"track\",\"stream\":\"tok8\"}").stream("tok8", pcm(320000), true, false);
+        List<Exception> errors = new CopyOnWriteArrayList<>();
+        TrackPlayer player = newPlayer();
+        player.addOnPlayerErrorListener((e, position) -> errors.add(e));
+        player.playTrack(7);
+        Looping.until(() -> !errors.isEmpty());
+        assertTrue(errors.get(0) instanceof NotAllowedToPlayThatSongException);
+        assertEquals(PlayerState.STOPPED, player.getPlayerState());
+
+        player.playTrack(8);
+        Looping.until(() -> states.contains(PlayerState.PLAYING));
+        // A radio stream is not seekable.
+        assertFalse(player.isAllowedToSeek());
+        player.seek(5000);
+        assertTrue(player.getPosition() < 5000);
+        // Release is refused while playing, and reported.
+        player.release();
+        assertTrue(errors.get(1) instanceof IllegalStateException);
+        assertEquals(PlayerState.PLAYING, player.getPlayerState());
+        player.stop();
+        player.release();
+        assertEquals(PlayerState.RELEASED, player.getPlayerState());
+        try {
+            player.playTrack(8);
+            fail();
+        } catch (IllegalStateException expected) {
+        }
     }
 }
