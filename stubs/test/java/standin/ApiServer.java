@@ -94,7 +94,7 @@ public final class ApiServer {
         };
     }
 
-    /** Answers requests for this path (e.g. "track/3") with this JSON. */
+    /** Answers requests for this path (e.g. "track/3", or "album/7/tracks?index=25" for a page) with this JSON. */
     public ApiServer answer(String path, String json) {
         answers.put(path, json);
         return this;
@@ -132,8 +132,10 @@ public final class ApiServer {
     private void api(HttpExchange exchange) throws IOException {
         String path = exchange.getRequestURI().getPath().substring("/2.0/".length());
         Map<String, String> body = parse(new String(readAll(exchange.getRequestBody()), StandardCharsets.UTF_8).trim());
-        received.add(new Received(exchange.getRequestMethod(), path, parse(exchange.getRequestURI().getRawQuery()), body));
-        String json = answers.get(path);
+        Map<String, String> query = parse(exchange.getRequestURI().getRawQuery());
+        received.add(new Received(exchange.getRequestMethod(), path, query, body));
+        // A page other than the first is answered under "<path>?index=<n>".
+        String json = query.containsKey("index") ? answers.get(path + "?index=" + query.get("index")) : answers.get(path);
         if (json == null) {
             json = "{\"error\":{\"type\":\"DataException\",\"message\":\"no data\",\"code\":800}}";
         }

@@ -233,8 +233,6 @@ public abstract class AbstractTrackListPlayer extends AbstractPlayerWrapper {
         @Override
         public final void onResult(final Object result, final Object requestId) {
 
-            currentTrackIndex = startIndex;
-
             PaginatedList<Track> currentListPage = (PaginatedList<Track>) result;
             // Pages are appended in arrival order. Each following page is only requested from the
             // previous page's result, so pages arrive one after another.
@@ -244,6 +242,7 @@ public abstract class AbstractTrackListPlayer extends AbstractPlayerWrapper {
             // Playback starts once, as soon as the loaded tracks reach past startIndex. For
             // example, startIndex 30 with 25-track pages starts on the second page.
             if (!startIndexReached) {
+                currentTrackIndex = startIndex;
                 if (tracks.size() > startIndex) {
                     playCurrentTrack();
                     startIndexReached = true;

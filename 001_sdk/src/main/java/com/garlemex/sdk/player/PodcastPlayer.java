@@ -278,12 +278,12 @@ public class PodcastPlayer extends AbstractPlayerWrapper {
 
         @Override
         public final void onResult(final Object result, final Object requestId) {
-            currentIndex = startIndex;
             PaginatedList<Episode> list = (PaginatedList<Episode>) result;
             episodes.addAll(list);
             String nextUrl = list.getNextUrl();
             DeezerRequest request;
             if (!initialized) {
+                currentIndex = startIndex;
                 // If startIndex is beyond the pages received so far and more pages follow,
                 // playback waits for them.
                 if (episodes.size() > startIndex) {
