@@ -10,7 +10,11 @@ import com.garlemex.sdk.network.request.DeezerRequestFactory;
 import com.garlemex.sdk.network.request.JsonUtils;
 import com.garlemex.sdk.network.request.SearchResultOrder;
 import com.garlemex.sdk.network.request.event.JsonRequestListener;
+import com.garlemex.sdk.model.PlayableEntity;
+import com.garlemex.sdk.player.AlbumPlayer;
+import com.garlemex.sdk.player.RadioPlayer;
 import com.garlemex.sdk.player.TrackPlayer;
+import com.garlemex.sdk.player.event.RadioPlayerListener;
 import com.garlemex.sdk.player.event.PlayerState;
 import com.garlemex.sdk.player.networkcheck.NetworkStateCheckerFactory;
 
@@ -187,6 +191,64 @@ public class ReadmeExample {
         player.playTrack(6);
         Looping.until(() -> states.contains(PlayerState.STOPPED));
         player.release();
+        api.stop();
+    }
+
+    @Test
+    public void playAlbumAndRadio() throws Exception {
+        ApiServer api = new ApiServer()
+                .answer("album/7/tracks", "{\"data\":[{\"id\":1,\"type\":\"track\",\"title\":\"Intro\",\"stream\":\"st-1\"},"
+                        + "{\"id\":2,\"type\":\"track\",\"title\":\"Outro\",\"stream\":\"st-2\"}],\"total\":2}")
+                .stream("st-1", stream(500), false, false).stream("st-2", stream(500), false, false)
+                .answer("radiomanager/radio-9/current", "{\"id\":11,\"type\":\"track\",\"title\":\"On air\",\"stream\":\"st-11\"}")
+                .answer("radiomanager/radio-9/next", "{\"id\":12,\"type\":\"track\",\"title\":\"Up next\",\"stream\":\"st-12\"}")
+                .stream("st-11", stream(20000), true, false).stream("st-12", stream(20000), true, false);
+        DeezerConnect connect = new DeezerConnect(app, "my-app-id", api.config(null));
+        final List<String> events = new CopyOnWriteArrayList<>();
+        RadioPlayerListener printer = new RadioPlayerListener() {
+            @Override
+            public void onPlayTrack(PlayableEntity track) {
+                events.add("plays " + ((Track) track).getTitle());
+                System.out.println("plays " + ((Track) track).getTitle());
+            }
+
+            @Override
+            public void onTrackEnded(PlayableEntity track) {
+                System.out.println("ended " + ((Track) track).getTitle());
+            }
+
+            @Override
+            public void onAllTracksEnded() {
+                events.add("end of the list");
+                System.out.println("end of the list");
+            }
+
+            @Override
+            public void onRequestException(Exception e, Object requestId) {
+                System.out.println("request failed: " + e);
+            }
+
+            @Override
+            public void onTooManySkipsException() {
+                System.out.println("too many skips");
+            }
+        };
+        AlbumPlayer album = new AlbumPlayer(app, connect, NetworkStateCheckerFactory.wifiAndMobile());
+        album.addPlayerListener(printer);
+        album.playAlbum(7);
+        Looping.until(() -> events.contains("end of the list"));
+        album.stop();
+        album.release();
+
+        RadioPlayer radio = new RadioPlayer(app, connect, NetworkStateCheckerFactory.wifiAndMobile());
+        radio.addPlayerListener(printer);
+        radio.playRadio(9);
+        Looping.until(() -> events.contains("plays On air"));
+        System.out.println("skip");
+        radio.skipToNextTrack();
+        Looping.until(() -> events.contains("plays Up next"));
+        radio.stop();
+        radio.release();
         api.stop();
     }
 }
