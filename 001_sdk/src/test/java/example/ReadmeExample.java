@@ -39,6 +39,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import standin.ApiServer;
+import standin.LiveServer;
 import standin.Looping;
 
 /**
@@ -249,6 +250,39 @@ public class ReadmeExample {
         Looping.until(() -> events.contains("plays Up next"));
         radio.stop();
         radio.release();
+        api.stop();
+    }
+
+    @Test
+    public void live() throws Exception {
+        LiveServer live = new LiveServer();
+        ApiServer api = new ApiServer()
+                .answer("user/me", "{\"id\":77,\"type\":\"user\",\"name\":\"Ann\"}")
+                .answer("track/5", "{\"id\":5,\"type\":\"track\",\"title\":\"Blue Hour\",\"stream\":\"st-5\"}")
+                .stream("st-5", stream(60000), false, false);
+        // A user who logged in earlier: the session restored from SessionStore has an access token.
+        app.getSharedPreferences("deezer-session", android.content.Context.MODE_PRIVATE).edit()
+                .putString("access_token", "fr49sj").putLong("expires_in", 0).commit();
+        DeezerConnect connect = new DeezerConnect(app, "my-app-id", api.config(live.baseUrl()));
+        new SessionStore().restore(connect, app);
+        TrackPlayer player = new TrackPlayer(app, connect, NetworkStateCheckerFactory.wifiAndMobile());
+        final List<PlayerState> states = new CopyOnWriteArrayList<>();
+        player.addOnPlayerStateChangeListener((state, position) -> states.add(state));
+        player.addOnPlayerErrorListener((e, position) -> System.out.println("error " + e));
+        player.playTrack(5);
+        Looping.until(() -> live.received.size() >= 2 && states.contains(PlayerState.PLAYING));
+        System.out.println("live socket opened at " + live.paths.get(0));
+        for (String message : live.received) {
+            System.out.println("live stand-in received " + message);
+        }
+        String elsewhere = "[\"msg\",\"77_77_STREAM\",{\"APP\":\"LIMITATION\",\"ACTION\":\"PLAY\","
+                + "\"VALUE\":{\"USER_ID\":77,\"SNG_ID\":9,\"UNIQID\":\"1\"}}]";
+        System.out.println("live stand-in pushes " + elsewhere);
+        live.push(elsewhere);
+        Looping.until(() -> player.getPlayerState() == PlayerState.STOPPED);
+        System.out.println("player " + player.getPlayerState());
+        player.release();
+        live.stop();
         api.stop();
     }
 }
