@@ -73,6 +73,8 @@ public final class ApiServer {
     private final Map<String, String> answers = new ConcurrentHashMap<>();
     private final Map<String, Stream> streams = new ConcurrentHashMap<>();
     public final List<Received> received = new CopyOnWriteArrayList<>();
+    /** How long each stream range takes to answer, as on a slow network. */
+    public volatile long rangeDelayMillis;
 
     public ApiServer() throws IOException {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
@@ -158,6 +160,11 @@ public final class ApiServer {
             if (!bounds[1].isEmpty()) {
                 to = Math.min(to, Integer.parseInt(bounds[1]));
             }
+        }
+        try {
+            Thread.sleep(rangeDelayMillis);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
         }
         byte[] slice = java.util.Arrays.copyOfRange(stream.body, from, to + 1);
         send(exchange, range == null ? 200 : 206, slice, "bytes " + from + "-" + to + "/" + total);
