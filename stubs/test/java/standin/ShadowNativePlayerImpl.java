@@ -37,7 +37,9 @@ public class ShadowNativePlayerImpl {
         ApiServer.Stream stream;
         String filePath;
         long trackLength;
-        long offset = -1;
+        /** Where the body starts in the buffer file, once its header was read; else -1. */
+        long bodyStart = -1;
+        long offset;
         volatile boolean stopped;
         Thread device;
     }
@@ -57,7 +59,7 @@ public class ShadowNativePlayerImpl {
         Slot slot = slots.get(player.getId());
         slot.filePath = filePath;
         slot.trackLength = trackLength;
-        slot.offset = -1;
+        slot.bodyStart = -1;
         slot.stopped = false;
         startDevice(slot, player);
         return 0;
@@ -70,12 +72,13 @@ public class ShadowNativePlayerImpl {
             return 1;
         }
         try (RandomAccessFile file = new RandomAccessFile(slot.filePath, "r")) {
-            if (slot.offset < 0) {
+            if (slot.bodyStart < 0) {
                 if (file.length() < 4) {
                     return 0;
                 }
                 file.seek(3);
-                slot.offset = 4 + (file.read() - 0x0a);
+                slot.bodyStart = 4 + (file.read() - 0x0a);
+                slot.offset = slot.bodyStart;
             }
             if (slot.offset >= slot.trackLength) {
                 return -1;
@@ -101,21 +104,14 @@ public class ShadowNativePlayerImpl {
     @Implementation
     protected long cSeek(NativePlayerImpl player, long position) {
         Slot slot = slots.get(player.getId());
-        if (slot == null || slot.offset < 0) {
-            return -1;
-        }
-        long bodyStart = slot.offset;
-        try (RandomAccessFile file = new RandomAccessFile(slot.filePath, "r")) {
-            file.seek(3);
-            bodyStart = 4 + (file.read() - 0x0a);
-        } catch (IOException e) {
+        if (slot == null || slot.bodyStart < 0) {
             return -1;
         }
         long target = position - position % 4;
-        if (bodyStart + target > slot.trackLength) {
+        if (slot.bodyStart + target > slot.trackLength) {
             return -1;
         }
-        slot.offset = bodyStart + target;
+        slot.offset = slot.bodyStart + target;
         return target;
     }
 
