@@ -37,6 +37,7 @@ public class ListeningLogTest {
         player.addOnPlayerStateChangeListener((state, position) -> states.add(state));
         player.playTrack(5);
         Looping.until(() -> !api.requests("log/listen").isEmpty());
+        assertEquals(PlayerState.PLAYING, states.get(states.size() - 1));
         ApiServer.Received log = api.requests("log/listen").get(0);
         assertEquals("app1", log.param("app_id"));
         // The record "<song>|<mode>|<preview>" XOR the radio token, in hex.

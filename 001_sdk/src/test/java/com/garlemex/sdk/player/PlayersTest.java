@@ -116,6 +116,20 @@ public class PlayersTest {
     }
 
     @Test
+    public void skipWhileTheStreamDownloadsPlaysTheNextTrack() throws Exception {
+        server.answer("playlist/8/tracks", page(null, track(1, "track"), track(2, "track")));
+        server.rangeDelayMillis = 400;
+        PlaylistPlayer player = new PlaylistPlayer(app, connect, checker);
+        player.addPlayerListener(events);
+        player.playPlaylist(8, 0);
+        events.awaitLast("play 1");
+        Thread.sleep(100);
+        assertTrue(player.skipToNextTrack());
+        events.awaitLast("all");
+        assertEquals(Arrays.asList("play 1", "play 2", "end 2", "all"), events.list);
+    }
+
+    @Test
     public void customTrackListPlaysTheBatch() throws Exception {
         server.answer("batch", "{\"batch_result\":[" + track(4, "track") + "," + track(5, "track") + "]}");
         CustomTrackListPlayer player = new CustomTrackListPlayer(app, connect, checker);

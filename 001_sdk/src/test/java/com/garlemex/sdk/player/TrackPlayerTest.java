@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import com.garlemex.sdk.network.connect.DeezerConnect;
+import com.garlemex.sdk.player.event.BufferState;
 import com.garlemex.sdk.player.event.PlayerState;
 import com.garlemex.sdk.player.exception.NotAllowedToPlayThatSongException;
 import com.garlemex.sdk.player.networkcheck.NetworkStateCheckerFactory;
@@ -95,8 +96,11 @@ public class TrackPlayerTest {
         server.answer("track/5", "{\"id\":5,\"type\":\"track\",\"stream\":\"tok5\"}").stream("tok5", pcm(320000), false, false)
                 .answer("track/6", "{\"id\":6,\"type\":\"track\",\"stream\":\"tok6\"}").stream("tok6", pcm(16000), false, false);
         TrackPlayer player = newPlayer();
+        List<BufferState> buffer = new CopyOnWriteArrayList<>();
+        player.addOnBufferStateChangeListener((state, percent) -> buffer.add(percent == 100 ? state : BufferState.STARTED));
         player.playTrack(5);
-        Looping.until(() -> states.contains(PlayerState.PLAYING));
+        // Seeks reach only buffered data: wait for the whole download.
+        Looping.until(() -> states.contains(PlayerState.PLAYING) && buffer.contains(BufferState.STOPPED));
         player.pause();
         assertEquals(PlayerState.PAUSED, player.getPlayerState());
         assertTrue(player.isAllowedToSeek());
