@@ -304,19 +304,32 @@ public class Track implements Parcelable, PlayableEntity {
         return this.stream;
     }
 
+    /**
+     * Retrieve the token of the stream for this track.
+     * 
+     * @return The token of the stream for this track.
+     */
     @Override
     public final String getStreamToken() {
         return this.stream;
     }
 
     /**
-     * Tracks carry no bitrate of their own, so the interface default is returned.
+     * Retrieve the encoding bitrate of this track. Tracks carry no bitrate of their own, so the
+     * interface default is returned.
+     * 
+     * @return The encoding bitrate of this track, in kbps.
      */
     @Override
     public final int getEncodingBitRateKbps() {
         return DEFAULT_ENCODING_BITRATE_KBPS;
     }
 
+    /**
+     * Retrieve the type of this entity.
+     * 
+     * @return The type of this entity, "track".
+     */
     @Override
     public final String getType() {
         return "track";

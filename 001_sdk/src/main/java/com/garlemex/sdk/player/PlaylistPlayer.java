@@ -129,7 +129,7 @@ public final class PlaylistPlayer extends AbstractTrackListPlayer {
                 .append(", currently in state ").append(getPlayerState().toString());
         DeezerRequest request = DeezerRequestFactory
                 .requestPlaylistTracks(currentPlaylistId);
-        // The result comes back through handler and is processed by PaginatedTracksListener.
+        // The result is processed by PaginatedTracksListener.
         AsyncDeezerTask task = new AsyncDeezerTask(deezerConnect,
                 new PaginatedTracksListener());
         task.execute(request);

@@ -59,7 +59,7 @@ public final class TrackPlayer extends AbstractPlayerWrapper {
     /**
      * Allow you to set a {@link Track} with the id wanted, this method will
      * retrieve the track in background in first time and then call the method
-     * {@link #playTrack(com.garlemex.sdk.model.Track)} when the track is loaded<br/>
+     * {@link #playTrack(com.garlemex.sdk.model.PlayableEntity)} when the track is loaded<br/>
      *
      * @param trackId - Id of the {@link Track} to play <br/>
      */

@@ -1,8 +1,8 @@
 package com.garlemex.sdk.network.request;
 
 import com.garlemex.sdk.model.Album;
-import com.garlemex.sdk.model.Blues;
 import com.garlemex.sdk.model.Artist;
+import com.garlemex.sdk.model.Blues;
 import com.garlemex.sdk.model.CombinedResult;
 import com.garlemex.sdk.model.Comment;
 import com.garlemex.sdk.model.Editorial;

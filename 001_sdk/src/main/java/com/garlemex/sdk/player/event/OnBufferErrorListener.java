@@ -5,5 +5,11 @@ package com.garlemex.sdk.player.event;
  */
 public interface OnBufferErrorListener {
 
-    void onBufferError(Exception e, double percent);
+  /**
+   * Called when the download of the stream failed.
+   *
+   * @param e the exception that stopped the download
+   * @param percent the percentage of the stream downloaded
+   */
+  public void onBufferError(Exception e, double percent);
 }

@@ -5,5 +5,10 @@ package com.garlemex.sdk.player.event;
  */
 public interface OnBufferProgressListener {
 
-    void onBufferProgress(double percent);
+  /**
+   * Called when more of the stream was downloaded.
+   *
+   * @param percent the percentage of the stream downloaded
+   */
+  public void onBufferProgress(double percent);
 }

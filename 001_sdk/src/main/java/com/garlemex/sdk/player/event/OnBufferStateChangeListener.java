@@ -5,5 +5,11 @@ package com.garlemex.sdk.player.event;
  */
 public interface OnBufferStateChangeListener {
 
-    void onBufferStateChange(BufferState state, double percent);
+  /**
+   * Called when the buffer's state changed.
+   *
+   * @param state the new state of the buffer
+   * @param percent the percentage of the stream downloaded
+   */
+  public void onBufferStateChange(BufferState state, double percent);
 }

@@ -5,5 +5,11 @@ package com.garlemex.sdk.player.event;
  */
 public interface OnPlayerErrorListener {
 
-    void onPlayerError(Exception e, long timePosition);
+  /**
+   * Called when an error occurred while playing.
+   *
+   * @param e the exception that occurred
+   * @param timePosition the playback position, in ms
+   */
+  public void onPlayerError(Exception e, long timePosition);
 }

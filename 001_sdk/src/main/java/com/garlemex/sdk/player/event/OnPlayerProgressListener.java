@@ -5,5 +5,10 @@ package com.garlemex.sdk.player.event;
  */
 public interface OnPlayerProgressListener {
 
-    void onPlayerProgress(long timePosition);
+  /**
+   * Called periodically while playing.
+   *
+   * @param timePosition the playback position, in ms
+   */
+  public void onPlayerProgress(long timePosition);
 }

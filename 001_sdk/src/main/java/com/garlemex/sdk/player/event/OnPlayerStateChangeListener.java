@@ -5,5 +5,11 @@ package com.garlemex.sdk.player.event;
  */
 public interface OnPlayerStateChangeListener {
 
-    void onPlayerStateChange(PlayerState state, long timePosition);
+  /**
+   * Called when the player's state changed.
+   *
+   * @param state the new state of the player
+   * @param timePosition the playback position, in ms
+   */
+  public void onPlayerStateChange(PlayerState state, long timePosition);
 }

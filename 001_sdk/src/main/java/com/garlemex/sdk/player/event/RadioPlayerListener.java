@@ -5,5 +5,8 @@ package com.garlemex.sdk.player.event;
  */
 public interface RadioPlayerListener extends PlayerWrapperListener {
 
-    void onTooManySkipsException();
+  /**
+   * Called when the radio refused to skip to its next track, the user having skipped too often.
+   */
+  public void onTooManySkipsException();
 }

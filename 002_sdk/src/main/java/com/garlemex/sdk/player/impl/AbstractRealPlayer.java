@@ -1,6 +1,5 @@
 package com.garlemex.sdk.player.impl;
 
-
 /**
  * Implementation of general RealPlayer methods. It is recommended to extend this class to implement
  * a RealPlayer.
@@ -34,7 +33,6 @@ public abstract class AbstractRealPlayer implements RealPlayer
 	{
 		if (this.listener != null)
 		{
-			// TODO What to set the position to ?
 			this.listener.onError(e);
 		}
 	}

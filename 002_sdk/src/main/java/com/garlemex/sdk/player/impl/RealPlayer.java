@@ -1,6 +1,5 @@
 package com.garlemex.sdk.player.impl;
 
-
 /**
  * Defines methods to implement for the RealPlayer, the real player than is used by the DeezerPlayer
  * via the PlayerHandler class.

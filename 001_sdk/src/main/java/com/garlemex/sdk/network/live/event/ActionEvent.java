@@ -5,15 +5,9 @@ package com.garlemex.sdk.network.live.event;
  */
 public final class ActionEvent implements LiveEvent {
 
-    private final String action;
-    private final long userId;
-    private final long sngId;
     private final long uniqId;
 
     public ActionEvent(String action, long userId, long sngId, long uniqId) {
-        this.action = action;
-        this.userId = userId;
-        this.sngId = sngId;
         this.uniqId = uniqId;
     }
 
