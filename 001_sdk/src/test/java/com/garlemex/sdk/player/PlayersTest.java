@@ -150,34 +150,30 @@ public class PlayersTest {
         assertEquals(Arrays.asList("play 31", "end 31", "play 32", "end 32", "all"), events.list);
     }
 
-    @Test
-    public void radioSkipsToItsNextTrackUntilTooManySkips() throws Exception {
-        server.answer("radiomanager/radio-9/current", track(11, "radio"))
-                .answer("radiomanager/radio-9/next", track(12, "radio"));
-        RadioPlayer player = new RadioPlayer(app, connect, checker);
+    /** Plays a radio whose tracks the stand-in serves under path, skips once, then is refused a skip. */
+    private void skipsUntilTooManySkips(String path, AbstractPlayerWrapper player, Runnable play, long first, long second)
+            throws Exception {
+        server.answer(path + "/current", track(first, "radio")).answer(path + "/next", track(second, "radio"));
         player.addPlayerListener(events);
-        player.playRadio(9);
-        events.awaitLast("play 11");
+        play.run();
+        events.awaitLast("play " + first);
         player.skipToNextTrack();
-        events.awaitLast("play 12");
-        server.answer("radiomanager/radio-9/next", "{\"error\":{\"type\":\"Exception\",\"message\":\"Too many skips\",\"code\":0}}");
+        events.awaitLast("play " + second);
+        server.answer(path + "/next", "{\"error\":{\"type\":\"Exception\",\"message\":\"Too many skips\",\"code\":0}}");
         player.skipToNextTrack();
         events.awaitLast("too many skips");
     }
 
     @Test
+    public void radioSkipsToItsNextTrackUntilTooManySkips() throws Exception {
+        RadioPlayer player = new RadioPlayer(app, connect, checker);
+        skipsUntilTooManySkips("radiomanager/radio-9", player, () -> player.playRadio(9), 11, 12);
+    }
+
+    @Test
     public void artistRadioSkipsToItsNextTrackUntilTooManySkips() throws Exception {
-        server.answer("radiomanager/artist-4/current", track(21, "radio"))
-                .answer("radiomanager/artist-4/next", track(22, "radio"));
         ArtistRadioPlayer player = new ArtistRadioPlayer(app, connect, checker);
-        player.addPlayerListener(events);
-        player.playArtistRadio(4);
-        events.awaitLast("play 21");
-        player.skipToNextTrack();
-        events.awaitLast("play 22");
-        server.answer("radiomanager/artist-4/next", "{\"error\":{\"type\":\"Exception\",\"message\":\"Too many skips\",\"code\":0}}");
-        player.skipToNextTrack();
-        events.awaitLast("too many skips");
+        skipsUntilTooManySkips("radiomanager/artist-4", player, () -> player.playArtistRadio(4), 21, 22);
     }
 
     @Test

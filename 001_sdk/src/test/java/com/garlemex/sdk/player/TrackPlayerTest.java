@@ -16,6 +16,7 @@ import java.io.ByteArrayOutputStream;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.junit.After;
 import org.junit.Before;
@@ -96,11 +97,15 @@ public class TrackPlayerTest {
         server.answer("track/5", "{\"id\":5,\"type\":\"track\",\"stream\":\"tok5\"}").stream("tok5", pcm(320000), false, false)
                 .answer("track/6", "{\"id\":6,\"type\":\"track\",\"stream\":\"tok6\"}").stream("tok6", pcm(16000), false, false);
         TrackPlayer player = newPlayer();
-        List<BufferState> buffer = new CopyOnWriteArrayList<>();
-        player.addOnBufferStateChangeListener((state, percent) -> buffer.add(percent == 100 ? state : BufferState.STARTED));
+        AtomicBoolean downloaded = new AtomicBoolean();
+        player.addOnBufferStateChangeListener((state, percent) -> {
+            if (state == BufferState.STOPPED && percent == 100) {
+                downloaded.set(true);
+            }
+        });
         player.playTrack(5);
         // Seeks reach only buffered data: wait for the whole download.
-        Looping.until(() -> states.contains(PlayerState.PLAYING) && buffer.contains(BufferState.STOPPED));
+        Looping.until(() -> states.contains(PlayerState.PLAYING) && downloaded.get());
         player.pause();
         assertEquals(PlayerState.PAUSED, player.getPlayerState());
         assertTrue(player.isAllowedToSeek());
