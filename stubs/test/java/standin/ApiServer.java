@@ -1,8 +1,9 @@
 /*
  * Stand-in for the API server (and its stream host), which can't be had here: a JDK HttpServer on
  * 127.0.0.1. It answers /2.0/<path> with the JSON a caller gave for that path, serves the stream
- * files registered under a token at /stream/<token> with HTTP Range requests, and records every
- * request it receives (method, path, query and body parameters).
+ * files registered under a token at /stream/<token> with HTTP Range requests (or, if asked, whole,
+ * or refused for a moment), and records every request it receives (method, path, query and body
+ * parameters).
  */
 package standin;
 
@@ -25,6 +26,7 @@ import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.Executors;
+import java.util.concurrent.atomic.AtomicInteger;
 
 public final class ApiServer {
 
@@ -75,6 +77,10 @@ public final class ApiServer {
     public final List<Received> received = new CopyOnWriteArrayList<>();
     /** How long each stream range takes to answer, as on a slow network. */
     public volatile long rangeDelayMillis;
+    /** How many of the next stream requests are refused with 503, as by a server busy for a moment. */
+    public final AtomicInteger failedRanges = new AtomicInteger();
+    /** Whether streams are sent whole, with no Content-Range, as by a server that ignores Range. */
+    public volatile boolean ignoreRange;
 
     public ApiServer() throws IOException {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
@@ -150,10 +156,14 @@ public final class ApiServer {
             send(exchange, 404, new byte[0], null);
             return;
         }
+        if (failedRanges.getAndUpdate(n -> Math.max(0, n - 1)) > 0) {
+            send(exchange, 503, new byte[0], null);
+            return;
+        }
         int total = stream.body.length;
         int from = 0;
         int to = total - 1;
-        String range = exchange.getRequestHeaders().getFirst("Range");
+        String range = ignoreRange ? null : exchange.getRequestHeaders().getFirst("Range");
         if (range != null && range.startsWith("bytes=")) {
             String[] bounds = range.substring(6).split("-", -1);
             from = Integer.parseInt(bounds[0]);
@@ -167,7 +177,7 @@ public final class ApiServer {
             Thread.currentThread().interrupt();
         }
         byte[] slice = java.util.Arrays.copyOfRange(stream.body, from, to + 1);
-        send(exchange, range == null ? 200 : 206, slice, "bytes " + from + "-" + to + "/" + total);
+        send(exchange, range == null ? 200 : 206, slice, range == null ? null : "bytes " + from + "-" + to + "/" + total);
     }
 
     private static void send(HttpExchange exchange, int status, byte[] data, String contentRange) throws IOException {

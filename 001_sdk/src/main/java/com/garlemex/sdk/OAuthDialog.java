@@ -20,6 +20,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
 import android.webkit.SslErrorHandler;
+import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.FrameLayout;
@@ -113,8 +114,8 @@ final class OAuthDialog extends Dialog implements Blues {
         webView.getSettings().setJavaScriptEnabled(true);
 
         if (Build.VERSION.SDK_INT >= 21) {
-            // Always allow mixed content
-            webView.getSettings().setMixedContentMode(0);
+            // Never allow mixed content: an insecure resource could read the credentials
+            webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         }
 
         webView.loadUrl(url);

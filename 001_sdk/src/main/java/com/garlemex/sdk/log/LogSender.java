@@ -73,7 +73,7 @@ public final class LogSender extends Thread implements LogQueue {
       synchronized (queue) {
         // A loop rather than an if, because wait() can return after an interrupt or spuriously
         // while the queue is still empty.
-        while (queue.isEmpty()) {
+        while (queue.isEmpty() && !stopped) {
           try {
             queue.wait();
             // log requests queue is being stopped = thread is to be
@@ -180,8 +180,9 @@ public final class LogSender extends Thread implements LogQueue {
         .append(record.isPreview() ? 1 : 0);
     String hash = builder.toString();
     // The XOR covers only the shorter string, so anything past that length is dropped; songId 123,
-    // a mode value of 1 and no preview give "123|1|0", so 7 bytes from a 40-char token.
-    int len = Math.min(access.length(), hash.length());
+    // a mode value of 1 and no preview give "123|1|0", so 7 bytes from a 40-char token. Without
+    // either token the encoded track is empty.
+    int len = access == null ? 0 : Math.min(access.length(), hash.length());
 
     // xor encode
     byte[] hashXor = new byte[len];

@@ -10,6 +10,7 @@ import java.util.Collections;
 import java.util.Date;
 import java.util.List;
 
+import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -102,6 +103,13 @@ public class Album extends AImageOwner implements Parcelable, JsonEntity {
     albumJson.put("upc", this.upc);
     albumJson.put("nb_tracks", this.nbTracks);
     albumJson.put("record_type", this.recordType);
+    albumJson.put("explicit_lyrics", this.explicitLyrics);
+    // Tracks are written in the paginated form the constructor reads back.
+    JSONArray tracks = new JSONArray();
+    for (Track track : this.tracks) {
+      tracks.put(track.toJson());
+    }
+    albumJson.put("tracks", new JSONObject().put("data", tracks));
     // The key is left out when there is no artist, which the null check in the constructor reads
     // back as no artist.
     if (this.artist != null) {

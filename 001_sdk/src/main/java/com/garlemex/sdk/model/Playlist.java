@@ -9,6 +9,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
+import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -123,8 +124,13 @@ public class Playlist extends AImageOwner implements Parcelable, JsonEntity {
         if (this.creator != null) {
             json.put("creator", this.creator.toJson());
         }
-        // The constructor does not read "type". Tracks are not written, so a playlist rebuilt from
-        // this JSON, including through a parcel, has an empty track list.
+        // Tracks are written in the paginated form the constructor reads back. The constructor
+        // does not read "type".
+        JSONArray tracks = new JSONArray();
+        for (Track track : this.tracks) {
+            tracks.put(track.toJson());
+        }
+        json.put("tracks", new JSONObject().put("data", tracks));
         json.put("type", "playlist");
         return json;
     }

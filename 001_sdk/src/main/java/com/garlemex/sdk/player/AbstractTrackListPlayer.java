@@ -156,13 +156,14 @@ public abstract class AbstractTrackListPlayer extends AbstractPlayerWrapper {
     /** {@inheritDoc} */
     @Override
     public final boolean skipToPreviousTrack() {
-        // Returns false and leaves the index unchanged when already at 0 and repeat is not ALL.
+        // Returns false and leaves the index unchanged when already at 0 and repeat is not ALL, or
+        // when the list is empty.
         boolean canSkip = false;
         if (this.currentTrackIndex > 0) {
             canSkip = true;
             this.currentTrackIndex--;
             playCurrentTrack();
-        } else if (this.currentRepeatMode == RepeatMode.ALL) {
+        } else if (this.currentRepeatMode == RepeatMode.ALL && !this.tracks.isEmpty()) {
             // The index is 0 on this branch, so adding size - 1 moves to the last track; with 5
             // tracks this gives index 4.
             this.currentTrackIndex += this.tracks.size() - 1;

@@ -35,7 +35,7 @@ public final class ArtistRadioPlayer extends AbstractPlayerWrapper {
      */
     private final OnPlayerStateChangeListener playerStateListener = new OnPlayerStateChangeListener() {
 
-        // Each completed track triggers a fetch of the radio's current track for the same artist;
+        // Each completed track triggers a fetch of the radio's next track for the same artist;
         // no local track list is kept.
         @Override
         public void onPlayerStateChange(final PlayerState playerState, final long timeposition) {
@@ -45,8 +45,7 @@ public final class ArtistRadioPlayer extends AbstractPlayerWrapper {
                 notifyTrackEnded();
                 // Current Track ended, load next track to trigger playing
                 new StringBuilder("Requiring next track for radio #").append(ArtistRadioPlayer.this.currentArtistId);
-                // fetchCurrentTrack also stores the artist id, which is unchanged on this path.
-                fetchCurrentTrack(ArtistRadioPlayer.this.currentArtistId);
+                skipToNextTrack();
             }
         }
     };

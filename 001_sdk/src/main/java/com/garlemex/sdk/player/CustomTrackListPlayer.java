@@ -168,6 +168,9 @@ public class CustomTrackListPlayer extends AbstractTrackListPlayer {
             }
             
             int nbTracks = methods.length();
+            // The start index moves back by each dropped entry before it, so it still names the
+            // requested track.
+            int start = startIndex;
             for (int i = 0; i < nbTracks; i++) {
                 try {
                     JSONObject method = methods.getJSONObject(i);
@@ -176,6 +179,8 @@ public class CustomTrackListPlayer extends AbstractTrackListPlayer {
                     if ("track".equals(method.optString("type"))) {
                         Track t = new Track(method);
                         tracks.add(t);
+                    } else if (i < startIndex) {
+                        start--;
                     }
                 } catch (JSONException e) {
                     // Should not happen
@@ -187,8 +192,8 @@ public class CustomTrackListPlayer extends AbstractTrackListPlayer {
             
             // A startIndex past the fetched tracks falls back to 0; for example, startIndex 5 with
             // 3 tracks plays the first track.
-            if (tracks.size() > startIndex) {
-                currentTrackIndex = startIndex;
+            if (tracks.size() > start) {
+                currentTrackIndex = start;
             } else {
                 currentTrackIndex = 0;
             }

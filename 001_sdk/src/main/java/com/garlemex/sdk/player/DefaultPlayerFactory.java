@@ -168,7 +168,10 @@ public final class DefaultPlayerFactory {
      * Unregister the various listeners : network check.
      */
     public void unregisterConnectionStateListener() {
-        this.appContext.unregisterReceiver(this.connectionReceiver);
+        // The receiver was registered only with a checker.
+        if (this.connectionChecker != null) {
+            this.appContext.unregisterReceiver(this.connectionReceiver);
+        }
 
     }
 

@@ -113,7 +113,7 @@ public final class DurationUtils {
     /**
      * Picks a divisor per codec. Unknown codecs fall back to 1, which returns bitRate unchanged.
      */
-    public static int divideByEncoding(final int bitRate, final int codec) {
+    public static double divideByEncoding(final int bitRate, final int codec) {
         int divideBy = 1;
         switch (codec) {
             case Codec.CODEC_1:
@@ -134,8 +134,8 @@ public final class DurationUtils {
             default:
                 divideBy = 1;
         }
-        // Integer division truncates: 128 with CODEC_1 gives 16, but 320 with CODEC_4 gives 0.
-        return bitRate / divideBy;
+        // Divides without truncating: 128 with CODEC_1 gives 16, and 320 with CODEC_4 gives 0.32.
+        return (double) bitRate / divideBy;
     }
 
 }

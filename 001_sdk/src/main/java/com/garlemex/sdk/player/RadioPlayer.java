@@ -138,8 +138,8 @@ public final class RadioPlayer extends AbstractPlayerWrapper {
     }
 
     /**
-     * Id and type are stored before the request is sent. play(), skipToNextTrack and the
-     * completion listener reuse them later.
+     * Id and type are stored before the request is sent. play() and skipToNextTrack, which the
+     * completion listener calls, reuse them later.
      */
     private void fetchCurrentTrack(RadioType radioType, long radioId) {
         new StringBuilder("Fetching current track for radio #").append(radioId)
@@ -307,12 +307,12 @@ public final class RadioPlayer extends AbstractPlayerWrapper {
         @Override
         public final void onPlayerStateChange(PlayerState playerState, long timePosition) {
             new StringBuilder("Player State changed to :").append(playerState);
-            // Listeners are told that playback completed first. Then the current track of the same
+            // Listeners are told that playback completed first. Then the next track of the same
             // radio is fetched, so playback continues regardless of repeat mode.
             if (playerState == PlayerState.PLAYBACK_COMPLETED) {
                 notifyTrackEnded();
                 new StringBuilder("Requiring following track for radio #").append(currentRadioId);
-                fetchCurrentTrack(currentRadioType, currentRadioId);
+                skipToNextTrack();
             }
         }
 

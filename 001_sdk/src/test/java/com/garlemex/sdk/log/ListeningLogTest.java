@@ -54,6 +54,18 @@ public class ListeningLogTest {
     }
 
     @Test
+    public void aRecordIsSentWithoutAnyToken() throws Exception {
+        ApiServer api = new ApiServer().answer("log/listen", "true");
+        LogSender sender = new LogSender(new DeezerConnect(null, "app1", api.config(null)));
+        sender.start();
+        sender.add(new LogRecord(5, StreamDecoder.StreamMode.MOD, false));
+        Looping.until(() -> !api.requests("log/listen").isEmpty());
+        assertEquals("", api.requests("log/listen").get(0).param("track"));
+        sender.shutdown();
+        api.stop();
+    }
+
+    @Test
     public void listeningTimeOnlyGrows() {
         LogRecord record = new LogRecord(5, StreamDecoder.StreamMode.MOD, false);
         record.addListeningTime(1500);

@@ -7,8 +7,11 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import android.os.Parcel;
+
 import com.garlemex.sdk.model.Album;
 import com.garlemex.sdk.model.PaginatedList;
+import com.garlemex.sdk.model.Playlist;
 import com.garlemex.sdk.model.Track;
 import com.garlemex.sdk.network.connect.DeezerConnect;
 import com.garlemex.sdk.network.request.AsyncDeezerTask;
@@ -19,8 +22,10 @@ import com.garlemex.sdk.network.request.SearchResultOrder;
 import com.garlemex.sdk.network.request.event.DeezerError;
 import com.garlemex.sdk.network.request.event.JsonRequestListener;
 import com.garlemex.sdk.network.request.event.OAuthException;
+import com.garlemex.sdk.network.request.event.RadioCategoriesRequestListener;
 import com.garlemex.sdk.network.utils.ClassicRock;
 
+import java.io.IOException;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -135,6 +140,50 @@ public class RequestsTest {
         connect.requestAsync(DeezerRequestFactory.requestCurrentUser(), results);
         Looping.until(() -> results.results.size() == 1);
         assertTrue(results.results.get(0) instanceof OAuthException);
+
+        // Radio categories without a "data" array.
+        server.answer("radio/genres", "{}");
+        List<Exception> errors = new CopyOnWriteArrayList<>();
+        connect.requestAsync(DeezerRequestFactory.requestRadiosCategories(), new RadioCategoriesRequestListener() {
+            @Override
+            public void onResult(Object result, Object requestId) {
+                fail();
+            }
+
+            @Override
+            public void onException(Exception exception, Object requestId) {
+                errors.add(exception);
+            }
+        });
+        Looping.until(() -> errors.size() == 1);
+        assertTrue(errors.get(0) instanceof JSONException);
+
+        // No server answers at all.
+        ApiServer gone = new ApiServer();
+        gone.stop();
+        try {
+            new DeezerConnect(RuntimeEnvironment.getApplication(), "app1", gone.config(null))
+                    .requestSync(DeezerRequestFactory.requestCurrentUser());
+            fail();
+        } catch (IOException expected) {
+        }
+    }
+
+    @Test
+    public void albumsAndPlaylistsKeepTheirTracksThroughAParcel() throws Exception {
+        String tracks = "\"tracks\":{\"data\":[{\"id\":1,\"type\":\"track\"},{\"id\":2,\"type\":\"track\"}]}";
+        Album album = new Album(new JSONObject("{\"id\":7,\"explicit_lyrics\":true," + tracks + "}"));
+        Parcel parcel = Parcel.obtain();
+        album.writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        Album back = Album.CREATOR.createFromParcel(parcel);
+        assertTrue(back.hasExplicitLyrics());
+        assertEquals(2, back.getTracks().get(1).getId());
+        Playlist playlist = new Playlist(new JSONObject("{\"id\":8," + tracks + "}"));
+        parcel = Parcel.obtain();
+        playlist.writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        assertEquals(2, Playlist.CREATOR.createFromParcel(parcel).getTracks().size());
     }
 
     @Test

@@ -15,6 +15,7 @@ import com.garlemex.sdk.player.networkcheck.NetworkStateChecker;
 import com.garlemex.sdk.player.networkcheck.NetworkStateCheckerFactory;
 
 import java.security.InvalidParameterException;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -141,6 +142,17 @@ public class PlayersTest {
     }
 
     @Test
+    public void customTrackListStartsAtTheRequestedTrackPastAFailedOne() throws Exception {
+        server.answer("batch", "{\"batch_result\":[{\"error\":{\"type\":\"DataException\",\"message\":\"no data\",\"code\":800}},"
+                + track(4, "track") + "," + track(5, "track") + "]}");
+        CustomTrackListPlayer player = new CustomTrackListPlayer(app, connect, checker);
+        player.addPlayerListener(events);
+        player.playTrackList(Arrays.asList("3", "4", "5"), 2);
+        events.awaitLast("all");
+        assertEquals(Arrays.asList("play 5", "end 5", "all"), events.list);
+    }
+
+    @Test
     public void podcastPlaysItsEpisodes() throws Exception {
         server.answer("podcast/3/episodes", page(null, track(31, "episode"), track(32, "episode")));
         PodcastPlayer player = new PodcastPlayer(app, connect, checker);
@@ -174,6 +186,29 @@ public class PlayersTest {
     public void artistRadioSkipsToItsNextTrackUntilTooManySkips() throws Exception {
         ArtistRadioPlayer player = new ArtistRadioPlayer(app, connect, checker);
         skipsUntilTooManySkips("radiomanager/artist-4", player, () -> player.playArtistRadio(4), 21, 22);
+    }
+
+    /** Plays a radio whose tracks the stand-in serves under path until the first one has ended and another plays. */
+    private List<String> firstEvents(String path, AbstractPlayerWrapper player, Runnable play, long first, long second)
+            throws Exception {
+        server.answer(path + "/current", track(first, "radio")).answer(path + "/next", track(second, "radio"));
+        Events seen = new Events();
+        player.addPlayerListener(seen);
+        play.run();
+        Looping.until(() -> seen.list.size() >= 3);
+        List<String> firstThree = new ArrayList<>(seen.list.subList(0, 3));
+        player.stop();
+        return firstThree;
+    }
+
+    @Test
+    public void radiosPlayTheirNextTrackWhenOneEnds() throws Exception {
+        RadioPlayer radio = new RadioPlayer(app, connect, checker);
+        assertEquals(Arrays.asList("play 11", "end 11", "play 12"),
+                firstEvents("radiomanager/radio-9", radio, () -> radio.playRadio(9), 11, 12));
+        ArtistRadioPlayer artist = new ArtistRadioPlayer(app, connect, checker);
+        assertEquals(Arrays.asList("play 21", "end 21", "play 22"),
+                firstEvents("radiomanager/artist-4", artist, () -> artist.playArtistRadio(4), 21, 22));
     }
 
     @Test
@@ -242,6 +277,9 @@ public class PlayersTest {
         player.setRepeatMode(PlayerWrapper.RepeatMode.NONE);
         assertTrue(player.skipToPreviousTrack());
         assertEquals(2, player.getCurrentTrack().getId());
+        AlbumPlayer empty = new AlbumPlayer(app, connect, checker);
+        empty.setRepeatMode(PlayerWrapper.RepeatMode.ALL);
+        assertFalse(empty.skipToPreviousTrack());
     }
 
     @Test

@@ -10,12 +10,16 @@ import com.garlemex.sdk.network.connect.DeezerConnect;
 import com.garlemex.sdk.player.event.BufferState;
 import com.garlemex.sdk.player.event.PlayerState;
 import com.garlemex.sdk.player.exception.NotAllowedToPlayThatSongException;
+import com.garlemex.sdk.player.impl.NativePlayerImpl;
 import com.garlemex.sdk.player.networkcheck.NetworkStateCheckerFactory;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Set;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.junit.After;
@@ -35,13 +39,23 @@ public class TrackPlayerTest {
     private ApiServer server;
     private DeezerConnect connect;
     private final ByteArrayOutputStream written = new ByteArrayOutputStream();
+    /** What the newest AudioTrack got, and that track. */
+    private final ByteArrayOutputStream writtenToLast = new ByteArrayOutputStream();
+    private volatile Object lastTrack;
     private final List<PlayerState> states = new CopyOnWriteArrayList<>();
 
     @Before
     public void setUp() throws Exception {
         server = new ApiServer();
         connect = new DeezerConnect(RuntimeEnvironment.getApplication(), "app1", server.config(null));
-        ShadowAudioTrack.addAudioDataListener((track, data, format) -> written.write(data, 0, data.length));
+        ShadowAudioTrack.addAudioDataListener((track, data, format) -> {
+            written.write(data, 0, data.length);
+            if (track != lastTrack) {
+                writtenToLast.reset();
+                lastTrack = track;
+            }
+            writtenToLast.write(data, 0, data.length);
+        });
     }
 
     @After
@@ -94,7 +108,8 @@ public class TrackPlayerTest {
 
     @Test
     public void pauseSeekResumeThenAnotherTrack() throws Exception {
-        server.answer("track/5", "{\"id\":5,\"type\":\"track\",\"stream\":\"tok5\"}").stream("tok5", pcm(320000), false, false)
+        byte[] body = pcm(320000);
+        server.answer("track/5", "{\"id\":5,\"type\":\"track\",\"stream\":\"tok5\"}").stream("tok5", body, false, false)
                 .answer("track/6", "{\"id\":6,\"type\":\"track\",\"stream\":\"tok6\"}").stream("tok6", pcm(16000), false, false);
         TrackPlayer player = newPlayer();
         AtomicBoolean downloaded = new AtomicBoolean();
@@ -103,14 +118,24 @@ public class TrackPlayerTest {
                 downloaded.set(true);
             }
         });
+        long[] progress = new long[1];
+        player.addOnPlayerProgressListener(position -> progress[0] = position);
         player.playTrack(5);
         // Seeks reach only buffered data: wait for the whole download.
         Looping.until(() -> states.contains(PlayerState.PLAYING) && downloaded.get());
-        player.pause();
-        assertEquals(PlayerState.PAUSED, player.getPlayerState());
         assertTrue(player.isAllowedToSeek());
+        // A seek while playing goes on from the new point (16 bytes a millisecond), on a new AudioTrack.
+        Object before = lastTrack;
         player.seek(15000);
         assertTrue(player.getPosition() >= 15000);
+        Looping.until(() -> lastTrack != before && writtenToLast.size() >= 4096);
+        assertArrayEquals(Arrays.copyOfRange(body, 240000, 244096), Arrays.copyOf(writtenToLast.toByteArray(), 4096));
+        player.pause();
+        assertEquals(PlayerState.PAUSED, player.getPlayerState());
+        // A point in the last 6 % of a fully buffered track is reached, not the end.
+        player.seek(19800);
+        assertEquals(19800, progress[0]);
+        assertEquals(PlayerState.PAUSED, player.getPlayerState());
         assertTrue(player.setStereoVolume(0.5f, 0.5f));
         player.play();
         Looping.until(() -> states.contains(PlayerState.PLAYBACK_COMPLETED));
@@ -118,6 +143,41 @@ public class TrackPlayerTest {
         player.playTrack(6);
         Looping.until(() -> states.contains(PlayerState.PLAYBACK_COMPLETED));
         assertEquals(1000 + header() / 16, player.getTrackDuration());
+    }
+
+    @Test
+    public void aRefusedRangeIsFetchedAgainAndAWholeAnswerIsTaken() throws Exception {
+        server.answer("track/5", "{\"id\":5,\"type\":\"track\",\"stream\":\"tok5\"}").stream("tok5", pcm(16000), false, false)
+                .answer("track/6", "{\"id\":6,\"type\":\"track\",\"stream\":\"tok6\"}").stream("tok6", pcm(16000), false, false);
+        TrackPlayer player = newPlayer();
+        server.failedRanges.set(1);
+        player.playTrack(5);
+        Looping.until(() -> states.contains(PlayerState.PLAYBACK_COMPLETED));
+        states.clear();
+        server.ignoreRange = true;
+        player.playTrack(6);
+        Looping.until(() -> states.contains(PlayerState.PLAYBACK_COMPLETED));
+        assertEquals(1000 + header() / 16, player.getTrackDuration());
+    }
+
+    @Test
+    public void aLeftoverChunkOfTheLastSongLeavesTheAudioTrackPlaying() throws Exception {
+        NativePlayerImpl nativePlayer = new NativePlayerImpl();
+        nativePlayer.setFilePath(File.createTempFile("buffer", ".dz").getPath());
+        nativePlayer.init(6);
+        nativePlayer.play();
+        byte[] chunk = pcm(4096);
+        nativePlayer.onDataReceived(new byte[4096], 0, 4096, 5);
+        nativePlayer.onDataReceived(chunk, 0, 4096, 6);
+        Looping.until(() -> written.size() >= 4096);
+        assertArrayEquals(chunk, written.toByteArray());
+        nativePlayer.stop();
+    }
+
+    @Test
+    public void durationsOfCodecsWithLargeDivisors() {
+        // 128 kbit/s with codec 2 is 0.016 bytes per time unit.
+        assertEquals(10000000, DurationUtils.bytesToDuration(160000, 128, DurationUtils.Codec.CODEC_2, TimeUnit.MILLISECONDS));
     }
 
     @Test
@@ -132,8 +192,11 @@ public class TrackPlayerTest {
         assertTrue(errors.get(0) instanceof NotAllowedToPlayThatSongException);
         assertEquals(PlayerState.STOPPED, player.getPlayerState());
 
+        Set<Thread> earlier = Looping.threadsOf(NativePlayerImpl.class);
         player.playTrack(8);
         Looping.until(() -> states.contains(PlayerState.PLAYING));
+        Set<Thread> own = Looping.threadsOf(NativePlayerImpl.class);
+        own.removeAll(earlier);
         // A radio stream is not seekable.
         assertFalse(player.isAllowedToSeek());
         player.seek(5000);
@@ -142,7 +205,11 @@ public class TrackPlayerTest {
         player.release();
         assertTrue(errors.get(1) instanceof IllegalStateException);
         assertEquals(PlayerState.PLAYING, player.getPlayerState());
+        // A stop while paused ends the player's audio writer, once it waits.
+        player.pause();
+        Looping.until(() -> own.stream().allMatch(thread -> thread.getState() == Thread.State.WAITING));
         player.stop();
+        Looping.until(() -> own.stream().noneMatch(Thread::isAlive));
         player.release();
         assertEquals(PlayerState.RELEASED, player.getPlayerState());
         try {

@@ -93,10 +93,14 @@ public class Blues {
 
         String result = null;
         // For status codes of 400 and up getInputStream throws, so the error body is read instead
-        // and returned as an ordinary string.
+        // and returned as an ordinary string. A failure with no response has no error body and is
+        // thrown.
         try {
             result = ClassicRock.readStream(connection.getInputStream());
         } catch (IOException e) {
+            if (connection.getErrorStream() == null) {
+                throw e;
+            }
             result = ClassicRock.readStream(connection.getErrorStream());
         }
 

@@ -273,10 +273,13 @@ public final class ClassicRock {
         // Lines are joined without separators, so line breaks in the body are lost; bytes decode
         // with the platform default charset. The stream must not be null.
         final BufferedReader r = new BufferedReader(new InputStreamReader(stream, Charset.defaultCharset()), 1000);
-        for (String line = r.readLine(); line != null; line = r.readLine()) {
-            b.append(line);
+        try {
+            for (String line = r.readLine(); line != null; line = r.readLine()) {
+                b.append(line);
+            }
+        } finally {
+            stream.close();
         }
-        stream.close();
         return b.toString();
     }
 

@@ -124,7 +124,7 @@ public final class BufferManager extends BufferListenerSupport {
     /**
      * The thread starts before any state is set; state begins as PAUSED, so the downloader waits
      * on stateLock until STARTED is set. Any failure while building the Downloader, such as an
-     * uncreatable buffer file, leaves the manager STOPPED.
+     * uncreatable buffer file, is reported and leaves the manager STOPPED.
      */
     @Override
     public final void start() {
@@ -140,6 +140,7 @@ public final class BufferManager extends BufferListenerSupport {
                 setState(BufferState.STARTED);
             }
         } catch (Exception e) {
+            onBufferError(e, this.percentReceived);
             setState(BufferState.STOPPED);
         }
     }
@@ -154,7 +155,7 @@ public final class BufferManager extends BufferListenerSupport {
         }
     }
 
-    private void setState(BufferState newState) {
+    private synchronized void setState(BufferState newState) {
 
         new StringBuilder().append("state:").append(this.state).append(" ->").append(newState);
 
@@ -179,7 +180,7 @@ public final class BufferManager extends BufferListenerSupport {
         this.state = newState;
 
         // Wakes a downloader blocked in the paused wait.
-        if (newState == BufferState.STARTED) {
+        if (newState != BufferState.PAUSED) {
             try {
                 synchronized (this.stateLock) {
                     this.stateLock.notifyAll();
@@ -187,7 +188,8 @@ public final class BufferManager extends BufferListenerSupport {
             } catch (IllegalStateException e) {
                 // ignore
             }
-        } else if (newState == BufferState.STOPPED && this.downloader != null) {
+        }
+        if (newState == BufferState.STOPPED && this.downloader != null) {
             this.downloader.requestStop();
         }
 
@@ -210,7 +212,7 @@ public final class BufferManager extends BufferListenerSupport {
 
         private OutputStream output;
 
-        private boolean stopped;
+        private volatile boolean stopped;
 
         public Downloader(URI xUri) throws IOException {
             this.uri = xUri;
@@ -269,6 +271,10 @@ public final class BufferManager extends BufferListenerSupport {
                         }
                     }
                 }
+                // A stop during the paused wait ends the loop before another range is fetched.
+                if (downloader.stopped) {
+                    break;
+                }
 
                 try {
                     downloadedCount = downloader.outer().downloadRange(xUri, downloader.output,
@@ -312,7 +318,8 @@ public final class BufferManager extends BufferListenerSupport {
         }
     }
 
-    private long downloadRange(URI xUri, OutputStream aOutput, long begin, long end) {
+    private long downloadRange(URI xUri, OutputStream aOutput, long begin, long end)
+            throws IOException {
         long downloadedCount = 0;
         Exception error = null;
 
@@ -327,22 +334,10 @@ public final class BufferManager extends BufferListenerSupport {
         // The Range end is inclusive, so begin 0 and end 500000 send "bytes=0-499999".
         get.setHeader("Range", "bytes=" + begin + "-" + (end - 1));
 
-        InputStream input = null;
-        try {
-            input = this.execute(get);
-        } catch (ClientProtocolException e) {
-            error = e;
-            onBufferError(error, this.percentReceived);
-            setState(BufferState.STOPPED);
-        } catch (IllegalStateException e) {
-            error = e;
-            onBufferError(error, this.percentReceived);
-            setState(BufferState.STOPPED);
-        } catch (IOException e) {
-            error = e;
-            onBufferError(error, this.percentReceived);
-            setState(BufferState.STOPPED);
-        }
+        // A failure to fetch or read the range is thrown to the run loop, which retries it and
+        // stops the buffer only at the third failure in a row, or not at all while the network is
+        // lost.
+        InputStream input = this.execute(get);
 
         try {
             if (input != null) {
@@ -355,10 +350,6 @@ public final class BufferManager extends BufferListenerSupport {
                 }
             }
         } catch (FileNotFoundException e) {
-            error = e;
-            onBufferError(error, this.percentReceived);
-            setState(BufferState.STOPPED);
-        } catch (IOException e) {
             error = e;
             onBufferError(error, this.percentReceived);
             setState(BufferState.STOPPED);
@@ -426,8 +417,12 @@ public final class BufferManager extends BufferListenerSupport {
                 throw new HttpResponseException(responseStatus, "Track could not be downloaded");
             }
 
-            // Overwritten on every response, so the latest Content-Range total wins.
+            // Overwritten on every response, so the latest Content-Range total wins. A whole body
+            // sent without Content-Range, by a server that ignores Range, gives its own length.
             this.bytesExpected = parseTotalLength(response);
+            if (this.bytesExpected == 0 && responseStatus == HttpStatus.SC_OK) {
+                this.bytesExpected = response.getEntity().getContentLength();
+            }
             input = response.getEntity().getContent();
 
             final Header contentEncoding = response.getFirstHeader("Content-Encoding");
@@ -493,11 +488,14 @@ public final class BufferManager extends BufferListenerSupport {
 
         @Override
         public void networkStateChanged(boolean isNetworkAvailable) {
-            // Network changes are ignored after stopping, because leaving STOPPED throws.
-            if (BufferManager.this.state == BufferState.STOPPED) {
-                return;
+            // Network changes are ignored after stopping, because leaving STOPPED throws. The check
+            // and the change hold the lock that the downloader's own changes take.
+            synchronized (BufferManager.this) {
+                if (BufferManager.this.state == BufferState.STOPPED) {
+                    return;
+                }
+                BufferManager.this.setState(isNetworkAvailable ? BufferState.STARTED : BufferState.PAUSED);
             }
-            BufferManager.this.setState(isNetworkAvailable ? BufferState.STARTED : BufferState.PAUSED);
         }
 
     }

@@ -147,7 +147,8 @@ public final class Disco extends AbstractPlayer {
 					}
 					timeMS = bufferTimeMS;
 				} else {
-					timeMS = getTrackDuration();
+					// Fully buffered: every point up to the end can be reached.
+					timeMS = Math.min(timeMS, getTrackDuration());
 				}
 				
 			}

@@ -290,6 +290,8 @@ public final class NativePlayerImpl extends AbstractNativePlayerBridge {
             if (audioTrack == null) return;
             long length = cSeek(this, position * (2 * 8));
             if (length != -1) {
+                // Chunks read before the seek are not played after it.
+                writer.queue.clear();
                 audioTrack.flush();
                 audioTrack.stop();
                 audioTrack.release();
@@ -394,9 +396,9 @@ public final class NativePlayerImpl extends AbstractNativePlayerBridge {
 // ----------------------------------------------------------------------------
 
     private final class AudioWriter extends Thread {
-        private boolean waiting;
+        private volatile boolean waiting;
 
-        private boolean stopRequested;
+        private volatile boolean stopRequested;
 
         private final Object waitLock = new Object();
         private final BlockingQueue<QueuedData> queue 
@@ -406,7 +408,9 @@ public final class NativePlayerImpl extends AbstractNativePlayerBridge {
         @Override
         public final void run() {
             while (!stopRequested) {
-                if (audioTrack.getPlayState() ==
+                // stop() clears the field while this runs.
+                AudioTrack track = audioTrack;
+                if (track != null && track.getPlayState() ==
                         AudioTrack.PLAYSTATE_PLAYING) {
                     QueuedData data;
                     if ((data = queue.poll()) == null) {
@@ -414,7 +418,7 @@ public final class NativePlayerImpl extends AbstractNativePlayerBridge {
                     } else {
                         if (queue.size() == 0 && endOfStream) {
                             useTrackDuration = true;
-                            audioTrack
+                            track
                                 .setPositionNotificationPeriod(data.size / 8);
                         }
                         writeQueuedData(data);
@@ -437,6 +441,7 @@ public final class NativePlayerImpl extends AbstractNativePlayerBridge {
 
         public final void requestStop() {
             stopRequested = true;
+            wakeUp();
         }
 
         /**
@@ -499,7 +504,6 @@ public final class NativePlayerImpl extends AbstractNativePlayerBridge {
                     }
                     if (data.songId != songId) {
                         audioTrack.flush();
-                        audioTrack.release();
                     }
                 }
             }
@@ -515,7 +519,13 @@ public final class NativePlayerImpl extends AbstractNativePlayerBridge {
             synchronized(waitLock) {
                 try {
                     waiting = true;
-                    waitLock.wait(); 
+                    // Looked at again once waiting is set, so data, a play or a stop that came
+                    // after the caller looked, whose wakeUp saw no waiting, is not missed.
+                    AudioTrack track = audioTrack;
+                    if (!stopRequested && (queue.isEmpty() || track == null
+                            || track.getPlayState() != AudioTrack.PLAYSTATE_PLAYING)) {
+                        waitLock.wait();
+                    }
                     waiting = false;
                     Thread.sleep(50);
                 } catch (InterruptedException e) {

@@ -10,12 +10,14 @@ import android.content.Context;
 import com.garlemex.sdk.network.connect.DeezerConnect;
 import com.garlemex.sdk.network.connect.SessionStore;
 import com.garlemex.sdk.network.live.event.ActionEvent;
+import com.garlemex.sdk.network.live.websocket.LiveManagerImpl;
 import com.garlemex.sdk.player.TrackPlayer;
 import com.garlemex.sdk.player.event.PlayerState;
 import com.garlemex.sdk.player.exception.StreamLimitationException;
 import com.garlemex.sdk.player.networkcheck.NetworkStateCheckerFactory;
 
 import java.util.List;
+import java.util.Set;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.json.JSONArray;
@@ -33,19 +35,25 @@ import standin.Looping;
 public class LiveTest {
 
     private static final String CHANNEL = "77_77_STREAM";
+    private final Application app = RuntimeEnvironment.getApplication();
 
-    @Test
-    public void playElsewhereStopsThePlayer() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        LiveServer live = new LiveServer();
-        ApiServer api = new ApiServer()
-                .answer("user/me", "{\"id\":77,\"type\":\"user\",\"name\":\"Ann\"}")
+    /** A logged-in session on the stand-in, which knows user 77 and track 5, with this live base URL. */
+    private DeezerConnect session(ApiServer api, String liveUrl) {
+        api.answer("user/me", "{\"id\":77,\"type\":\"user\",\"name\":\"Ann\"}")
                 .answer("track/5", "{\"id\":5,\"type\":\"track\",\"stream\":\"tok5\"}")
                 .stream("tok5", new byte[800000], false, false);
         app.getSharedPreferences("deezer-session", Context.MODE_PRIVATE).edit()
                 .putString("access_token", "acc1").putLong("expires_in", 0).commit();
-        DeezerConnect connect = new DeezerConnect(app, "app1", api.config(live.baseUrl()));
+        DeezerConnect connect = new DeezerConnect(app, "app1", api.config(liveUrl));
         assertTrue(new SessionStore().restore(connect, app));
+        return connect;
+    }
+
+    @Test
+    public void playElsewhereStopsThePlayer() throws Exception {
+        LiveServer live = new LiveServer();
+        ApiServer api = new ApiServer();
+        DeezerConnect connect = session(api, live.baseUrl());
 
         TrackPlayer player = new TrackPlayer(app, connect, NetworkStateCheckerFactory.wifiAndMobile());
         List<Exception> errors = new CopyOnWriteArrayList<>();
@@ -73,6 +81,32 @@ public class LiveTest {
         assertTrue(errors.get(0) instanceof StreamLimitationException);
         Looping.until(() -> player.getPlayerState() == PlayerState.STOPPED);
         live.stop();
+        api.stop();
+    }
+
+    @Test
+    public void withoutALiveUrlThePlayerPlaysAndReleases() throws Exception {
+        ApiServer api = new ApiServer();
+        TrackPlayer player = new TrackPlayer(app, session(api, null), NetworkStateCheckerFactory.wifiAndMobile());
+        player.playTrack(5);
+        Looping.until(() -> player.getPlayerState() == PlayerState.PLAYING);
+        player.stop();
+        player.release();
+        assertEquals(PlayerState.RELEASED, player.getPlayerState());
+        api.stop();
+    }
+
+    @Test
+    public void aFailedUserRequestEndsTheThreadsWaitingForTheUser() throws Exception {
+        ApiServer api = new ApiServer();
+        Set<Thread> earlier = Looping.threadsOf(LiveManagerImpl.class);
+        LiveManagerImpl manager = new LiveManagerImpl(new DeezerConnect(app, "app1", api.config(null)));
+        manager.start();
+        manager.play(5);
+        Set<Thread> own = Looping.threadsOf(LiveManagerImpl.class);
+        own.removeAll(earlier);
+        assertEquals(2, own.size());
+        Looping.until(() -> own.stream().noneMatch(Thread::isAlive));
         api.stop();
     }
 

@@ -12,6 +12,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
 import com.garlemex.sdk.network.connect.DeezerConnect;
+import com.garlemex.sdk.player.DefaultPlayerFactory;
 import com.garlemex.sdk.player.TrackPlayer;
 import com.garlemex.sdk.player.event.BufferState;
 import com.garlemex.sdk.player.event.PlayerState;
@@ -107,5 +108,10 @@ public class NetworkStateTest {
         assertEquals(List.of(false, true), told);
         assertFalse(new WifiOnlyNetworkStateChecker().equals(wifiOnly));
         assertTrue(NetworkStateCheckerFactory.wifiOnly().equals(wifiOnly));
+    }
+
+    @Test
+    public void aFactoryWithoutCheckerUnregistersNothing() throws Exception {
+        new DefaultPlayerFactory(app, new DeezerConnect(app, "app1"), null).unregisterConnectionStateListener();
     }
 }

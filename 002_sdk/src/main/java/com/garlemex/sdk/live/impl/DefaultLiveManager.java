@@ -40,6 +40,10 @@ public final class DefaultLiveManager implements LiveManager {
      * -1 means the /user/me reply has not been handled yet. waitForUserId blocks while it holds.
      */
     private long userId = -1;
+    /**
+     * Set by stop, which also releases the threads waiting for a user id that will not come.
+     */
+    private boolean stopped;
     private Object lock = new Object();
     private List<LimitationListener> listeners = new ArrayList<LimitationListener>();
 
@@ -54,8 +58,8 @@ public final class DefaultLiveManager implements LiveManager {
         instanceCount++;
         // we retrieve our user Id.
         DeezerRequest request = new DeezerRequest("/user/me");
-        // The user id arrives asynchronously. On failure userId stays -1, so any thread in
-        // waitForUserId keeps waiting.
+        // The user id arrives asynchronously. On failure userId stays -1 and stop releases any
+        // thread in waitForUserId.
         deezerConnect.requestAsync(request, new AuthListener());
     }
 
@@ -71,7 +75,9 @@ public final class DefaultLiveManager implements LiveManager {
                     Thread.sleep(200);
                 } catch (InterruptedException e) {
                 }
-                liveChannel.setEventListener(new LiveEventHandler());
+                if (!stopped) {
+                    liveChannel.setEventListener(new LiveEventHandler());
+                }
             }
         }.start();
     }
@@ -80,7 +86,7 @@ public final class DefaultLiveManager implements LiveManager {
         synchronized (lock) {
             // The loop re-checks after every wakeup. Interrupts are swallowed and waiting
             // continues.
-            while (userId == -1) {
+            while (userId == -1 && !stopped) {
                 try {
                     lock.wait();
                 } catch (InterruptedException e) {
@@ -103,14 +109,19 @@ public final class DefaultLiveManager implements LiveManager {
                 // The message shape here is the one checkLimitation recognises: APP=LIMITATION,
                 // ACTION=PLAY, VALUE={USER_ID, UNIQID, SNG_ID}.
                 waitForUserId();
+                if (stopped) {
+                    return;
+                }
                 try {
                     waitForUserId();
                     final long uniqId;
-                    uniqIds[uniqIndex] = System.currentTimeMillis();
-                    uniqId = uniqIds[uniqIndex];
-                    uniqIndex++;
-                    // Wraps after slot 4, so the sixth play overwrites the oldest id.
-                    uniqIndex %= 5;
+                    synchronized (uniqIds) {
+                        uniqIds[uniqIndex] = System.currentTimeMillis();
+                        uniqId = uniqIds[uniqIndex];
+                        uniqIndex++;
+                        // Wraps after slot 4, so the sixth play overwrites the oldest id.
+                        uniqIndex %= 5;
+                    }
                     JSONObject value;
                     value = new JSONObject();
                     value.accumulate("USER_ID", userId);
@@ -142,7 +153,12 @@ public final class DefaultLiveManager implements LiveManager {
 
     @Override
     public void stop() {
-        // The channel exists only after the user id was received, so an earlier stop does nothing.
+        // The channel exists only after the user id was received, so an earlier stop only releases
+        // the waiting threads.
+        stopped = true;
+        synchronized (lock) {
+            lock.notifyAll();
+        }
         if (liveChannel != null) {
             liveChannel.close();
         }
@@ -213,11 +229,11 @@ public final class DefaultLiveManager implements LiveManager {
     }
 
     protected void connectChannel(final String oauthToken, final long userId) {
-        // Both fields are assigned before notifyAll, so a woken waiter finds the channel already
-        // created.
-        this.userId = userId;
-        this.liveChannel = liveManagerFactory.createLiveManager(oauthToken, userId);
+        // Both fields are assigned under the lock that waiters read userId under, so a woken
+        // waiter finds the channel already created.
         synchronized (lock) {
+            this.userId = userId;
+            this.liveChannel = liveManagerFactory.createLiveManager(oauthToken, userId);
             lock.notifyAll();
         }
     }
@@ -254,16 +270,17 @@ public final class DefaultLiveManager implements LiveManager {
             try {
                 JSONObject me;
                 me = new JSONObject(response);
-                // "id" must be a numeric string. Parse failures notify listeners but, unlike
-                // request errors, do not call stop.
+                // "id" must be a numeric string. Parse failures, like request errors, notify
+                // listeners and stop.
                 String userIdString = me.getString("id");
-                DefaultLiveManager.this.userId = Long.parseLong(userIdString);
                 connectChannel(DefaultLiveManager.this.deezerConnect.getAccessToken(),
-                        DefaultLiveManager.this.userId);
+                        Long.parseLong(userIdString));
             } catch (NumberFormatException e) {
                 notifyLimitationLost();
+                stop();
             } catch (JSONException e) {
                 notifyLimitationLost();
+                stop();
             }
 
         }

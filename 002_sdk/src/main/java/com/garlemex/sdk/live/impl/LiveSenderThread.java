@@ -20,7 +20,7 @@ import org.json.JSONException;
 
 public final class LiveSenderThread extends Thread implements LiveSender {
 
-    private HttpUriRequest currentRequest;
+    private volatile HttpUriRequest currentRequest;
     /**
      * Live Services URL to notify to it opened Streaming.
      */
@@ -34,7 +34,7 @@ public final class LiveSenderThread extends Thread implements LiveSender {
      */
     private LiveChannelBuilder liveChannelBuilder = null;
     private long userId;
-    private boolean stopRequested = false;
+    private volatile boolean stopRequested = false;
     private Queue<String> messageQueue = new LinkedList<String>();
 
     /**
@@ -71,15 +71,17 @@ public final class LiveSenderThread extends Thread implements LiveSender {
     public void stopSending() {
         // Set first, so send() starts ignoring new messages before the queue is cleared.
         stopRequested = true;
-        synchronized (messageQueue) {
-            messageQueue.clear();
-        }
-        if (currentRequest != null) {
+        // Aborted before the queue lock is taken, since run() holds it during the post.
+        HttpUriRequest request = currentRequest;
+        if (request != null) {
             // Aborting the in-flight post and shutting the connection manager makes this
             // httpClient unusable afterwards.
-            currentRequest.abort();
+            request.abort();
             httpClient.getConnectionManager()
                     .shutdown();
+        }
+        synchronized (messageQueue) {
+            messageQueue.clear();
         }
         synchronized (messageQueue) {
             // Wakes run() if it is waiting on an empty queue, so it can see the stop flag and

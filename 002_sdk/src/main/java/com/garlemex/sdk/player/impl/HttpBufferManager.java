@@ -39,7 +39,7 @@ public final class HttpBufferManager extends AbstractBufferManager
 		//////////////////////// ATTRIBUTES ////////////////////////
 
 		private HttpBufferManager owner          = HttpBufferManager.this;
-		private boolean           stopped        = false;
+		private volatile boolean  stopped        = false;
 		private OutputStream      output         = null;
 		private URI               uri            = null;
 
@@ -103,6 +103,11 @@ public final class HttpBufferManager extends AbstractBufferManager
 							this.owner.notifyError(e, this.owner.progress);
 						}
 					}
+				}
+				// A stop during the paused wait ends the loop before another range is fetched
+				if (this.stopped)
+				{
+					break;
 				}
 
 				try
@@ -178,7 +183,7 @@ public final class HttpBufferManager extends AbstractBufferManager
 	//////////////////////// ATTRIBUTES ////////////////////////
 
 	/** State of the buffer */
-	private BufferState    state                     = BufferState.PAUSED;
+	private volatile BufferState state               = BufferState.PAUSED;
 	/** Interval between two progress notifications */
 	private double         progressInterval          = 3;
 	/** Progress value of the last progress notification */
@@ -285,6 +290,7 @@ public final class HttpBufferManager extends AbstractBufferManager
 		}
 		catch (Exception e)
 		{
+			this.notifyError(e, this.progress);
 			this.setState(BufferState.STOPPED);
 		}
 	}
@@ -341,7 +347,8 @@ public final class HttpBufferManager extends AbstractBufferManager
 
 		this.state = state;
 
-		if (state == BufferState.STARTED)
+		// A stop also wakes the paused download thread
+		if (state != BufferState.PAUSED)
 		{
 			try
 			{
@@ -356,7 +363,7 @@ public final class HttpBufferManager extends AbstractBufferManager
 				// Do nothing
 			}
 		}
-		else if (state == BufferState.STOPPED && this.downloader != null)
+		if (state == BufferState.STOPPED && this.downloader != null)
 		{
 			this.downloader.stop();
 		}
@@ -378,6 +385,7 @@ public final class HttpBufferManager extends AbstractBufferManager
 	}
 
 	private long downloadRange (URI source, OutputStream output, long from, long length)
+			throws IOException
 	{
 		long received = 0;
 
@@ -394,25 +402,8 @@ public final class HttpBufferManager extends AbstractBufferManager
 		// NB: from param is inclusive, so to is specified as length - 1
 		request.setHeader("Range", "bytes=" + from + "-" + (length - 1));
 
-		try
-		{
-			input = openStream(request);
-		}
-		catch (ClientProtocolException e)
-		{
-			this.notifyError(e, this.progress);
-			this.setState(BufferState.STOPPED);
-		}
-		catch (IllegalStateException e)
-		{
-			this.notifyError(e, this.progress);
-			this.setState(BufferState.STOPPED);
-		}
-		catch (IOException e)
-		{
-			this.notifyError(e, this.progress);
-			this.setState(BufferState.STOPPED);
-		}
+		// A failure to open or read the chunk goes to the download loop, which retries it
+		input = openStream(request);
 
 		try
 		{
@@ -427,11 +418,6 @@ public final class HttpBufferManager extends AbstractBufferManager
 					}
 				}
 				catch (FileNotFoundException e)
-				{
-					this.notifyError(e, this.progress);
-					this.setState(BufferState.STOPPED);
-				}
-				catch (IOException e)
 				{
 					this.notifyError(e, this.progress);
 					this.setState(BufferState.STOPPED);
@@ -497,6 +483,11 @@ public final class HttpBufferManager extends AbstractBufferManager
 								+ code);
 			}
 			this.trackLength = parseTrackLength(res);
+			// A whole body sent without Content-Range, by a server that ignores Range, gives its own length
+			if (this.trackLength == 0 && code == HttpStatus.SC_OK)
+			{
+				this.trackLength = res.getEntity().getContentLength();
+			}
 			// Wrap the result stream into a GZIP decompressor in case we have
 			// the corresponding header
 			input = res.getEntity().getContent();

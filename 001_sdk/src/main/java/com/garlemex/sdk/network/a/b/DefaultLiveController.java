@@ -70,7 +70,9 @@ public final class DefaultLiveController implements LiveController {
                 // Short pause before subscribing.
                 try { Thread.sleep(250); } catch (final InterruptedException e) { }
 
-                liveManager.start(eventListener);
+                if (!released) {
+                    liveManager.start(eventListener);
+                }
             }
         }.start();
     }
@@ -116,6 +118,10 @@ public final class DefaultLiveController implements LiveController {
     @Override
     public final void release() {
         this.released = true;
+        // Releases the threads waiting for a user id that will not come.
+        synchronized (userLock) {
+            userLock.notifyAll();
+        }
 
         if (liveManager != null) {
             this.liveManager.stop();
@@ -132,10 +138,10 @@ public final class DefaultLiveController implements LiveController {
         public final void onResult(Object result, Object requestId) {
             if (result instanceof User) {
                 final User user = (User) result;
-                userId = user.getId();
-                liveManager = new WSLiveManager(connect.getAccessToken(), userId);
-
+                // Both are set under the lock that waiters read userId under.
                 synchronized (userLock) {
+                    userId = user.getId();
+                    liveManager = new WSLiveManager(connect.getAccessToken(), userId);
                     userLock.notifyAll();
                 }
 
@@ -183,7 +189,7 @@ public final class DefaultLiveController implements LiveController {
 
     private void waitForUserId() {
         synchronized (userLock) {
-            while (userId == -1L) {
+            while (userId == -1L && !released) {
                 try {
                     userLock.wait();
                 } catch (final InterruptedException e) {

@@ -40,7 +40,7 @@ public final class WSLiveManager {
 
         try {
             final StringBuilder builder = new StringBuilder();
-            final String baseUrl = "https://live.garlemex.com/".replaceFirst("http(?s)://", "ws://");
+            final String baseUrl = "https://live.garlemex.com/".replaceFirst("^http(s?)://", "ws$1://");
 
             builder.append(baseUrl);
             builder.append("ws/");
@@ -51,7 +51,7 @@ public final class WSLiveManager {
             socket.bagpipes();
 
         } catch(Exception e) {
-            // Connection setup failures are ignored.
+            // Connection setup failures leave no socket; start reports them as a socket error.
         }
     }
 
@@ -72,6 +72,9 @@ public final class WSLiveManager {
         }
 
         this.listener = mndListener;
+        if (socket == null) {
+            socketListener.agogoBells();
+        }
 
         JSONArray stream = new JSONArray();
         stream.put("sub");
@@ -81,7 +84,7 @@ public final class WSLiveManager {
     }
 
     public final void stop() {
-        if (socket.agogoBells() == false) {
+        if (socket == null || socket.agogoBells() == false) {
             // Already stopped.
             return;
         }
@@ -124,11 +127,16 @@ public final class WSLiveManager {
         @Override
         public final void accordion(String msg) {
             LiveEvent event = LiveMessages.parseEvent(msg);
-            listener.onEvent(event);
+            // stop() clears the listener.
+            if (listener != null) {
+                listener.onEvent(event);
+            }
         }
 
         @Override
         public final void agogoBells() {
+            // stop() clears the listener, so it is read before.
+            final LiveEventListener current = listener;
             if (socket != null) {
                 // Close the connection if it is still open.
                 if (socket.agogoBells()) {
@@ -136,8 +144,8 @@ public final class WSLiveManager {
                 }
             }
 
-            if (listener != null) {
-                listener.onError(new LiveException());
+            if (current != null) {
+                current.onError(new LiveException());
             }
         }
 
@@ -163,7 +171,7 @@ public final class WSLiveManager {
     private final MessageQueueThread queueThread = new MessageQueueThread();
 
     private final class MessageQueueThread extends Thread {
-        private boolean stopped;
+        private volatile boolean stopped;
 
         public MessageQueueThread() {
             this.setName("LiveMessageQueue");
@@ -185,6 +193,8 @@ public final class WSLiveManager {
 
         public final void shutdown() {
             stopped = true;
+            // Ends a wait on the empty queue.
+            interrupt();
         }
     };
 

@@ -35,7 +35,8 @@ public final class LiveManagerImpl implements LiveManager {
     private boolean stopped;
     
     /**
-     * -1 marks the user ID as unknown. awaitUserId blocks until onResult replaces it.
+     * -1 marks the user ID as unknown. awaitUserId blocks until onResult replaces it or the
+     * manager stops.
      */
     private long userId = -1L;
     /**
@@ -49,20 +50,21 @@ public final class LiveManagerImpl implements LiveManager {
     private final JsonRequestListener userRequestListener = new JsonRequestListener() {
         @Override
         public void onResult(Object result, Object requestId) {
-            // wsManager is set before waiters are released, so code after awaitUserId finds it. A
-            // result that is not a User leaves the waiters blocked.
+            // userId and wsManager are set under the lock that waiters read userId under, so code
+            // after awaitUserId finds wsManager. A result that is not a User leaves the waiters
+            // blocked.
             if (result instanceof User) {
-                userId = ((User) result).getId();
-                wsManager = new WSLiveManager(connect.getConfig().getLiveUrl(), connect.getAccessToken(),
-                        userId);
                 synchronized (userLock) {
+                    userId = ((User) result).getId();
+                    wsManager = new WSLiveManager(connect.getConfig().getLiveUrl(), connect.getAccessToken(),
+                            userId);
                     userLock.notifyAll();
                 }
             }
         }
 
         // Failing to fetch the user counts as a lost connection. wsManager is still null here, so
-        // stop only marks the manager stopped.
+        // stop marks the manager stopped and releases the threads waiting for the user.
         @Override
         public void onUnparsedResult(String requestResponse, Object requestId) {
             notifyConnectionLost();
@@ -169,13 +171,15 @@ public final class LiveManagerImpl implements LiveManager {
             
             @Override
             public void run() {
-                // Waits for the user ID, then 250 ms more, before subscribing.
+                // Waits for the user ID, then 250 ms more, before subscribing, unless stopped.
                 awaitUserId();
                 try {
                     Thread.sleep(250L);
                 } catch (InterruptedException e) {
                 }
-                wsManager.subscribe(wsListener);
+                if (!stopped) {
+                    wsManager.subscribe(wsListener);
+                }
             }
         }).start();
         
@@ -192,10 +196,13 @@ public final class LiveManagerImpl implements LiveManager {
                     awaitUserId();
                     // The send time doubles as UNIQID so the echoed play can be filtered. Only the
                     // five most recent are kept, so an echo of an older play is reported.
-                    timestamps[index] = System.currentTimeMillis();
-                    long timestamp = timestamps[index];
-                    index++;
-                    index %= 5;
+                    long timestamp;
+                    synchronized (timestamps) {
+                        timestamps[index] = System.currentTimeMillis();
+                        timestamp = timestamps[index];
+                        index++;
+                        index %= 5;
+                    }
                     long userId = LiveManagerImpl.this.userId;
 
                     
@@ -231,6 +238,9 @@ public final class LiveManagerImpl implements LiveManager {
     public void stop() {
         // Set before unsubscribing, so any later CONNECTION_LOST is not passed to listeners.
         this.stopped = true;
+        synchronized (userLock) {
+            userLock.notifyAll();
+        }
         if (this.wsManager != null) {
             this.wsManager.unsubscribe();
         }
@@ -238,8 +248,8 @@ public final class LiveManagerImpl implements LiveManager {
     
     
     /**
-     * Blocks the caller until userId is set, and returns at once if it already is. Interrupts are
-     * swallowed and the wait resumes, so it never returns early.
+     * Blocks the caller until userId is set or the manager is stopped, and returns at once if
+     * either already holds. Interrupts are swallowed and the wait resumes.
      */
     private void awaitUserId() {
         synchronized (userLock) {
@@ -247,13 +257,13 @@ public final class LiveManagerImpl implements LiveManager {
             do {
                 interrupted = false;
                 try {
-                    if (userId == -1L) {
+                    if (userId == -1L && !stopped) {
                         userLock.wait();
                     }
                 } catch (InterruptedException e) {
                     interrupted = true;
                 }
-            } while (userId == -1L || interrupted);
+            } while ((userId == -1L && !stopped) || interrupted);
         }
     }
 

@@ -24,8 +24,8 @@ public final class WSLiveManager {
      * lock until send calls wake.
      */
     private final class MessageQueue extends Thread {
-        private boolean terminated;
-        private boolean waiting;
+        private volatile boolean terminated;
+        private volatile boolean waiting;
         private final Object lock = new Object();
         
         public MessageQueue() {
@@ -43,7 +43,11 @@ public final class WSLiveManager {
                     synchronized (lock) { //Wait until there is something to do.
                         try {
                             waiting = true;
-                            lock.wait();
+                            // Looked at again once waiting is set, so a message or a terminate
+                            // whose wake saw no waiting is not missed.
+                            if (pending.isEmpty() && !terminated) {
+                                lock.wait();
+                            }
                             waiting = false;
                             sleep(50L);
                         } catch (InterruptedException e) {
@@ -74,6 +78,7 @@ public final class WSLiveManager {
         
         public void terminate() {
             terminated = true;
+            wake();
         }
     }
     
@@ -88,14 +93,14 @@ public final class WSLiveManager {
         
         @Override
         public void agogoBells() {
-            // unsubscribe clears listener, so the error below reaches the listener only when no
-            // unsubscribe ran.
+            // unsubscribe clears listener, so the listener is read before it.
+            LiveEventListener current = listener;
             if (client != null && client.agogoBells()) {
                 unsubscribe();
             }
             
-            if (listener != null) {
-                listener.onError(new LiveException(ErrorType.UNKNOWN_ERROR, "Live Websocket Error", (byte) 0));
+            if (current != null) {
+                current.onError(new LiveException(ErrorType.UNKNOWN_ERROR, "Live Websocket Error", (byte) 0));
             }
         }
         
@@ -147,7 +152,7 @@ public final class WSLiveManager {
             this.client = new ClassicRock(wssurl, this.clientListener);
             this.client.bagpipes();
         } catch (Exception e) {
-            // Connection failures are ignored.
+            // Connection failures leave no client; subscribe reports them as a socket error.
         }
     }
     
@@ -165,6 +170,9 @@ public final class WSLiveManager {
         }
          
         this.listener = listener;
+        if (client == null) {
+            clientListener.agogoBells();
+        }
         long userId = this.userId;
         
 
@@ -178,7 +186,7 @@ public final class WSLiveManager {
 
     public void unsubscribe() {
         // Nothing is sent or closed unless client.agogoBells() returns true.
-        if (!this.client.agogoBells()) {
+        if (this.client == null || !this.client.agogoBells()) {
             return;
         }
         

@@ -22,7 +22,8 @@ public abstract class RadioCategoriesRequestListener implements RequestListener 
             // The response must be a JSON object. A top-level array or invalid JSON goes to
             // onException.
             final JSONObject jsonResponse = new JSONObject(response);
-            final JSONArray data = jsonResponse.optJSONArray("data");
+            // Without a "data" array, such as in an error answer, this throws to onException.
+            final JSONArray data = jsonResponse.getJSONArray("data");
             // Only the "data" items are used. Paging fields such as total, next and prev are
             // ignored.
             list = parseCategories(data);
