@@ -5,6 +5,7 @@
 package standin;
 
 import java.util.HashSet;
+import java.util.Map;
 import java.util.Set;
 import java.util.function.BooleanSupplier;
 
@@ -27,14 +28,26 @@ public final class Looping {
         }
     }
 
-    /** @return the live threads of the Thread subclasses nested in outer */
+    /** @return the live threads of the classes nested in outer, or that run their code */
     public static Set<Thread> threadsOf(Class<?> outer) {
+        String nested = outer.getName() + "$";
         Set<Thread> threads = new HashSet<>();
-        for (Thread thread : Thread.getAllStackTraces().keySet()) {
-            if (thread.getClass().getName().startsWith(outer.getName() + "$")) {
-                threads.add(thread);
+        for (Map.Entry<Thread, StackTraceElement[]> thread : Thread.getAllStackTraces().entrySet()) {
+            if (thread.getKey().getClass().getName().startsWith(nested)) {
+                threads.add(thread.getKey());
+            }
+            for (StackTraceElement frame : thread.getValue()) {
+                if (frame.getClassName().startsWith(nested)) {
+                    threads.add(thread.getKey());
+                }
             }
         }
         return threads;
+    }
+
+    /** Idles the main looper until each of the threads has ended or waits without a time limit. */
+    public static void untilWaitingOrEnded(Set<Thread> threads) throws InterruptedException {
+        until(() -> threads.stream().allMatch(thread -> thread.getState() == Thread.State.WAITING
+                || thread.getState() == Thread.State.TERMINATED));
     }
 }

@@ -207,7 +207,7 @@ public class TrackPlayerTest {
         assertEquals(PlayerState.PLAYING, player.getPlayerState());
         // A stop while paused ends the player's audio writer, once it waits.
         player.pause();
-        Looping.until(() -> own.stream().allMatch(thread -> thread.getState() == Thread.State.WAITING));
+        Looping.untilWaitingOrEnded(own);
         player.stop();
         Looping.until(() -> own.stream().noneMatch(Thread::isAlive));
         player.release();

@@ -16,8 +16,10 @@ import com.garlemex.sdk.player.DefaultPlayerFactory;
 import com.garlemex.sdk.player.TrackPlayer;
 import com.garlemex.sdk.player.event.BufferState;
 import com.garlemex.sdk.player.event.PlayerState;
+import com.garlemex.sdk.player.impl.BufferManager;
 
 import java.util.List;
+import java.util.Set;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.junit.Test;
@@ -81,6 +83,30 @@ public class NetworkStateTest {
         assertEquals(100, stoppedAt[0], 0.0);
         assertEquals(BufferState.STARTED, states.get(states.indexOf(BufferState.PAUSED) + 1));
         player.stop();
+        api.stop();
+    }
+
+    @Test
+    public void aStopWhileTheNetworkIsLostEndsTheDownload() throws Exception {
+        ApiServer api = new ApiServer()
+                .answer("track/5", "{\"id\":5,\"type\":\"track\",\"stream\":\"tok5\"}")
+                .stream("tok5", new byte[2000000], false, false);
+        api.rangeDelayMillis = 200;
+        connect(true, true);
+        TrackPlayer player = new TrackPlayer(app, new DeezerConnect(app, "app1", api.config(null)),
+                NetworkStateCheckerFactory.wifiOnly());
+        List<BufferState> states = new CopyOnWriteArrayList<>();
+        player.addOnBufferStateChangeListener((state, p) -> states.add(state));
+        Set<Thread> earlier = Looping.threadsOf(BufferManager.class);
+        player.playTrack(5);
+        Looping.until(() -> states.contains(BufferState.STARTED));
+        connect(false, true);
+        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        Set<Thread> own = Looping.threadsOf(BufferManager.class);
+        own.removeAll(earlier);
+        Looping.untilWaitingOrEnded(own);
+        player.stop();
+        Looping.until(() -> own.stream().noneMatch(Thread::isAlive));
         api.stop();
     }
 
