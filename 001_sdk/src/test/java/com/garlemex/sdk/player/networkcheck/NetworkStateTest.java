@@ -48,15 +48,20 @@ public class NetworkStateTest {
                 : NetworkInfo.DetailedState.DISCONNECTED, type, 0, true, connected);
     }
 
-    @Test
-    public void wifiLossPausesTheDownloadUntilItComesBack() throws Exception {
-        ApiServer api = new ApiServer()
-                .answer("track/5", "{\"id\":5,\"type\":\"track\",\"stream\":\"tok5\"}")
+    /** A Wi-Fi-only player, on Wi-Fi, of a 2 MB track whose ranges the stand-in answers in 200 ms. */
+    private TrackPlayer slowDownload(ApiServer api) throws Exception {
+        api.answer("track/5", "{\"id\":5,\"type\":\"track\",\"stream\":\"tok5\"}")
                 .stream("tok5", new byte[2000000], false, false);
         api.rangeDelayMillis = 200;
         connect(true, true);
-        TrackPlayer player = new TrackPlayer(app, new DeezerConnect(app, "app1", api.config(null)),
+        return new TrackPlayer(app, new DeezerConnect(app, "app1", api.config(null)),
                 NetworkStateCheckerFactory.wifiOnly());
+    }
+
+    @Test
+    public void wifiLossPausesTheDownloadUntilItComesBack() throws Exception {
+        ApiServer api = new ApiServer();
+        TrackPlayer player = slowDownload(api);
         List<BufferState> states = new CopyOnWriteArrayList<>();
         double[] percent = new double[1];
         double[] stoppedAt = new double[1];
@@ -88,13 +93,8 @@ public class NetworkStateTest {
 
     @Test
     public void aStopWhileTheNetworkIsLostEndsTheDownload() throws Exception {
-        ApiServer api = new ApiServer()
-                .answer("track/5", "{\"id\":5,\"type\":\"track\",\"stream\":\"tok5\"}")
-                .stream("tok5", new byte[2000000], false, false);
-        api.rangeDelayMillis = 200;
-        connect(true, true);
-        TrackPlayer player = new TrackPlayer(app, new DeezerConnect(app, "app1", api.config(null)),
-                NetworkStateCheckerFactory.wifiOnly());
+        ApiServer api = new ApiServer();
+        TrackPlayer player = slowDownload(api);
         List<BufferState> states = new CopyOnWriteArrayList<>();
         player.addOnBufferStateChangeListener((state, p) -> states.add(state));
         Set<Thread> earlier = Looping.threadsOf(BufferManager.class);
