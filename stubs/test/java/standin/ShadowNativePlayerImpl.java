@@ -89,9 +89,12 @@ public class ShadowNativePlayerImpl {
             }
             int size = (int) Math.min(available, (long) CHUNK * buffers);
             byte[] data = new byte[size];
-            file.seek(slot.offset);
-            file.readFully(data);
-            slot.offset += size;
+            // A seek waits for the read position to move on, so it is not undone.
+            synchronized (slot) {
+                file.seek(slot.offset);
+                file.readFully(data);
+                slot.offset += size;
+            }
             for (int from = 0; from < size; from += CHUNK) {
                 player.onDataReceived(data, from, Math.min(CHUNK, size - from), songId);
             }
@@ -111,7 +114,9 @@ public class ShadowNativePlayerImpl {
         if (slot.bodyStart + target > slot.trackLength) {
             return -1;
         }
-        slot.offset = slot.bodyStart + target;
+        synchronized (slot) {
+            slot.offset = slot.bodyStart + target;
+        }
         return target;
     }
 

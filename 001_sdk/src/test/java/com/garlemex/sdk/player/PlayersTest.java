@@ -174,6 +174,7 @@ public class PlayersTest {
         server.answer(path + "/next", "{\"error\":{\"type\":\"Exception\",\"message\":\"Too many skips\",\"code\":0}}");
         player.skipToNextTrack();
         events.awaitLast("too many skips");
+        player.stop();
     }
 
     @Test
@@ -253,6 +254,7 @@ public class PlayersTest {
         deliver(listener, null, 3);
         assertEquals(2, player.getCurrentTrack().getId());
         assertEquals(3, player.getTracks().size());
+        player.stop();
     }
 
     @Test
@@ -260,6 +262,7 @@ public class PlayersTest {
         AlbumPlayer player = loaded(5, 1, 2);
         assertEquals(1, player.getCurrentTrack().getId());
         assertEquals("play 1", events.list.get(0));
+        player.stop();
     }
 
     @Test
@@ -277,6 +280,7 @@ public class PlayersTest {
         player.setRepeatMode(PlayerWrapper.RepeatMode.NONE);
         assertTrue(player.skipToPreviousTrack());
         assertEquals(2, player.getCurrentTrack().getId());
+        player.stop();
         AlbumPlayer empty = new AlbumPlayer(app, connect, checker);
         empty.setRepeatMode(PlayerWrapper.RepeatMode.ALL);
         assertFalse(empty.skipToPreviousTrack());

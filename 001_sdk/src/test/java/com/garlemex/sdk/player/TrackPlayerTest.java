@@ -48,7 +48,12 @@ public class TrackPlayerTest {
     public void setUp() throws Exception {
         server = new ApiServer();
         connect = new DeezerConnect(RuntimeEnvironment.getApplication(), "app1", server.config(null));
+        // Players of earlier tests may still write: only this test's are heard.
+        Set<Thread> earlier = Looping.threadsOf(NativePlayerImpl.class);
         ShadowAudioTrack.addAudioDataListener((track, data, format) -> {
+            if (earlier.contains(Thread.currentThread())) {
+                return;
+            }
             written.write(data, 0, data.length);
             if (track != lastTrack) {
                 writtenToLast.reset();

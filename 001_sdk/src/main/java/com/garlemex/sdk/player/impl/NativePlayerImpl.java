@@ -60,6 +60,12 @@ public final class NativePlayerImpl extends AbstractNativePlayerBridge {
     private boolean trackReady;
     private final Object trackLock = new Object();
     private long readTimeMillis;
+    /**
+     * Seeks so far, and their count when the running read began: what a read gets before a seek
+     * is not played.
+     */
+    private volatile int seeks;
+    private int readSeeks;
 
     private String filePath;
 
@@ -291,6 +297,7 @@ public final class NativePlayerImpl extends AbstractNativePlayerBridge {
             long length = cSeek(this, position * (2 * 8));
             if (length != -1) {
                 // Chunks read before the seek are not played after it.
+                seeks++;
                 writer.queue.clear();
                 audioTrack.flush();
                 audioTrack.stop();
@@ -462,11 +469,11 @@ public final class NativePlayerImpl extends AbstractNativePlayerBridge {
             d.offset = offset;
             d.size = size;
             d.songId = songId;
-            while (!queue.offer(d)) {}
             synchronized(lock) {
-                if (audioTrack == null)
+                if (audioTrack == null || readSeeks != seeks)
                     return;
-                else if (audioTrack.getPlayState() ==
+                while (!queue.offer(d)) {}
+                if (audioTrack.getPlayState() ==
                         AudioTrack.PLAYSTATE_PLAYING) {
                     wakeUp();
                     if (!endOfStream) {
@@ -579,6 +586,7 @@ public final class NativePlayerImpl extends AbstractNativePlayerBridge {
         @Override
         public final void run() {
             synchronized(readLock) {
+                readSeeks = seeks;
                 long startReading = System.currentTimeMillis();
                 int read = 0;
                 try {
