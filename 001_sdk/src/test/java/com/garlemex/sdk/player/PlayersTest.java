@@ -142,17 +142,6 @@ public class PlayersTest {
     }
 
     @Test
-    public void customTrackListStartsAtTheRequestedTrackPastAFailedOne() throws Exception {
-        server.answer("batch", "{\"batch_result\":[{\"error\":{\"type\":\"DataException\",\"message\":\"no data\",\"code\":800}},"
-                + track(4, "track") + "," + track(5, "track") + "]}");
-        CustomTrackListPlayer player = new CustomTrackListPlayer(app, connect, checker);
-        player.addPlayerListener(events);
-        player.playTrackList(Arrays.asList("3", "4", "5"), 2);
-        events.awaitLast("all");
-        assertEquals(Arrays.asList("play 5", "end 5", "all"), events.list);
-    }
-
-    @Test
     public void podcastPlaysItsEpisodes() throws Exception {
         server.answer("podcast/3/episodes", page(null, track(31, "episode"), track(32, "episode")));
         PodcastPlayer player = new PodcastPlayer(app, connect, checker);

@@ -34,6 +34,7 @@ import com.garlemex.sdk.network.request.event.DeezerError;
 import com.garlemex.sdk.network.request.event.OAuthException;
 import com.garlemex.sdk.network.utils.ClassicRock;
 
+import java.io.IOException;
 import java.io.InputStream;
 
 /**
@@ -237,6 +238,13 @@ public final class OAuthDialog extends Dialog {
             name += ".png";
             is = OAuthDialog.class.getResourceAsStream(name);
             icon = (is == null) ? null : new BitmapDrawable(getContext().getResources(), is);
+            if (is != null) {
+                try {
+                    is.close();
+                } catch (IOException e) {
+                    // The icon is already decoded.
+                }
+            }
         }
         if (icon == null) {
             // Last resort, so the caller always receives a non-null drawable.

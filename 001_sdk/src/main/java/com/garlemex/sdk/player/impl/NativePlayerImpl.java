@@ -265,11 +265,15 @@ public final class NativePlayerImpl extends AbstractNativePlayerBridge {
     @Override
     public final void play() {
         synchronized(trackLock) {
-            while (audioTrack == null) {
+            // Waits for the track that init creates, unless no init followed a stop.
+            while (audioTrack == null && songId != -1) {
                 try {
                     trackLock.wait(); 
                 } catch (InterruptedException e) {}
             }
+        }
+        if (audioTrack == null) {
+            return;
         }
         audioTrack.play();
         if (!started) {
