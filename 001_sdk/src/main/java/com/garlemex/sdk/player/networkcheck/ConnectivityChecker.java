@@ -11,7 +11,7 @@ import java.util.Arrays;
  * If at least one of the specified types if there and active, it consider the network state
  * as active.
  */
-public class ConnectivityChecker extends Blues {
+public class ConnectivityChecker extends AbstractNetworkStateChecker {
 
     /** The network types to listen connectivity for. */
     private final int[] networkTypes;

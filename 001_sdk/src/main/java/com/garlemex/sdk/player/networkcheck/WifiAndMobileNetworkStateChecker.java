@@ -1,11 +1,12 @@
 package com.garlemex.sdk.player.networkcheck;
 
-public final class WifiAndMobileNetworkStateChecker extends ClassicRock {
+import android.net.ConnectivityManager;
+
+public final class WifiAndMobileNetworkStateChecker extends NetworkTypesStateChecker {
     /**
      * Reports available when either Wi-Fi or mobile data is connected.
      */
     public WifiAndMobileNetworkStateChecker() {
-        // ConnectivityManager.TYPE_WIFI, ConnectivityManager.TYPE_MOBILE
-        super(1, 0);
+        super(ConnectivityManager.TYPE_WIFI, ConnectivityManager.TYPE_MOBILE);
     }
 }

@@ -1,11 +1,12 @@
 package com.garlemex.sdk.player.networkcheck;
 
-public class WifiOnlyNetworkStateChecker extends ClassicRock {
+import android.net.ConnectivityManager;
+
+public class WifiOnlyNetworkStateChecker extends NetworkTypesStateChecker {
     /**
      * Mobile data alone reports unavailable; Wi-Fi or WiMAX must connect.
      */
     public WifiOnlyNetworkStateChecker() {
-        // ConnectivityManager.TYPE_WIFI, ConnectivityManager.TYPE_WIMAX
-        super(1, 6);
+        super(ConnectivityManager.TYPE_WIFI, ConnectivityManager.TYPE_WIMAX);
     }
 }

@@ -4,10 +4,10 @@ import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
-public class ClassicRock extends Blues {
+public class NetworkTypesStateChecker extends AbstractNetworkStateChecker {
     private final int[] networkTypes;
 
-    public ClassicRock(int... networkTypes) {
+    public NetworkTypesStateChecker(int... networkTypes) {
         this.networkTypes = networkTypes;
     }
 
@@ -16,13 +16,11 @@ public class ClassicRock extends Blues {
     }
 
     public void checkNetworkState(Context context) {
-        ConnectivityManager connectivityManager = (ConnectivityManager) context.getSystemService("connectivity");
-        int[] types = this.networkTypes;
-        int length = types.length;
+        ConnectivityManager connectivityManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         // Any one connected type counts; the types are tried in the given order and the first
         // match stops the loop.
-        for (int i = 0; i < length; i++) {
-            NetworkInfo networkInfo = connectivityManager.getNetworkInfo(types[i]);
+        for (int networkType : this.networkTypes) {
+            NetworkInfo networkInfo = connectivityManager.getNetworkInfo(networkType);
             if (networkInfo != null && networkInfo.isConnected()) {
                 setNetworkAvailable(true);
                 return;

@@ -1,10 +1,10 @@
 package com.garlemex.sdk.player.networkcheck;
 
-public abstract class Blues implements NetworkStateChecker {
+public abstract class AbstractNetworkStateChecker implements NetworkStateChecker {
     private boolean networkAvailable;
     private NetworkStateListener stateListener;
 
-    public Blues() {
+    public AbstractNetworkStateChecker() {
         // Starts as available, so only a first check finding no connection notifies the listener.
         this.networkAvailable = true;
     }
