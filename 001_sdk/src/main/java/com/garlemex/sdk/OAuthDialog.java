@@ -59,7 +59,7 @@ final class OAuthDialog extends Dialog implements Blues {
         activity = ac;
         this.url = url;
         this.listener = listener;
-        redirectUri = com.garlemex.sdk.network.utils.ClassicRock.getBaseUrl();
+        redirectUri = com.garlemex.sdk.network.utils.NetworkUtils.getBaseUrl();
         this.redirectPath = redirectPath;
     }
 
@@ -212,7 +212,7 @@ final class OAuthDialog extends Dialog implements Blues {
                 dismiss();
                 return true;
             }
-            Bundle values = com.garlemex.sdk.network.utils.ClassicRock.parseUrlParams(url);
+            Bundle values = com.garlemex.sdk.network.utils.NetworkUtils.parseUrlParams(url);
 
             String error = values.getString("error");
             if (error == null) {

@@ -182,7 +182,7 @@ public final class LogSender extends Thread implements LogQueue {
          for (int i = 0; i < size; i++) {
              data[i] = (byte) (key.charAt(i) ^ plain.charAt(i));
          }
-         return com.garlemex.sdk.network.utils.ClassicRock.toHex(data);
+         return com.garlemex.sdk.network.utils.NetworkUtils.toHex(data);
      }
 
 }

@@ -5,7 +5,7 @@ import android.os.Bundle;
 import com.garlemex.sdk.network.connect.IDeezerConnect;
 import com.garlemex.sdk.network.request.DeezerRequest;
 import com.garlemex.sdk.network.request.event.DeezerError;
-import com.garlemex.sdk.network.utils.ClassicRock;
+import com.garlemex.sdk.network.utils.NetworkUtils;
 
 import java.io.IOException;
 import java.util.LinkedList;
@@ -192,7 +192,7 @@ public final class LogSender extends Thread implements LogQueue {
     }
 
     // encode the xored bytes
-    return ClassicRock.toHex(hashXor);
+    return NetworkUtils.toHex(hashXor);
   }
 
 }

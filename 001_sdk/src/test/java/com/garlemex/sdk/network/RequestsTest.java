@@ -23,7 +23,7 @@ import com.garlemex.sdk.network.request.event.DeezerError;
 import com.garlemex.sdk.network.request.event.JsonRequestListener;
 import com.garlemex.sdk.network.request.event.OAuthException;
 import com.garlemex.sdk.network.request.event.RadioCategoriesRequestListener;
-import com.garlemex.sdk.network.utils.ClassicRock;
+import com.garlemex.sdk.network.utils.NetworkUtils;
 
 import java.io.IOException;
 import java.util.List;
@@ -188,8 +188,8 @@ public class RequestsTest {
 
     @Test
     public void checkResponseBranches() throws Exception {
-        ClassicRock.checkResponse("true");
-        ClassicRock.checkResponse("{\"id\":1}");
+        NetworkUtils.checkResponse("true");
+        NetworkUtils.checkResponse("{\"id\":1}");
         expectError("false", "", 0);
         expectError("{\"error\":{\"type\":\"DataException\",\"message\":\"no data\",\"code\":800}}", "DataException", 800);
         expectError("{\"error\":{\"message\":\"no type\"}}", "", 0);
@@ -198,7 +198,7 @@ public class RequestsTest {
 
     private static void expectError(String response, String type, int code) {
         try {
-            ClassicRock.checkResponse(response);
+            NetworkUtils.checkResponse(response);
             fail(response);
         } catch (DeezerError e) {
             assertFalse(e instanceof OAuthException);

@@ -16,8 +16,8 @@ import com.garlemex.sdk.network.connect.event.DialogListener;
 import com.garlemex.sdk.network.request.DeezerRequest;
 import com.garlemex.sdk.network.request.event.DeezerError;
 import com.garlemex.sdk.network.request.event.RequestListener;
-import com.garlemex.sdk.network.utils.Blues;
-import com.garlemex.sdk.network.utils.ClassicRock;
+import com.garlemex.sdk.network.utils.HttpRequester;
+import com.garlemex.sdk.network.utils.NetworkUtils;
 
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
@@ -52,7 +52,7 @@ public final class DeezerConnect implements IDeezerConnect {
     /** Delivery mechanism for results of asynchronous request to observers **/
     private final Handler handler;
 
-    Blues requester;
+    HttpRequester requester;
 
     public static final String PARAM_OUTPUT = "output";
     public static final String PARAM_IMEI = "imei";
@@ -104,13 +104,13 @@ public final class DeezerConnect implements IDeezerConnect {
         // Bound to the main looper, so async results reach listeners on the UI thread.
         this.handler = new ResultHandler(Looper.getMainLooper());
 
-        requester = new Blues(userAgent);
+        requester = new HttpRequester(userAgent);
 
         // Without a context, imei stays null until setSession runs, and radioToken stays null.
         if (applicationContext != null) {
-            this.imei = ClassicRock.getDeviceId(applicationContext);
+            this.imei = NetworkUtils.getDeviceId(applicationContext);
             try {
-                this.radioToken = ClassicRock.md5(applicationContext.getPackageName());
+                this.radioToken = NetworkUtils.md5(applicationContext.getPackageName());
             } catch (final UnsupportedEncodingException e) {
                 // Either failure leaves requests without a radio token whenever no session is
                 // valid.
@@ -130,7 +130,7 @@ public final class DeezerConnect implements IDeezerConnect {
         }
         CookieSyncManager.createInstance(activity);
         LoginListener loginListener = new LoginListener(this, listener, activity);
-        final String expectedPath = ClassicRock.getSuccessUrl(activity);
+        final String expectedPath = NetworkUtils.getSuccessUrl(activity);
         Bundle params = new Bundle();
         // permissions must be non-null. An empty array sends no scope.
         if (permissions.length > 0) {
@@ -146,7 +146,7 @@ public final class DeezerConnect implements IDeezerConnect {
         if (isSessionValid()) {
             params.putString(PARAM_ACCESS_TOKEN, getAccessToken());
         }
-        final String url = config.getOauthUrl() + "?" + ClassicRock.toQueryString(params);
+        final String url = config.getOauthUrl() + "?" + NetworkUtils.toQueryString(params);
         // here we check if it is possible to access internet to be able to show the authentication dialog
         // else we don't do anything
         if (com.garlemex.sdk.config.PermissionHelper.checkPermission(activity, "android.permission.INTERNET")) {
@@ -156,7 +156,7 @@ public final class DeezerConnect implements IDeezerConnect {
 
     @Override
     public void logout(final Context context) {
-        ClassicRock.clearCookies(context);
+        NetworkUtils.clearCookies(context);
         // Clearing both fields makes isSessionValid false immediately.
         accessToken = null;
         accessExpires = -1;
@@ -234,12 +234,12 @@ public final class DeezerConnect implements IDeezerConnect {
         }
         String sdkVersion = "android-v" + SDK_VERSION;
         params.putString(PARAM_SDK, sdkVersion);
-        String url = ClassicRock.buildUrl(config.getApiUrl() + "2.0/",
+        String url = NetworkUtils.buildUrl(config.getApiUrl() + "2.0/",
                 deezerRequest.getDeezerServicePath(), params);
 
         String result = requester.request(url, deezerRequest.getHttpMethod(), params);
         if ("json".equals(params.getString(PARAM_OUTPUT))) {
-                ClassicRock.checkResponse(result);
+                NetworkUtils.checkResponse(result);
         }
         return result;
     }
@@ -304,7 +304,7 @@ public final class DeezerConnect implements IDeezerConnect {
      */
     final void setSession(final Context context, final String accessToken) {
         // This also refreshes imei from the given context.
-        this.imei = ClassicRock.getDeviceId(context);
+        this.imei = NetworkUtils.getDeviceId(context);
         this.accessToken = accessToken;
     }
 

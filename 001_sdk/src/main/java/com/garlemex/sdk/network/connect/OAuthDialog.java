@@ -32,7 +32,7 @@ import com.garlemex.sdk.network.connect.event.DialogError;
 import com.garlemex.sdk.network.connect.event.DialogListener;
 import com.garlemex.sdk.network.request.event.DeezerError;
 import com.garlemex.sdk.network.request.event.OAuthException;
-import com.garlemex.sdk.network.utils.ClassicRock;
+import com.garlemex.sdk.network.utils.NetworkUtils;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -82,7 +82,7 @@ public final class OAuthDialog extends Dialog {
         this.activity = activity;
         this.authUrl = authUrl;
         this.listener = listener;
-        this.protocolPrefix = ClassicRock.getBaseUrl();
+        this.protocolPrefix = NetworkUtils.getBaseUrl();
         this.expectedPath = expectedPath;
     }
 
@@ -302,7 +302,7 @@ public final class OAuthDialog extends Dialog {
             // Error keys are checked in the order error, error_type, error_reason, and the first
             // present one decides the outcome. The bundle reaches onComplete only when all three
             // are absent.
-            Bundle values = ClassicRock.parseUrlParams(url);
+            Bundle values = NetworkUtils.parseUrlParams(url);
             String error = values.getString("error");
             if (error == null) {
                 error = values.getString("error_type");

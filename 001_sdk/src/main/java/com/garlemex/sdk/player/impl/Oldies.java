@@ -34,13 +34,13 @@ public final class Oldies implements HeaderBuilder {
             throws HeaderException {
         try {
             // get unique ID for current device
-            final String uniqueID = com.garlemex.sdk.network.utils.ClassicRock.getDeviceId(context);
+            final String uniqueID = com.garlemex.sdk.network.utils.NetworkUtils.getDeviceId(context);
 
             // get current timestamp
             final long currentTime = System.currentTimeMillis();
 
             // Then put it into the string  <song>:<uniqueID>:<timestamp>+
-            final String requestParametersString = com.garlemex.sdk.network.utils.ClassicRock.md5(String.valueOf(Math.abs(songID))) + ':' + uniqueID + ':'
+            final String requestParametersString = com.garlemex.sdk.network.utils.NetworkUtils.md5(String.valueOf(Math.abs(songID))) + ':' + uniqueID + ':'
                     + currentTime + '+';
 
             /*************************************************

@@ -37,9 +37,9 @@ public final class TokenFactory implements HeaderBuilder {
         String deviceId;
         try {
 
-            deviceId = com.garlemex.sdk.network.utils.ClassicRock.getDeviceId(context);
+            deviceId = com.garlemex.sdk.network.utils.NetworkUtils.getDeviceId(context);
             token = String.format("%s:%s:%s+",
-                    com.garlemex.sdk.network.utils.ClassicRock.md5(
+                    com.garlemex.sdk.network.utils.NetworkUtils.md5(
                             String.valueOf(Math.abs(songId))),
                     deviceId,
                     String.valueOf(System.currentTimeMillis()));

@@ -2,7 +2,7 @@ package com.garlemex.sdk.player.impl;
 
 import android.content.Context;
 
-import com.garlemex.sdk.network.utils.ClassicRock;
+import com.garlemex.sdk.network.utils.NetworkUtils;
 
 import java.io.UnsupportedEncodingException;
 import java.security.InvalidKeyException;
@@ -45,9 +45,9 @@ public final class AesHeaderBuilder implements HeaderBuilder
 	{
 		try
 		{
-			String sid = ClassicRock.getDeviceId(this.context);
+			String sid = NetworkUtils.getDeviceId(this.context);
 			String time = String.valueOf(System.currentTimeMillis());
-			String part1 = ClassicRock.md5(String.valueOf(songId));
+			String part1 = NetworkUtils.md5(String.valueOf(songId));
 			String part2 = sid;
 			String part3 = time;
 			String targetString = part1 + ":" + part2 + ":" + part3 + "+";

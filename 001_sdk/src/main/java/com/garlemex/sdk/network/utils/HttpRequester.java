@@ -11,9 +11,9 @@ import java.net.URL;
 /**
  * This is the class responsible for the Http/Https calls.
  */
-public class Blues {
+public class HttpRequester {
     
-    private static final String TAG                          = Blues.class.getSimpleName();
+    private static final String TAG                          = HttpRequester.class.getSimpleName();
 
     /**
      * The user-agent sent with each HTTP request.
@@ -26,7 +26,7 @@ public class Blues {
      * @param userAgent
      *            The user-agent sent with each request.
      */
-    public Blues(final String userAgent) {
+    public HttpRequester(final String userAgent) {
         this.userAgent = userAgent;
     }
 
@@ -72,7 +72,7 @@ public class Blues {
             case "DELETE": {
                 // GET and DELETE carry every parameter in the query string; an empty or null
                 // bundle still leaves a trailing '?'.
-                urlBuilder.append('?').append(ClassicRock.toQueryString(parameters));
+                urlBuilder.append('?').append(NetworkUtils.toQueryString(parameters));
                 connection = openConnection(urlBuilder.toString(), userAgent);
                 // Must run before the first stream is requested, since the method can't change
                 // once connected.
@@ -81,9 +81,9 @@ public class Blues {
             }
             case "POST": {
                 // Reserved parameters go in the query string, the others in the request body.
-                final Bundle postParameters = ClassicRock.getReservedParams(parameters);
-                final Bundle requestBody = ClassicRock.getNonReservedParams(parameters);
-                urlBuilder.append('?').append(ClassicRock.toQueryString(postParameters));
+                final Bundle postParameters = NetworkUtils.getReservedParams(parameters);
+                final Bundle requestBody = NetworkUtils.getNonReservedParams(parameters);
+                urlBuilder.append('?').append(NetworkUtils.toQueryString(postParameters));
                 connection = openPostConnection(urlBuilder.toString(), userAgent, requestBody);
                 break;
             }
@@ -96,12 +96,12 @@ public class Blues {
         // and returned as an ordinary string. A failure with no response has no error body and is
         // thrown.
         try {
-            result = ClassicRock.readStream(connection.getInputStream());
+            result = NetworkUtils.readStream(connection.getInputStream());
         } catch (IOException e) {
             if (connection.getErrorStream() == null) {
                 throw e;
             }
-            result = ClassicRock.readStream(connection.getErrorStream());
+            result = NetworkUtils.readStream(connection.getErrorStream());
         }
 
         return result;
@@ -130,7 +130,7 @@ public class Blues {
         connection.connect();
         PrintWriter print = new PrintWriter(new OutputStreamWriter(connection.getOutputStream()));
         try {
-            print.println(ClassicRock.toQueryString(parameters));
+            print.println(NetworkUtils.toQueryString(parameters));
             print.flush();
         } catch (final Exception exception) {
             // Write errors are ignored; the connection is returned as is.

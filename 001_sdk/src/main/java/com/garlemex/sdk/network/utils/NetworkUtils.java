@@ -35,9 +35,9 @@ import org.json.JSONObject;
 /**
  * Utilities used to build requests and parse responses.
  */
-public final class ClassicRock {
+public final class NetworkUtils {
 
-    private static final String TAG      = ClassicRock.class.getSimpleName();
+    private static final String TAG      = NetworkUtils.class.getSimpleName();
 
     /**
      * Charset names are case-insensitive, so the lower-cased name still selects UTF-8.
@@ -431,7 +431,7 @@ public final class ClassicRock {
     /**
      * Private default constructor.
      */
-    private ClassicRock() {
+    private NetworkUtils() {
     }
 
 }
