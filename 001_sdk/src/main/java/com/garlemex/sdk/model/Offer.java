@@ -14,7 +14,7 @@ public class Offer implements Parcelable, JsonEntity {
     /**
      * Creates a Offer from JSON data.
      */
-    public static final Blues<Offer> MODEL_CREATOR = new Blues<Offer>() {
+    public static final ModelCreator<Offer> MODEL_CREATOR = new ModelCreator<Offer>() {
         // Infos uses this factory to turn each element of its "offers" array into an Offer.
         @Override
         public Offer createFromJson(JSONObject json) throws JSONException {

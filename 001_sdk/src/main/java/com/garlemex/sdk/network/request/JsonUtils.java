@@ -2,7 +2,7 @@ package com.garlemex.sdk.network.request;
 
 import com.garlemex.sdk.model.Album;
 import com.garlemex.sdk.model.Artist;
-import com.garlemex.sdk.model.Blues;
+import com.garlemex.sdk.model.ModelCreator;
 import com.garlemex.sdk.model.CombinedResult;
 import com.garlemex.sdk.model.Comment;
 import com.garlemex.sdk.model.Editorial;
@@ -243,7 +243,7 @@ public final class JsonUtils {
    * @return The deserialized list.
    * @throws JSONException if an element does not match the expected format.
    */
-  public static <T> List<T> deserializeArray(final JSONArray array, final Blues<T> creator)
+  public static <T> List<T> deserializeArray(final JSONArray array, final ModelCreator<T> creator)
       throws JSONException {
     final List<T> list = new ArrayList<T>();
     for (int i = 0; i < array.length(); ++i) {

@@ -8,7 +8,7 @@ import org.json.JSONObject;
  *
  * @param <T> the model type
  */
-public interface Blues<T> {
+public interface ModelCreator<T> {
 
     /**
      * @param json the JSON data
