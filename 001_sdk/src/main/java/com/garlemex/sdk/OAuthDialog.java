@@ -33,7 +33,7 @@ import com.garlemex.sdk.network.connect.event.DialogListener;
  * Specific Dialog to show authorization inside our own application
  *
  */
-final class OAuthDialog extends Dialog implements Blues {
+final class OAuthDialog extends Dialog implements LoginDialog {
 
     private static final android.widget.FrameLayout.LayoutParams fullScreenParams = new
             FrameLayout.LayoutParams(

@@ -3,5 +3,5 @@ package com.garlemex.sdk;
 /**
  * Marks the login dialog. It declares no member.
  */
-interface Blues {
+interface LoginDialog {
 }
