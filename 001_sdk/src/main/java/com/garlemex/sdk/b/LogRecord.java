@@ -1,6 +1,6 @@
 package com.garlemex.sdk.b;
 
-import com.garlemex.sdk.player.impl.RnB;
+import com.garlemex.sdk.player.impl.StreamTokenDecoder;
 
 /**
  * Represent a record to send to the Deezer metrics system.
@@ -10,10 +10,10 @@ public final class LogRecord {
 
 	private final long songId;
 	private long listeningTime;
-	private final RnB.Blues mode;
+	private final StreamTokenDecoder.StreamMode mode;
 	private final boolean preview;
 
-	public LogRecord(final long songId, final RnB.Blues mode, final boolean preview) {
+	public LogRecord(final long songId, final StreamTokenDecoder.StreamMode mode, final boolean preview) {
 		super();
 		this.songId = songId;
 		this.mode = mode;
@@ -30,7 +30,7 @@ public final class LogRecord {
 	/**
 	 * @return the mode
 	 */
-	public RnB.Blues getMode() {
+	public StreamTokenDecoder.StreamMode getMode() {
 		return mode;
 	}
 

@@ -16,9 +16,9 @@ import com.garlemex.sdk.player.event.OnPlayerStateChangeListener;
 import com.garlemex.sdk.player.event.PlayerState;
 import com.garlemex.sdk.player.exception.TooManyPlayersExceptions;
 import com.garlemex.sdk.player.impl.BufferManagerFactory;
-import com.garlemex.sdk.player.impl.Disco;
+import com.garlemex.sdk.player.impl.DefaultPlayer;
 import com.garlemex.sdk.player.impl.NativePlayerImpl;
-import com.garlemex.sdk.player.impl.Oldies;
+import com.garlemex.sdk.player.impl.EncryptedHeaderBuilder;
 import com.garlemex.sdk.player.impl.URLDecoderImpl;
 import com.garlemex.sdk.player.networkcheck.NetworkStateChecker;
 
@@ -198,8 +198,8 @@ public final class DefaultPlayerFactory {
         SchemeRegistry schemeRegistry = new SchemeRegistry();
         schemeRegistry.register(new Scheme("http", PlainSocketFactory.getSocketFactory(), 80));
         LogSender profileHelper = new LogSender(this.connect);
-        Oldies tokenRetriever = new Oldies(appContext);
-        Player abstractPlayerWrapper = new Disco(player, fullStream, provider, tokenRetriever, dispatcher, profileHelper,
+        EncryptedHeaderBuilder tokenRetriever = new EncryptedHeaderBuilder(appContext);
+        Player abstractPlayerWrapper = new DefaultPlayer(player, fullStream, provider, tokenRetriever, dispatcher, profileHelper,
                 accessToken, connect.getRadioToken());
         // Every created player reports to the one shared wake lock listener, so the lock follows
         // all active players together.

@@ -78,7 +78,7 @@ public class TrackPlayerTest {
 
     /** The length of the header the player writes before the body in its buffer file. */
     static long header() throws Exception {
-        return new com.garlemex.sdk.player.impl.Oldies(RuntimeEnvironment.getApplication()).buildHeader(5, "tok5").length;
+        return new com.garlemex.sdk.player.impl.EncryptedHeaderBuilder(RuntimeEnvironment.getApplication()).buildHeader(5, "tok5").length;
     }
 
     @Test

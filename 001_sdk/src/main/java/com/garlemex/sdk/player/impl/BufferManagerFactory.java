@@ -25,7 +25,7 @@ public final class BufferManagerFactory {
         this.networkStateChecker = networkStateChecker;
     }
 
-    public final BufferedStream accordion(String uri, byte[] header) throws ClientProtocolException,
+    public final BufferedStream createBufferManager(String uri, byte[] header) throws ClientProtocolException,
             URISyntaxException, IOException {
         // Each new BufferManager installs its own listener on the shared checker, and starting its
         // downloader truncates the shared buffer file.

@@ -7,14 +7,14 @@ import com.garlemex.sdk.player.exception.NotAllowedToPlayThatSongException;
  * Decode URL and call native functions that will retrieve (and save) the results..
  */
 @SuppressWarnings("javadoc")
-public interface RnB {
+public interface StreamTokenDecoder {
 
-    public static enum Blues {
+    public static enum StreamMode {
         MOD(0), RADIO(1);
 
         private final int value;
 
-        Blues(final int value) {
+        StreamMode(final int value) {
             this.value = value;
         }
         /**
@@ -28,12 +28,12 @@ public interface RnB {
 
     }
 
-    void accordion(final String streamToken, final String cdnURL, final int index) throws InvalidStreamTokenException, NotAllowedToPlayThatSongException;
+    void decode(final String streamToken, final String cdnURL, final int index) throws InvalidStreamTokenException, NotAllowedToPlayThatSongException;
 
-    String accordion(final int index);
+    String getUrl(final int index);
 
-    Blues agogoBells(final int index);
+    StreamMode getStreamMode(final int index);
 
-    boolean bagpipes(final int index);
+    boolean isPreviewUrl(final int index);
 
 }

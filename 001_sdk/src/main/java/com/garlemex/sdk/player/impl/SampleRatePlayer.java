@@ -1,7 +1,7 @@
 package com.garlemex.sdk.player.impl;
 
 @SuppressWarnings("javadoc")
-public interface Other {
+public interface SampleRatePlayer {
 
     void setFilePath(String filePath);
 

@@ -17,7 +17,7 @@ import java.net.URISyntaxException;
  * This wraps the native player in a state machine. Every public command is forwarded to the
  * current state, and rejected transitions are reported rather than thrown.
  */
-public final class Disco extends AbstractPlayer {
+public final class DefaultPlayer extends AbstractPlayer {
 	
 	private Player				nativePlayer;
 	private StreamDecoder					streamResolver;
@@ -41,7 +41,7 @@ public final class Disco extends AbstractPlayer {
 	private final HeaderBuilder			dataLoader;
 	
 	
-	public Disco(Player nativePlayer, StreamDecoder streamResolver,
+	public DefaultPlayer(Player nativePlayer, StreamDecoder streamResolver,
 	         BufferManagerFactory bufferStreamFactory, HeaderBuilder dataLoader,
 	        com.garlemex.sdk.network.live.LiveManager liveSession, com.garlemex.sdk.log.LogQueue statsCollector,
 	        final String primaryCredential, final String fallbackCredential) {
@@ -281,7 +281,7 @@ public final class Disco extends AbstractPlayer {
 			
 			// If the session latency is reached, we send the stats.
 			
-			final Disco self = this;
+			final DefaultPlayer self = this;
 			// Once more than 30000 ms of listening has accumulated, the session is handed to the
 			// collector and dropped. It is reported at most once per track init.
 			if (listeningSession != null && (self.listeningSession.getListeningTime() > 30000L)) {
@@ -305,7 +305,7 @@ public final class Disco extends AbstractPlayer {
 			return;
 		}
 		
-		final Disco self = this;
+		final DefaultPlayer self = this;
 		
 		// Clamping in setPosition makes an exact end position reachable. The position must be
 		// above 0 so that an empty track at 0 does not count as completed.
@@ -361,13 +361,13 @@ public final class Disco extends AbstractPlayer {
 		
 		@Override
 		public void initialize(long trackId, String token) {
-			final Disco self = Disco.this;
+			final DefaultPlayer self = DefaultPlayer.this;
 			self.setState(self.new InitializingState(trackId, token));
 		}
 		
 		@Override
 		public void stop() {
-			final Disco self = Disco.this;
+			final DefaultPlayer self = DefaultPlayer.this;
 			self.setState(self.new StoppedState());
 		}
 		
@@ -381,7 +381,7 @@ public final class Disco extends AbstractPlayer {
 		
 		@Override
 		public void doNothing() {
-			final Disco self = Disco.this;
+			final DefaultPlayer self = DefaultPlayer.this;
 			self.nativePlayer.stop();
 			if (self.bufferStream != null) {
 				self.bufferStream.stop();
@@ -398,7 +398,7 @@ public final class Disco extends AbstractPlayer {
 		
 		@Override
 		public void release() {
-			final Disco self = Disco.this;
+			final DefaultPlayer self = DefaultPlayer.this;
 			self.setState(self.new ReleasedState());
 		}
 		
@@ -412,7 +412,7 @@ public final class Disco extends AbstractPlayer {
 		
 		@Override
 		public void initialize(long trackId, String token) {
-			final Disco self = Disco.this;
+			final DefaultPlayer self = DefaultPlayer.this;
 			self.setState(self.new InitializingState(trackId, token));
 		}
 	}
@@ -429,7 +429,7 @@ public final class Disco extends AbstractPlayer {
 		
 		@Override
 		public void doNothing() {
-			final Disco self = Disco.this;
+			final DefaultPlayer self = DefaultPlayer.this;
 			self.nativePlayer.release();
 			if (self.liveSession != null) {
 				self.liveSession.stop();
@@ -455,7 +455,7 @@ public final class Disco extends AbstractPlayer {
 		
 		@Override
 		public void stop() {
-			final Disco self = Disco.this;
+			final DefaultPlayer self = DefaultPlayer.this;
 			self.setState(self.new StoppedState());
 		}
 		
@@ -465,7 +465,7 @@ public final class Disco extends AbstractPlayer {
 		
 		@Override
 		public void play() {
-			final Disco self = Disco.this;
+			final DefaultPlayer self = DefaultPlayer.this;
 			
 			if (self.hasEnoughBuffer()) {
 				self.setState(self.new PlayingState());
@@ -476,7 +476,7 @@ public final class Disco extends AbstractPlayer {
 		
 		@Override
 		public void doNothing() {
-			final Disco self = Disco.this;
+			final DefaultPlayer self = DefaultPlayer.this;
 			self.nativePlayer.pause();
 		}
 		
@@ -498,7 +498,7 @@ public final class Disco extends AbstractPlayer {
 		
 		@Override
 		public void stop() {
-			final Disco self = Disco.this;
+			final DefaultPlayer self = DefaultPlayer.this;
 			self.setState(self.new StoppedState());
 		}
 		
@@ -512,7 +512,7 @@ public final class Disco extends AbstractPlayer {
 		
 		@Override
 		public void play() {
-			final Disco self = Disco.this;
+			final DefaultPlayer self = DefaultPlayer.this;
 			// The player rewinds before replaying. When the stream is not seekable, seek does
 			// nothing and playback resumes from the current position.
 			self.seek(0);
@@ -521,7 +521,7 @@ public final class Disco extends AbstractPlayer {
 		
 		@Override
 		public void doNothing() {
-			final Disco self = Disco.this;
+			final DefaultPlayer self = DefaultPlayer.this;
 			self.nativePlayer.pause();
 		}
 		
@@ -535,25 +535,25 @@ public final class Disco extends AbstractPlayer {
 		
 		@Override
 		public void waitForData() {
-			final Disco self = Disco.this;
+			final DefaultPlayer self = DefaultPlayer.this;
 			self.setState(self.new WaitingForDataState());
 		}
 		
 		@Override
 		public void pause() {
-			final Disco self = Disco.this;
+			final DefaultPlayer self = DefaultPlayer.this;
 			self.setState(self.new PausedState());
 		}
 		
 		@Override
 		public void stop() {
-			final Disco self = Disco.this;
+			final DefaultPlayer self = DefaultPlayer.this;
 			self.setState(self.new StoppedState());
 		}
 		
 		@Override
 		public void playbackCompleted() {
-			final Disco self = Disco.this;
+			final DefaultPlayer self = DefaultPlayer.this;
 			self.setState(self.new PlaybackCompletedState());
 		}
 		
@@ -567,7 +567,7 @@ public final class Disco extends AbstractPlayer {
 		
 		@Override
 		public void doNothing() {
-			final Disco self = Disco.this;
+			final DefaultPlayer self = DefaultPlayer.this;
 			// This needs bufferStream, which exists in every state that leads here because init
 			// created it.
 			self.nativePlayer.setTrackLength(self.bufferStream.getDuration());
@@ -590,7 +590,7 @@ public final class Disco extends AbstractPlayer {
 		
 		@Override
 		public void stop() {
-			final Disco self = Disco.this;
+			final DefaultPlayer self = DefaultPlayer.this;
 			self.setState(self.new StoppedState());
 		}
 		
@@ -604,7 +604,7 @@ public final class Disco extends AbstractPlayer {
 		
 		@Override
 		public void play() {
-			final Disco self = Disco.this;
+			final DefaultPlayer self = DefaultPlayer.this;
 			
 			if (self.hasEnoughBuffer()) {
 				self.setState(self.new PlayingState());
@@ -622,25 +622,25 @@ public final class Disco extends AbstractPlayer {
 		
 		@Override
 		public void resume() {
-			final Disco self = Disco.this;
+			final DefaultPlayer self = DefaultPlayer.this;
 			self.setState(self.new PlayingState());
 		}
 		
 		@Override
 		public void pause() {
-			final Disco self = Disco.this;
+			final DefaultPlayer self = DefaultPlayer.this;
 			self.setState(self.new PausedState());
 		}
 		
 		@Override
 		public void stop() {
-			final Disco self = Disco.this;
+			final DefaultPlayer self = DefaultPlayer.this;
 			self.setState(self.new StoppedState());
 		}
 		
 		@Override
 		public void doNothing() {
-			final Disco self = Disco.this;
+			final DefaultPlayer self = DefaultPlayer.this;
 			self.nativePlayer.pause();
 		}
 		
@@ -661,14 +661,14 @@ public final class Disco extends AbstractPlayer {
 		
 		@Override
 		public void stop() {
-			final Disco self = Disco.this;
+			final DefaultPlayer self = DefaultPlayer.this;
 			self.setState(self.new StoppedState());
 		}
 		
 		@Override
 		public void doNothing() {
 			
-			final Disco self = Disco.this;
+			final DefaultPlayer self = DefaultPlayer.this;
 			
 			final long trackId = this.trackId;
 			final String token = this.token;
@@ -713,7 +713,7 @@ public final class Disco extends AbstractPlayer {
 					self.bufferStream.setOnBufferStateChangeListener(null);
 				}
 				
-				self.bufferStream = self.bufferStreamFactory.accordion(streamUrl,
+				self.bufferStream = self.bufferStreamFactory.createBufferManager(streamUrl,
 				        dataCache);
 				
 				self.bufferStream.setOnBufferErrorListener(self.bufferListener);
@@ -743,7 +743,7 @@ public final class Disco extends AbstractPlayer {
 		
 		@Override
 		public void onError(Exception e) {
-			final Disco self = Disco.this;
+			final DefaultPlayer self = DefaultPlayer.this;
 			self.setPosition(0, false);
 			self.notifyPlayerError(e, self.position);
 			// Stopping is skipped once released, because RELEASED accepts only release.
@@ -754,7 +754,7 @@ public final class Disco extends AbstractPlayer {
 		
 		@Override
 		public void onPositionChanged(long newPlayerPosition) {
-			final Disco self = Disco.this;
+			final DefaultPlayer self = DefaultPlayer.this;
 			// Stats are on here, so this is the only path that adds listening time.
 			self.setPosition(newPlayerPosition, true);
 			self.notifyPlayerProgress(self.position);
@@ -768,7 +768,7 @@ public final class Disco extends AbstractPlayer {
 		@Override
 		public void onPlay() {
 			
-			final Disco self = Disco.this;
+			final DefaultPlayer self = DefaultPlayer.this;
 			
 			self.notifyPlayerError(new StreamLimitationException(), self.position);
 			if (self.getPlayerState() != PlayerState.RELEASED) {
@@ -779,7 +779,7 @@ public final class Disco extends AbstractPlayer {
 		@Override
 		public void onAuthError() {
 			
-			final Disco self = Disco.this;
+			final DefaultPlayer self = DefaultPlayer.this;
 			
 			self.notifyPlayerError(new OAuthException(), self.position);
 			if (self.getPlayerState() != PlayerState.RELEASED) {
@@ -793,7 +793,7 @@ public final class Disco extends AbstractPlayer {
 		@Override
 		public void onConnectionLost() {
 			
-			final Disco self = Disco.this;
+			final DefaultPlayer self = DefaultPlayer.this;
 			
 			self.notifyPlayerError(new StreamLimitationException(), self.position);
 			if (self.getPlayerState() != PlayerState.RELEASED) {
@@ -810,7 +810,7 @@ public final class Disco extends AbstractPlayer {
 		@Override
 		public void onBufferStateChange(BufferState state,
 		        double percentage) {
-			final Disco self = Disco.this;
+			final DefaultPlayer self = DefaultPlayer.this;
 			self.setBufferPercent(percentage);
 			self.notifyBufferStateChange(state, self.bufferPercent);
 			self.refreshState();
@@ -818,7 +818,7 @@ public final class Disco extends AbstractPlayer {
 		
 		@Override
 		public void onBufferProgress(double percentage) {
-			final Disco self = Disco.this;
+			final DefaultPlayer self = DefaultPlayer.this;
 			// The stream duration is passed on only after some data has arrived.
 			if (percentage > 0) {
 				self.nativePlayer.setTrackLength(self.bufferStream.getDuration());
@@ -831,7 +831,7 @@ public final class Disco extends AbstractPlayer {
 		
 		@Override
 		public void onBufferError(Exception e, double percentage) {
-			final Disco self = Disco.this;
+			final DefaultPlayer self = DefaultPlayer.this;
 			self.setBufferPercent(percentage);
 			self.notifyBufferError(e, self.bufferPercent);
 			if (self.getPlayerState() != PlayerState.RELEASED) {

@@ -16,7 +16,7 @@ import javax.crypto.spec.SecretKeySpec;
 /**
  * Encrypts the request parameters of a song with AES.
  */
-public final class Oldies implements HeaderBuilder {
+public final class EncryptedHeaderBuilder implements HeaderBuilder {
 
     private final Context context;
 
@@ -25,7 +25,7 @@ public final class Oldies implements HeaderBuilder {
      *
      * @param context the application context
      */
-    public Oldies(final Context context) {
+    public EncryptedHeaderBuilder(final Context context) {
         this.context = context;
     }
 

@@ -8,7 +8,7 @@ import com.garlemex.sdk.player.event.PlayerState;
  * 
  *
  */
-public abstract class Dance {
+public abstract class AbstractSeekablePlayerState {
 
   /**
    * Current instance state.
@@ -21,12 +21,12 @@ public abstract class Dance {
   private boolean seekable;
 
   /**
-   * Instantiates a new Dance.
+   * Instantiates a new AbstractSeekablePlayerState.
    * 
    * @param state player state attached to subclass.
    * @param seekable allows/refuses the "seek" action for this state.
    */
-  protected Dance(PlayerState state, boolean seekable) {
+  protected AbstractSeekablePlayerState(PlayerState state, boolean seekable) {
     // Subclasses fix the state and its seekability here. seekable is private and only assigned in
     // this constructor, so it never changes for an instance.
     this.state = state;
