@@ -182,7 +182,7 @@ public final class DefaultPlayerFactory {
      *             the too many players exceptions
      */
     public Player createPlayer() throws TooManyPlayersExceptions {
-        LiveManagerImpl dispatcher = new LiveManagerImpl(this.connect);
+        LiveManagerImpl liveManager = new LiveManagerImpl(this.connect);
 
         NativePlayerImpl player = new NativePlayerImpl();
         // The buffer file name includes the player's unique id, so players do not share a cache
@@ -192,18 +192,18 @@ public final class DefaultPlayerFactory {
         String filePath = file.getAbsolutePath();
         player.setFilePath(filePath);
 
-        BufferManagerFactory provider = new BufferManagerFactory(filePath, connectionChecker);
-        URLDecoderImpl fullStream = new URLDecoderImpl(appContext);
+        BufferManagerFactory bufferManagerFactory = new BufferManagerFactory(filePath, connectionChecker);
+        URLDecoderImpl streamDecoder = new URLDecoderImpl(appContext);
 
         SchemeRegistry schemeRegistry = new SchemeRegistry();
         schemeRegistry.register(new Scheme("http", PlainSocketFactory.getSocketFactory(), 80));
-        LogSender profileHelper = new LogSender(this.connect);
-        EncryptedHeaderBuilder tokenRetriever = new EncryptedHeaderBuilder(appContext);
-        Player abstractPlayerWrapper = new DefaultPlayer(player, fullStream, provider, tokenRetriever, dispatcher, profileHelper,
+        LogSender logSender = new LogSender(this.connect);
+        EncryptedHeaderBuilder headerBuilder = new EncryptedHeaderBuilder(appContext);
+        Player defaultPlayer = new DefaultPlayer(player, streamDecoder, bufferManagerFactory, headerBuilder, liveManager, logSender,
                 accessToken, connect.getRadioToken());
         // Every created player reports to the one shared wake lock listener, so the lock follows
         // all active players together.
-        abstractPlayerWrapper.addOnPlayerStateChangeListener(sharedWakeLockListener);
-        return abstractPlayerWrapper;
+        defaultPlayer.addOnPlayerStateChangeListener(sharedWakeLockListener);
+        return defaultPlayer;
     }
 }

@@ -20,8 +20,8 @@ import java.net.URISyntaxException;
 public final class DefaultPlayer extends AbstractPlayer {
 	
 	private Player				nativePlayer;
-	private StreamDecoder					streamResolver;
-	private BufferManagerFactory						bufferStreamFactory;
+	private StreamDecoder					streamDecoder;
+	private BufferManagerFactory						bufferManagerFactory;
 	private BufferedStream				bufferStream;
 	private final BufferListener		bufferListener			= new BufferListener();
 	private double						bufferPercent;
@@ -32,35 +32,35 @@ public final class DefaultPlayer extends AbstractPlayer {
 	 */
 	private AbstractPlayerState						state					= new StoppedState();
 	private boolean						seekable;
-	private com.garlemex.sdk.network.live.LiveManager			liveSession;
+	private com.garlemex.sdk.network.live.LiveManager			liveManager;
 	private final LiveListener	liveListener			= new LiveListener();
-	private com.garlemex.sdk.log.LogQueue				statsCollector;
-	private com.garlemex.sdk.log.LogRecord				listeningSession;
-	private final String				primaryCredential;
-	private final String				fallbackCredential;
-	private final HeaderBuilder			dataLoader;
+	private com.garlemex.sdk.log.LogQueue				logQueue;
+	private com.garlemex.sdk.log.LogRecord				logRecord;
+	private final String				accessToken;
+	private final String				radioToken;
+	private final HeaderBuilder			headerBuilder;
 	
 	
-	public DefaultPlayer(Player nativePlayer, StreamDecoder streamResolver,
-	         BufferManagerFactory bufferStreamFactory, HeaderBuilder dataLoader,
-	        com.garlemex.sdk.network.live.LiveManager liveSession, com.garlemex.sdk.log.LogQueue statsCollector,
-	        final String primaryCredential, final String fallbackCredential) {
-		this.primaryCredential = primaryCredential;
-		this.fallbackCredential = fallbackCredential;
+	public DefaultPlayer(Player nativePlayer, StreamDecoder streamDecoder,
+	         BufferManagerFactory bufferManagerFactory, HeaderBuilder headerBuilder,
+	        com.garlemex.sdk.network.live.LiveManager liveManager, com.garlemex.sdk.log.LogQueue logQueue,
+	        final String accessToken, final String radioToken) {
+		this.accessToken = accessToken;
+		this.radioToken = radioToken;
 		this.nativePlayer = nativePlayer;
 		this.nativePlayer.setNativePlayerListener(new NativePlayerListener());
-		this.streamResolver = streamResolver;
-		this.bufferStreamFactory = bufferStreamFactory;
-		this.dataLoader = dataLoader;
-		// The live session is attached only with a primary credential. Otherwise the field stays
+		this.streamDecoder = streamDecoder;
+		this.bufferManagerFactory = bufferManagerFactory;
+		this.headerBuilder = headerBuilder;
+		// The live manager is attached only with an access token. Otherwise the field stays
 		// null, and every later use checks for null.
-		if (primaryCredential != null) {
-			this.liveSession = liveSession;
-			this.liveSession.addListener(liveListener);
-			this.liveSession.start();
+		if (accessToken != null) {
+			this.liveManager = liveManager;
+			this.liveManager.addListener(liveListener);
+			this.liveManager.start();
 		}
-		this.statsCollector = statsCollector;
-		this.statsCollector.start();
+		this.logQueue = logQueue;
+		this.logQueue.start();
 		// This comes last so listeners are notified only after all collaborators are set.
 		setState(new StartedState());
 	}
@@ -272,21 +272,16 @@ public final class DefaultPlayer extends AbstractPlayer {
 			position = getTrackDuration();
 		}
 		
-		if (updateStat && listeningSession != null) {
-			listeningSession.addListeningTime(position - oldPosition);
-			
-			new StringBuilder("Current total listening time is ")
-			        .append(listeningSession.getListeningTime())
-			        .append(" milliseconds");
+		if (updateStat && logRecord != null) {
+			logRecord.addListeningTime(position - oldPosition);
 			
 			// If the session latency is reached, we send the stats.
 			
-			final DefaultPlayer self = this;
-			// Once more than 30000 ms of listening has accumulated, the session is handed to the
-			// collector and dropped. It is reported at most once per track init.
-			if (listeningSession != null && (self.listeningSession.getListeningTime() > 30000L)) {
-				self.statsCollector.add(self.listeningSession);
-				self.listeningSession = null;
+			// Once more than 30000 ms of listening has accumulated, the record is handed to the
+			// log queue and dropped. It is reported at most once per track init.
+			if (logRecord != null && (logRecord.getListeningTime() > 30000L)) {
+				logQueue.add(logRecord);
+				logRecord = null;
 			}
 		}
 		
@@ -305,17 +300,15 @@ public final class DefaultPlayer extends AbstractPlayer {
 			return;
 		}
 		
-		final DefaultPlayer self = this;
-		
 		// Clamping in setPosition makes an exact end position reachable. The position must be
 		// above 0 so that an empty track at 0 does not count as completed.
 		if (position > 0 && position == getTrackDuration()) {
 			try {
-				self.state.playbackCompleted();
+				state.playbackCompleted();
 			} catch (IllegalStateException e) {
 				// A transition the current state rejects is reported to listeners instead of
 				// thrown.
-				self.notifyPlayerError(e, self.position);
+				notifyPlayerError(e, position);
 			}
 			return;
 		}
@@ -323,15 +316,15 @@ public final class DefaultPlayer extends AbstractPlayer {
 		// Switch state between WAITING FOR DATA and PLAYING
 		if (!hasEnoughBuffer()) {
 			try {
-				self.state.waitForData();
+				state.waitForData();
 			} catch (IllegalStateException e) {
-				self.notifyPlayerError(e, self.position);
+				notifyPlayerError(e, position);
 			}
 		} else {
 			try {
-				self.state.resume();
+				state.resume();
 			} catch (IllegalStateException e) {
-				self.notifyPlayerError(e, self.position);
+				notifyPlayerError(e, position);
 			}
 		}
 		
@@ -361,14 +354,12 @@ public final class DefaultPlayer extends AbstractPlayer {
 		
 		@Override
 		public void initialize(long trackId, String token) {
-			final DefaultPlayer self = DefaultPlayer.this;
-			self.setState(self.new InitializingState(trackId, token));
+			setState(new InitializingState(trackId, token));
 		}
 		
 		@Override
 		public void stop() {
-			final DefaultPlayer self = DefaultPlayer.this;
-			self.setState(self.new StoppedState());
+			setState(new StoppedState());
 		}
 		
 	}
@@ -381,15 +372,14 @@ public final class DefaultPlayer extends AbstractPlayer {
 		
 		@Override
 		public void doNothing() {
-			final DefaultPlayer self = DefaultPlayer.this;
-			self.nativePlayer.stop();
-			if (self.bufferStream != null) {
-				self.bufferStream.stop();
+			nativePlayer.stop();
+			if (bufferStream != null) {
+				bufferStream.stop();
 			}
 			// Zero always passes setBufferPercent, so a stop resets buffering whatever the earlier
 			// progress was.
-			self.setPosition(0, false);
-			self.setBufferPercent(0);
+			setPosition(0, false);
+			setBufferPercent(0);
 		}
 		
 		@Override
@@ -398,8 +388,7 @@ public final class DefaultPlayer extends AbstractPlayer {
 		
 		@Override
 		public void release() {
-			final DefaultPlayer self = DefaultPlayer.this;
-			self.setState(self.new ReleasedState());
+			setState(new ReleasedState());
 		}
 		
 		@Override
@@ -412,8 +401,7 @@ public final class DefaultPlayer extends AbstractPlayer {
 		
 		@Override
 		public void initialize(long trackId, String token) {
-			final DefaultPlayer self = DefaultPlayer.this;
-			self.setState(self.new InitializingState(trackId, token));
+			setState(new InitializingState(trackId, token));
 		}
 	}
 	
@@ -429,12 +417,11 @@ public final class DefaultPlayer extends AbstractPlayer {
 		
 		@Override
 		public void doNothing() {
-			final DefaultPlayer self = DefaultPlayer.this;
-			self.nativePlayer.release();
-			if (self.liveSession != null) {
-				self.liveSession.stop();
+			nativePlayer.release();
+			if (liveManager != null) {
+				liveManager.stop();
 			}
-			self.statsCollector.shutdown();
+			logQueue.shutdown();
 		}
 		
 	}
@@ -455,8 +442,7 @@ public final class DefaultPlayer extends AbstractPlayer {
 		
 		@Override
 		public void stop() {
-			final DefaultPlayer self = DefaultPlayer.this;
-			self.setState(self.new StoppedState());
+			setState(new StoppedState());
 		}
 		
 		@Override
@@ -465,19 +451,16 @@ public final class DefaultPlayer extends AbstractPlayer {
 		
 		@Override
 		public void play() {
-			final DefaultPlayer self = DefaultPlayer.this;
-			
-			if (self.hasEnoughBuffer()) {
-				self.setState(self.new PlayingState());
+			if (hasEnoughBuffer()) {
+				setState(new PlayingState());
 			} else {
-				self.setState(self.new WaitingForDataState());
+				setState(new WaitingForDataState());
 			}
 		}
 		
 		@Override
 		public void doNothing() {
-			final DefaultPlayer self = DefaultPlayer.this;
-			self.nativePlayer.pause();
+			nativePlayer.pause();
 		}
 		
 	}
@@ -498,8 +481,7 @@ public final class DefaultPlayer extends AbstractPlayer {
 		
 		@Override
 		public void stop() {
-			final DefaultPlayer self = DefaultPlayer.this;
-			self.setState(self.new StoppedState());
+			setState(new StoppedState());
 		}
 		
 		@Override
@@ -512,17 +494,15 @@ public final class DefaultPlayer extends AbstractPlayer {
 		
 		@Override
 		public void play() {
-			final DefaultPlayer self = DefaultPlayer.this;
 			// The player rewinds before replaying. When the stream is not seekable, seek does
 			// nothing and playback resumes from the current position.
-			self.seek(0);
-			self.setState(self.new PlayingState());
+			seek(0);
+			setState(new PlayingState());
 		}
 		
 		@Override
 		public void doNothing() {
-			final DefaultPlayer self = DefaultPlayer.this;
-			self.nativePlayer.pause();
+			nativePlayer.pause();
 		}
 		
 	}
@@ -535,26 +515,22 @@ public final class DefaultPlayer extends AbstractPlayer {
 		
 		@Override
 		public void waitForData() {
-			final DefaultPlayer self = DefaultPlayer.this;
-			self.setState(self.new WaitingForDataState());
+			setState(new WaitingForDataState());
 		}
 		
 		@Override
 		public void pause() {
-			final DefaultPlayer self = DefaultPlayer.this;
-			self.setState(self.new PausedState());
+			setState(new PausedState());
 		}
 		
 		@Override
 		public void stop() {
-			final DefaultPlayer self = DefaultPlayer.this;
-			self.setState(self.new StoppedState());
+			setState(new StoppedState());
 		}
 		
 		@Override
 		public void playbackCompleted() {
-			final DefaultPlayer self = DefaultPlayer.this;
-			self.setState(self.new PlaybackCompletedState());
+			setState(new PlaybackCompletedState());
 		}
 		
 		@Override
@@ -567,11 +543,10 @@ public final class DefaultPlayer extends AbstractPlayer {
 		
 		@Override
 		public void doNothing() {
-			final DefaultPlayer self = DefaultPlayer.this;
 			// This needs bufferStream, which exists in every state that leads here because init
 			// created it.
-			self.nativePlayer.setTrackLength(self.bufferStream.getDuration());
-			self.nativePlayer.play();
+			nativePlayer.setTrackLength(bufferStream.getDuration());
+			nativePlayer.play();
 		}
 	}
 	
@@ -590,8 +565,7 @@ public final class DefaultPlayer extends AbstractPlayer {
 		
 		@Override
 		public void stop() {
-			final DefaultPlayer self = DefaultPlayer.this;
-			self.setState(self.new StoppedState());
+			setState(new StoppedState());
 		}
 		
 		@Override
@@ -604,12 +578,10 @@ public final class DefaultPlayer extends AbstractPlayer {
 		
 		@Override
 		public void play() {
-			final DefaultPlayer self = DefaultPlayer.this;
-			
-			if (self.hasEnoughBuffer()) {
-				self.setState(self.new PlayingState());
+			if (hasEnoughBuffer()) {
+				setState(new PlayingState());
 			} else {
-				self.setState(self.new WaitingForDataState());
+				setState(new WaitingForDataState());
 			}
 		}
 	}
@@ -622,26 +594,22 @@ public final class DefaultPlayer extends AbstractPlayer {
 		
 		@Override
 		public void resume() {
-			final DefaultPlayer self = DefaultPlayer.this;
-			self.setState(self.new PlayingState());
+			setState(new PlayingState());
 		}
 		
 		@Override
 		public void pause() {
-			final DefaultPlayer self = DefaultPlayer.this;
-			self.setState(self.new PausedState());
+			setState(new PausedState());
 		}
 		
 		@Override
 		public void stop() {
-			final DefaultPlayer self = DefaultPlayer.this;
-			self.setState(self.new StoppedState());
+			setState(new StoppedState());
 		}
 		
 		@Override
 		public void doNothing() {
-			final DefaultPlayer self = DefaultPlayer.this;
-			self.nativePlayer.pause();
+			nativePlayer.pause();
 		}
 		
 		@Override
@@ -661,80 +629,71 @@ public final class DefaultPlayer extends AbstractPlayer {
 		
 		@Override
 		public void stop() {
-			final DefaultPlayer self = DefaultPlayer.this;
-			self.setState(self.new StoppedState());
+			setState(new StoppedState());
 		}
 		
 		@Override
 		public void doNothing() {
 			
-			final DefaultPlayer self = DefaultPlayer.this;
-			
-			final long trackId = this.trackId;
-			final String token = this.token;
-			
 			String streamUrl = null;
-			byte[] dataCache = null;
+			byte[] header = null;
 			
 			try {
 				// Start listening if needed
-				if (self.liveSession != null) {
-					self.liveSession.play(trackId);
+				if (liveManager != null) {
+					liveManager.play(trackId);
 				}
-				// Init the Native Player from stream resolver
-				self.streamResolver.decode(token,
-				        self.primaryCredential != null ? self.primaryCredential
-				                : self.fallbackCredential, self.nativePlayer.getId());
-				streamUrl = self.streamResolver.getUrl(self.nativePlayer.getId());
-				self.nativePlayer.init(trackId);
+				// Init the Native Player from the stream decoder
+				streamDecoder.decode(token,
+				        accessToken != null ? accessToken
+				                : radioToken, nativePlayer.getId());
+				streamUrl = streamDecoder.getUrl(nativePlayer.getId());
+				nativePlayer.init(trackId);
 				// Seeking is allowed only for MOD streams, and the flag is set again on every
 				// init.
-				self.seekable = self.streamResolver.getStreamMode(self.nativePlayer.getId()) == StreamDecoder.StreamMode.MOD
-				        ? true
-				        : false;
+				seekable = streamDecoder.getStreamMode(nativePlayer.getId()) == StreamDecoder.StreamMode.MOD;
 				
 				// Retrieve persisted data for this track
-				dataCache = self.dataLoader.buildHeader(trackId, token);
+				header = headerBuilder.buildHeader(trackId, token);
 			} catch (InvalidStreamTokenException | HeaderException
 			        | NotAllowedToPlayThatSongException | IllegalStateException e) {
-				new StringBuilder("Handle error : ").append(e.toString());
 				// stop runs before the error is reported, so listeners see STOPPED first.
-				self.stop();
-				self.notifyPlayerError(e, self.position);
+				DefaultPlayer.this.stop();
+				notifyPlayerError(e, position);
 				return;
 			}
 			
 			try {
 				
 				// Detach the listeners from the previous stream
-				if (self.bufferStream != null) {
-					self.bufferStream.setOnBufferErrorListener(null);
-					self.bufferStream.setOnBufferProgressListener(null);
-					self.bufferStream.setOnBufferStateChangeListener(null);
+				if (bufferStream != null) {
+					bufferStream.setOnBufferErrorListener(null);
+					bufferStream.setOnBufferProgressListener(null);
+					bufferStream.setOnBufferStateChangeListener(null);
 				}
 				
-				self.bufferStream = self.bufferStreamFactory.createBufferManager(streamUrl,
-				        dataCache);
+				bufferStream = bufferManagerFactory.createBufferManager(streamUrl,
+				        header);
 				
-				self.bufferStream.setOnBufferErrorListener(self.bufferListener);
-				self.bufferStream.setOnBufferProgressListener(self.bufferListener);
-				self.bufferStream.setOnBufferStateChangeListener(self.bufferListener);
+				bufferStream.setOnBufferErrorListener(bufferListener);
+				bufferStream.setOnBufferProgressListener(bufferListener);
+				bufferStream.setOnBufferStateChangeListener(bufferListener);
 				
-				self.listeningSession = new com.garlemex.sdk.log.LogRecord(trackId,
-				        self.streamResolver.getStreamMode(self.nativePlayer.getId()),
-				        self.streamResolver.isPreviewUrl(self.nativePlayer.getId()));
+				logRecord = new com.garlemex.sdk.log.LogRecord(trackId,
+				        streamDecoder.getStreamMode(nativePlayer.getId()),
+				        streamDecoder.isPreviewUrl(nativePlayer.getId()));
 				
 				// Buffer and position are reset before READY is announced, and buffering starts
 				// only afterwards. Progress callbacks therefore always find READY and a zero
 				// baseline.
-				self.setBufferPercent(0);
-				self.setPosition(0, false);
-				self.setState(self.new ReadyState());
-				self.bufferStream.start();
+				setBufferPercent(0);
+				setPosition(0, false);
+				setState(new ReadyState());
+				bufferStream.start();
 			} catch (URISyntaxException | IOException e) {
 				
-				self.stop();
-				self.notifyBufferError(e, self.bufferPercent);
+				DefaultPlayer.this.stop();
+				notifyBufferError(e, bufferPercent);
 			}
 		}
 	}
@@ -743,22 +702,20 @@ public final class DefaultPlayer extends AbstractPlayer {
 		
 		@Override
 		public void onError(Exception e) {
-			final DefaultPlayer self = DefaultPlayer.this;
-			self.setPosition(0, false);
-			self.notifyPlayerError(e, self.position);
+			setPosition(0, false);
+			notifyPlayerError(e, position);
 			// Stopping is skipped once released, because RELEASED accepts only release.
-			if (self.getPlayerState() != PlayerState.RELEASED) {
-				self.stop();
+			if (getPlayerState() != PlayerState.RELEASED) {
+				stop();
 			}
 		}
 		
 		@Override
 		public void onPositionChanged(long newPlayerPosition) {
-			final DefaultPlayer self = DefaultPlayer.this;
 			// Stats are on here, so this is the only path that adds listening time.
-			self.setPosition(newPlayerPosition, true);
-			self.notifyPlayerProgress(self.position);
-			self.refreshState();
+			setPosition(newPlayerPosition, true);
+			notifyPlayerProgress(position);
+			refreshState();
 		}
 		
 	}
@@ -768,24 +725,20 @@ public final class DefaultPlayer extends AbstractPlayer {
 		@Override
 		public void onPlay() {
 			
-			final DefaultPlayer self = DefaultPlayer.this;
-			
-			self.notifyPlayerError(new StreamLimitationException(), self.position);
-			if (self.getPlayerState() != PlayerState.RELEASED) {
-				self.stop();
+			notifyPlayerError(new StreamLimitationException(), position);
+			if (getPlayerState() != PlayerState.RELEASED) {
+				stop();
 			}
 		}
 		
 		@Override
 		public void onAuthError() {
 			
-			final DefaultPlayer self = DefaultPlayer.this;
-			
-			self.notifyPlayerError(new OAuthException(), self.position);
-			if (self.getPlayerState() != PlayerState.RELEASED) {
+			notifyPlayerError(new OAuthException(), position);
+			if (getPlayerState() != PlayerState.RELEASED) {
 				// release is accepted from STOPPED, so stop must run first.
-				self.stop();
-				self.release();
+				stop();
+				release();
 			}
 			
 		}
@@ -793,12 +746,10 @@ public final class DefaultPlayer extends AbstractPlayer {
 		@Override
 		public void onConnectionLost() {
 			
-			final DefaultPlayer self = DefaultPlayer.this;
-			
-			self.notifyPlayerError(new StreamLimitationException(), self.position);
-			if (self.getPlayerState() != PlayerState.RELEASED) {
-				self.stop();
-				self.release();
+			notifyPlayerError(new StreamLimitationException(), position);
+			if (getPlayerState() != PlayerState.RELEASED) {
+				stop();
+				release();
 			}
 		}
 		
@@ -810,33 +761,30 @@ public final class DefaultPlayer extends AbstractPlayer {
 		@Override
 		public void onBufferStateChange(BufferState state,
 		        double percentage) {
-			final DefaultPlayer self = DefaultPlayer.this;
-			self.setBufferPercent(percentage);
-			self.notifyBufferStateChange(state, self.bufferPercent);
-			self.refreshState();
+			setBufferPercent(percentage);
+			notifyBufferStateChange(state, bufferPercent);
+			refreshState();
 		}
 		
 		@Override
 		public void onBufferProgress(double percentage) {
-			final DefaultPlayer self = DefaultPlayer.this;
 			// The stream duration is passed on only after some data has arrived.
 			if (percentage > 0) {
-				self.nativePlayer.setTrackLength(self.bufferStream.getDuration());
+				nativePlayer.setTrackLength(bufferStream.getDuration());
 			}
 			// A percentage below the current one, other than 0, throws here.
-			self.setBufferPercent(percentage);
-			self.notifyBufferProgress(self.bufferPercent);
-			self.refreshState();
+			setBufferPercent(percentage);
+			notifyBufferProgress(bufferPercent);
+			refreshState();
 		}
 		
 		@Override
 		public void onBufferError(Exception e, double percentage) {
-			final DefaultPlayer self = DefaultPlayer.this;
-			self.setBufferPercent(percentage);
-			self.notifyBufferError(e, self.bufferPercent);
-			if (self.getPlayerState() != PlayerState.RELEASED) {
+			setBufferPercent(percentage);
+			notifyBufferError(e, bufferPercent);
+			if (getPlayerState() != PlayerState.RELEASED) {
 				// stop also resets the buffer percentage to 0.
-				self.stop();
+				stop();
 			}
 		}
 		
