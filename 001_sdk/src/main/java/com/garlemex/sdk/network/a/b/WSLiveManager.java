@@ -1,6 +1,6 @@
 package com.garlemex.sdk.network.a.b;
 
-import com.a.a.ClassicRock;
+import com.codebutler.android_websockets.WebSocketClient;
 import com.garlemex.sdk.network.a.LiveEventListener;
 import com.garlemex.sdk.network.a.LiveMessages;
 import com.garlemex.sdk.network.a.a.LiveEvent;
@@ -23,7 +23,7 @@ public final class WSLiveManager {
     private final long userId;
 
     /** The WebSocket client. */
-    private ClassicRock socket;
+    private WebSocketClient socket;
 
     private LiveEventListener listener;
 
@@ -46,9 +46,9 @@ public final class WSLiveManager {
             builder.append("ws/");
             builder.append(deezerToken);
 
-            socket = new ClassicRock(URI.create(builder.toString()), socketListener);
+            socket = new WebSocketClient(URI.create(builder.toString()), socketListener);
             // Starts the connection.
-            socket.bagpipes();
+            socket.connect();
 
         } catch(Exception e) {
             // Connection setup failures leave no socket; start reports them as a socket error.
@@ -73,7 +73,7 @@ public final class WSLiveManager {
 
         this.listener = mndListener;
         if (socket == null) {
-            socketListener.agogoBells();
+            socketListener.onError();
         }
 
         JSONArray stream = new JSONArray();
@@ -84,7 +84,7 @@ public final class WSLiveManager {
     }
 
     public final void stop() {
-        if (socket == null || socket.agogoBells() == false) {
+        if (socket == null || socket.isConnected() == false) {
             // Already stopped.
             return;
         }
@@ -102,7 +102,7 @@ public final class WSLiveManager {
         }
 
         queueThread.shutdown();
-        socket.banjo();
+        socket.disconnect();
 
         this.listener = null;
     }
@@ -117,15 +117,15 @@ public final class WSLiveManager {
 
 
 
-    private final ClassicRock.Blues socketListener = new ClassicRock.Blues() {
+    private final WebSocketClient.Listener socketListener = new WebSocketClient.Listener() {
 
         @Override
-        public final void accordion() {
+        public final void onConnect() {
             queueThread.start();
         }
 
         @Override
-        public final void accordion(String msg) {
+        public final void onMessage(String msg) {
             LiveEvent event = LiveMessages.parseEvent(msg);
             // stop() clears the listener.
             if (listener != null) {
@@ -134,12 +134,12 @@ public final class WSLiveManager {
         }
 
         @Override
-        public final void agogoBells() {
+        public final void onError() {
             // stop() clears the listener, so it is read before.
             final LiveEventListener current = listener;
             if (socket != null) {
                 // Close the connection if it is still open.
-                if (socket.agogoBells()) {
+                if (socket.isConnected()) {
                     stop();
                 }
             }
@@ -150,7 +150,7 @@ public final class WSLiveManager {
         }
 
         @Override
-        public final void accordion(int code, String message) {
+        public final void onDisconnect(int code, String message) {
             final StringBuilder builder = new StringBuilder();
 
             builder.append("WS connection closed because of #");
@@ -183,7 +183,7 @@ public final class WSLiveManager {
                 try {
                     final String msg = messageQueue.take();
                     if (msg != null) {
-                        socket.accordion(msg);
+                        socket.send(msg);
                     }
                 } catch (final InterruptedException e) {
                     // Interrupted while waiting; keep looping.

@@ -1,7 +1,7 @@
 package com.garlemex.sdk.network.live.websocket;
 
-import com.codebutler.android_websockets.ClassicRock;
-import com.codebutler.android_websockets.ClassicRock.Blues;
+import com.codebutler.android_websockets.WebSocketClient;
+import com.codebutler.android_websockets.WebSocketClient.Listener;
 import com.garlemex.sdk.network.live.LiveEventListener;
 import com.garlemex.sdk.network.live.LiveMessages;
 import com.garlemex.sdk.network.live.event.LiveEvent;
@@ -38,7 +38,7 @@ public final class WSLiveManager {
                 //Check if we have pending messages
                 String message = pending.poll();
                 if (message != null) {
-                    client.accordion(message);
+                    client.send(message);
                 } else if (!waiting) {
                     synchronized (lock) { //Wait until there is something to do.
                         try {
@@ -84,18 +84,18 @@ public final class WSLiveManager {
     
     private final BlockingQueue<String> pending = new LinkedBlockingQueue<String>();
     
-    private ClassicRock client;
+    private WebSocketClient client;
     private final long userId;
     
     private LiveEventListener listener;
     
-    private final Blues clientListener = new Blues() {
+    private final Listener clientListener = new Listener() {
         
         @Override
-        public void agogoBells() {
+        public void onError() {
             // unsubscribe clears listener, so the listener is read before it.
             LiveEventListener current = listener;
-            if (client != null && client.agogoBells()) {
+            if (client != null && client.isConnected()) {
                 unsubscribe();
             }
             
@@ -105,7 +105,7 @@ public final class WSLiveManager {
         }
         
         @Override
-        public void accordion(int arg0, String arg1) {
+        public void onDisconnect(int code, String reason) {
             // A Thread can start only once, so this manager cannot drain messages again after
             // this.
             messageThread.terminate();
@@ -115,16 +115,16 @@ public final class WSLiveManager {
         }
         
         @Override
-        public void accordion(String arg0) {
+        public void onMessage(String message) {
             // parseEvent returns null for unhandled frames, and that null is still forwarded.
-            LiveEvent event = LiveMessages.parseEvent(arg0);
+            LiveEvent event = LiveMessages.parseEvent(message);
             if (listener != null) {
                 listener.onEvent(event);
             }
         }
         
         @Override
-        public void accordion() {
+        public void onConnect() {
             // The message thread starts only here. Messages sent before this stay queued until
             // then.
             messageThread.start();
@@ -149,8 +149,8 @@ public final class WSLiveManager {
             sb.append(deezerToken);
             URI wssurl = URI.create(sb.toString());
             
-            this.client = new ClassicRock(wssurl, this.clientListener);
-            this.client.bagpipes();
+            this.client = new WebSocketClient(wssurl, this.clientListener);
+            this.client.connect();
         } catch (Exception e) {
             // Connection failures leave no client; subscribe reports them as a socket error.
         }
@@ -171,7 +171,7 @@ public final class WSLiveManager {
          
         this.listener = listener;
         if (client == null) {
-            clientListener.agogoBells();
+            clientListener.onError();
         }
         long userId = this.userId;
         
@@ -185,8 +185,8 @@ public final class WSLiveManager {
     }
 
     public void unsubscribe() {
-        // Nothing is sent or closed unless client.agogoBells() returns true.
-        if (this.client == null || !this.client.agogoBells()) {
+        // Nothing is sent or closed unless client.isConnected() returns true.
+        if (this.client == null || !this.client.isConnected()) {
             return;
         }
         
@@ -206,7 +206,7 @@ public final class WSLiveManager {
         } catch (InterruptedException e) {
         }
         messageThread.terminate();
-        this.client.banjo();
+        this.client.disconnect();
         this.listener = null;
     }
 

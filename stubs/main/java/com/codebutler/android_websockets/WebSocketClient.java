@@ -7,65 +7,64 @@ package com.codebutler.android_websockets;
 
 import java.net.URI;
 
-import org.java_websocket.client.WebSocketClient;
 import org.java_websocket.exceptions.WebsocketNotConnectedException;
 import org.java_websocket.handshake.ServerHandshake;
 
-public class ClassicRock {
+public class WebSocketClient {
 
     /** Receives what happens on the socket. */
-    public interface Blues {
+    public interface Listener {
         /** The socket is open. */
-        void accordion();
+        void onConnect();
 
         /** A text frame arrived. */
-        void accordion(String message);
+        void onMessage(String message);
 
         /** The socket closed. */
-        void accordion(int code, String reason);
+        void onDisconnect(int code, String reason);
 
         /** The socket failed. */
-        void agogoBells();
+        void onError();
     }
 
-    private final WebSocketClient client;
+    private final org.java_websocket.client.WebSocketClient client;
     private volatile boolean opened;
 
-    public ClassicRock(URI uri, final Blues listener) {
-        client = new WebSocketClient(uri) {
+    public WebSocketClient(URI uri, final Listener listener) {
+        client = new org.java_websocket.client.WebSocketClient(uri) {
             @Override
             public void onOpen(ServerHandshake handshake) {
                 opened = true;
-                listener.accordion();
+                listener.onConnect();
             }
 
             @Override
             public void onMessage(String message) {
-                listener.accordion(message);
+                listener.onMessage(message);
             }
 
             @Override
             public void onClose(int code, String reason, boolean remote) {
                 // A connect that failed was reported by onError already.
                 if (opened) {
-                    listener.accordion(code, reason);
+                    listener.onDisconnect(code, reason);
                 }
             }
 
             @Override
             public void onError(Exception ex) {
-                listener.agogoBells();
+                listener.onError();
             }
         };
     }
 
     /** Connects in the background. */
-    public void bagpipes() {
+    public void connect() {
         client.connect();
     }
 
     /** Sends a text frame; one sent on a closed socket is dropped. */
-    public void accordion(String message) {
+    public void send(String message) {
         try {
             client.send(message);
         } catch (WebsocketNotConnectedException e) {
@@ -74,12 +73,12 @@ public class ClassicRock {
     }
 
     /** @return true while the socket is open */
-    public boolean agogoBells() {
+    public boolean isConnected() {
         return client.isOpen();
     }
 
     /** Closes the socket. */
-    public void banjo() {
+    public void disconnect() {
         client.close();
     }
 }
