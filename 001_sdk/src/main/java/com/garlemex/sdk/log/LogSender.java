@@ -44,7 +44,6 @@ public final class LogSender extends Thread implements LogQueue {
 
       // notify thread
       queue.notifyAll();
-      new StringBuilder("LogSender daemon added a log record to send:").append(record);
     }
   }
 
@@ -89,7 +88,6 @@ public final class LogSender extends Thread implements LogQueue {
         // dont remove the record here, just get it to send it to the
         // server
         record = queue.peek();
-        new StringBuilder("LogSender daemon got a record to send: ").append(record);
       }
 
       // if queue has been emptied, cancel the sending
@@ -139,8 +137,6 @@ public final class LogSender extends Thread implements LogQueue {
 
     DeezerRequest request = new DeezerRequest("log/listen", args);
 
-    new StringBuilder("Deezer request to send logs : ").append(request);
-
     // execute the request
     String result = null;
     try {
@@ -148,7 +144,6 @@ public final class LogSender extends Thread implements LogQueue {
     } catch (IOException | DeezerError e) {
       // Only a caught exception counts towards the retry limit checked in run().
       retryCount++;
-      new StringBuilder("Error while sending log record :").append(record);
 
       // sleep 2 sec if there is an error to avoid heavy
       // flooding

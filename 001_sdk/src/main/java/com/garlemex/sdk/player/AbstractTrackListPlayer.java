@@ -54,7 +54,6 @@ public abstract class AbstractTrackListPlayer extends AbstractPlayerWrapper {
         @Override
         public void onPlayerStateChange(PlayerState playerState, final long timeposition) {
 
-            new StringBuilder("Player State changed to :").append(playerState);
             if (playerState == PlayerState.PLAYBACK_COMPLETED) {
                 // The finished track is closed out before any other track is loaded, so its end is
                 // handled first.

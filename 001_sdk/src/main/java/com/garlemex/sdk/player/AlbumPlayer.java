@@ -140,8 +140,6 @@ public final class AlbumPlayer extends AbstractTrackListPlayer {
         // Set before the fetch completes, so a repeated call for the same album during loading is
         // treated as already current.
         currentAlbumId = albumId;
-        new StringBuilder("Fetching tracks list for album #").append(currentAlbumId)
-                .append(", currently in state ").append(this.getPlayerState().toString());
         final DeezerRequest request = DeezerRequestFactory.requestAlbumTracks(this.currentAlbumId);
         final AsyncDeezerTask task = new AsyncDeezerTask(deezerConnect, new PaginatedTracksListener());
         task.execute(new DeezerRequest[] { request });

@@ -39,12 +39,10 @@ public final class ArtistRadioPlayer extends AbstractPlayerWrapper {
         // no local track list is kept.
         @Override
         public void onPlayerStateChange(final PlayerState playerState, final long timeposition) {
-            new StringBuilder("Player State changed to :").append(playerState);
 
             if (playerState == PlayerState.PLAYBACK_COMPLETED) {
                 notifyTrackEnded();
                 // Current Track ended, load next track to trigger playing
-                new StringBuilder("Requiring next track for radio #").append(ArtistRadioPlayer.this.currentArtistId);
                 skipToNextTrack();
             }
         }
@@ -149,8 +147,6 @@ public final class ArtistRadioPlayer extends AbstractPlayerWrapper {
      *            the artist id
      */
     private void fetchCurrentTrack(final long artistId) {
-        new StringBuilder("Fetching current track for artist radio #").append(artistId)
-                .append(", currently in state ").append(this.getPlayerState().toString());
         // Stored before the request completes, so later completions and skips use this artist.
         currentArtistId = artistId;
         final DeezerRequest request = DeezerRequestFactory.requestArtistRadioCurrentTrack(artistId);
@@ -161,8 +157,6 @@ public final class ArtistRadioPlayer extends AbstractPlayerWrapper {
     /** {@inheritDoc} */
     @Override
     public boolean skipToNextTrack() {
-        new StringBuilder("Fetching next track for radio #").append(this.currentArtistId)
-                .append(", currently in state ").append(this.getPlayerState().toString());
         // Requests the radio's next track rather than the current one; RadioTrackListener plays
         // the result.
         final DeezerRequest request = DeezerRequestFactory.requestArtistRadioNextTrack(this.currentArtistId);

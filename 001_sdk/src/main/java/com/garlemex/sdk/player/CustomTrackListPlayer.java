@@ -188,8 +188,6 @@ public class CustomTrackListPlayer extends AbstractTrackListPlayer {
                 }
             }
             
-            new StringBuilder("Fetched ").append(tracks.size()).append(" tracks");
-            
             // A startIndex past the fetched tracks falls back to 0; for example, startIndex 5 with
             // 3 tracks plays the first track.
             if (tracks.size() > start) {

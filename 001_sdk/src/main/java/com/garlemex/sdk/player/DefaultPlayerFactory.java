@@ -85,8 +85,6 @@ public final class DefaultPlayerFactory {
         @Override
         @SuppressWarnings("synthetic-access")
         public void onPlayerStateChange(final PlayerState playerState, final long timeposition) {
-            new StringBuilder("state : ").append(playerState.toString());
-            new StringBuilder("mNbPlayersPlaying : ").append(this.playersPlaying);
             // The counter and the lock change under one monitor, since several players report to
             // this single shared listener.
             synchronized (this) {

@@ -125,8 +125,6 @@ public final class PlaylistPlayer extends AbstractTrackListPlayer {
         player.stop();
         tracks.clear();
 
-        new StringBuilder("Fetching tracks list for playlist #").append(currentPlaylistId)
-                .append(", currently in state ").append(getPlayerState().toString());
         DeezerRequest request = DeezerRequestFactory
                 .requestPlaylistTracks(currentPlaylistId);
         // The result is processed by PaginatedTracksListener.

@@ -61,7 +61,6 @@ public class PodcastPlayer extends AbstractPlayerWrapper {
         // episodes, index 2 finishing under ALL goes back to 0.
         @Override
         public final void onPlayerStateChange(final PlayerState playerEvent, final long timePosition) {
-            new StringBuilder("Player State changed to :").append(playerEvent);
             // Let's take a look at the playback complete, as we have an episode list to loop through
             if (playerEvent == PlayerState.PLAYBACK_COMPLETED) {
                 // Called for every completion, including repeats, before the next episode is
@@ -258,9 +257,6 @@ public class PodcastPlayer extends AbstractPlayerWrapper {
         // Empty existing episodes list.
         episodes.clear();
         // Fetch all episodes from podcast.
-        new StringBuilder("Fetching episodes list for podcast #")
-                .append(currentPodcastId).append(", currently in state ")
-                .append(getPlayerState().toString());
         DeezerRequest request = DeezerRequestFactory.requestPodcastEpisodes(currentPodcastId);
         addRequest(request);
 

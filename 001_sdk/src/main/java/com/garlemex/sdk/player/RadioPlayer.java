@@ -142,8 +142,6 @@ public final class RadioPlayer extends AbstractPlayerWrapper {
      * completion listener calls, reuse them later.
      */
     private void fetchCurrentTrack(RadioType radioType, long radioId) {
-        new StringBuilder("Fetching current track for radio #").append(radioId)
-                .append(", currently in state ").append(getPlayerState().toString());
 
         currentRadioId = radioId;
         currentRadioType = radioType;
@@ -176,8 +174,6 @@ public final class RadioPlayer extends AbstractPlayerWrapper {
      */
     @Override
     public final boolean skipToNextTrack() {
-        new StringBuilder("Fetching next track for radio #").append(currentRadioId)
-                .append(", currently in state ").append(getPlayerState().toString());
         DeezerRequest request = DeezerRequestFactory
                 .requestRadioNextTrack(currentRadioType, currentRadioId);
         AsyncDeezerTask task = new AsyncDeezerTask(deezerConnect,
@@ -306,12 +302,10 @@ public final class RadioPlayer extends AbstractPlayerWrapper {
 
         @Override
         public final void onPlayerStateChange(PlayerState playerState, long timePosition) {
-            new StringBuilder("Player State changed to :").append(playerState);
             // Listeners are told that playback completed first. Then the next track of the same
             // radio is fetched, so playback continues regardless of repeat mode.
             if (playerState == PlayerState.PLAYBACK_COMPLETED) {
                 notifyTrackEnded();
-                new StringBuilder("Requiring following track for radio #").append(currentRadioId);
                 skipToNextTrack();
             }
         }

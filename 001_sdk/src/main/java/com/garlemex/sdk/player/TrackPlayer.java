@@ -103,8 +103,6 @@ public final class TrackPlayer extends AbstractPlayerWrapper {
      */
     private void fetchTrack(final long trackId) {
         currentTrackId = trackId;
-        new StringBuilder("Fetching track #").append(currentTrackId)
-                .append(", currently in state ").append(getPlayerState().toString());
         DeezerRequest request = DeezerRequestFactory.requestTrack(currentTrackId);
         AsyncDeezerTask task = new AsyncDeezerTask(deezerConnect,
                 new TrackListener());
@@ -175,7 +173,6 @@ public final class TrackPlayer extends AbstractPlayerWrapper {
 
         @Override
         public final void onPlayerStateChange(PlayerState playerState, long timePosition) {
-            new StringBuilder("Player State changed to :").append(playerState);
             if (playerState == PlayerState.PLAYBACK_COMPLETED) {
                 // ONE and ALL both replay the same track. In that case listeners do not receive a
                 // playback-completed notification.

@@ -157,8 +157,6 @@ public final class BufferManager extends BufferListenerSupport {
 
     private synchronized void setState(BufferState newState) {
 
-        new StringBuilder().append("state:").append(this.state).append(" ->").append(newState);
-
         if (newState == null) {
             throw new IllegalStateException("BufferManager can't have a null state.");
         }
@@ -219,10 +217,10 @@ public final class BufferManager extends BufferListenerSupport {
 
             // Progress counters restart for each new Downloader, so the header is written again at
             // the start of the file.
-            outer().lastReportedPercent = 0.0;
-            outer().bytesReceived = 0;
+            lastReportedPercent = 0.0;
+            bytesReceived = 0;
 
-            File buffer_file = new File(outer().bufferFilePath);
+            File buffer_file = new File(bufferFilePath);
 
             if (!buffer_file.exists()) {
                 boolean fileCreated = buffer_file.createNewFile();
@@ -232,7 +230,7 @@ public final class BufferManager extends BufferListenerSupport {
             }
 
             // FileOutputStream truncates an existing file, so earlier buffer content is discarded.
-            this.output = new FileOutputStream(outer().bufferFilePath);
+            this.output = new FileOutputStream(bufferFilePath);
 
         }
 
@@ -242,12 +240,6 @@ public final class BufferManager extends BufferListenerSupport {
 
         @Override
         public void run() {
-            URI xUri = this.uri;
-            Downloader downloader = this;
-
-            new StringBuilder()
-                    .append("Starting download of uri :").append(xUri).toString();
-
             // Data is requested in 500000-byte ranges.
             final int numberOfBytesToDownload = 500000;
             final int retries = 3;
@@ -257,27 +249,27 @@ public final class BufferManager extends BufferListenerSupport {
             long upperBound = downloadedByte + numberOfBytesToDownload;
             long downloadedCount = 0;
 
-            while (!downloader.stopped && downloader.outer().state != BufferState.STOPPED) {
+            while (!stopped && state != BufferState.STOPPED) {
 
                 // wait while paused
-                synchronized (downloader.outer().stateLock) {
+                synchronized (stateLock) {
                     // Loops because a wakeup does not guarantee the state left PAUSED; an
                     // interrupt is reported and the wait resumes.
-                    while (downloader.outer().state == BufferState.PAUSED) {
+                    while (state == BufferState.PAUSED) {
                         try {
-                            downloader.outer().stateLock.wait();
+                            stateLock.wait();
                         } catch (InterruptedException e) {
-                            downloader.outer().onBufferError(e, downloader.outer().percentReceived);
+                            onBufferError(e, percentReceived);
                         }
                     }
                 }
                 // A stop during the paused wait ends the loop before another range is fetched.
-                if (downloader.stopped) {
+                if (stopped) {
                     break;
                 }
 
                 try {
-                    downloadedCount = downloader.outer().downloadRange(xUri, downloader.output,
+                    downloadedCount = downloadRange(uri, output,
                             downloadedByte, upperBound);
                     // Any progress resets the retry count, so only consecutive failures count.
                     if (downloadedCount != 0) {
@@ -285,36 +277,32 @@ public final class BufferManager extends BufferListenerSupport {
                     }
                 } catch (Exception e) {
                     // Failures while paused are not counted, since they follow a lost network.
-                    if (downloader.outer().state != BufferState.PAUSED) {
+                    if (state != BufferState.PAUSED) {
 
                         // The third consecutive failure stops the buffer.
                         if (++retryNo >= retries) {
-                            downloader.outer().onBufferError(e, downloader.outer().percentReceived);
-                            downloader.outer().setState(BufferState.STOPPED);
+                            onBufferError(e, percentReceived);
+                            setState(BufferState.STOPPED);
                         }
                     }
                 }
                 // The next range starts where received data actually ended, so a short response is
                 // continued rather than skipped.
-                downloadedByte = downloader.outer().bytesReceived;
+                downloadedByte = bytesReceived;
                 upperBound = downloadedByte + numberOfBytesToDownload;
             }
 
             try {
-                if (downloader.output != null) {
-                    downloader.output.close();
+                if (output != null) {
+                    output.close();
                 }
             } catch (IOException e) {
-                downloader.outer().onBufferError(e, downloader.outer().percentReceived);
+                onBufferError(e, percentReceived);
             }
             
             // Ensures the final state is STOPPED when the loop ends; if it already is, this
             // returns without effect.
             BufferManager.this.setState(BufferState.STOPPED);
-        }
-
-        private BufferManager outer() {
-            return BufferManager.this;
         }
     }
 
@@ -345,7 +333,6 @@ public final class BufferManager extends BufferListenerSupport {
 
                 // Both counts exclude the header, so this marks the whole body as received.
                 if (this.bytesReceived == this.bytesExpected) {
-                    new StringBuilder("Received all data from Deezer server: ").append(bytesReceived);
                     setState(BufferState.STOPPED);
                 }
             }
@@ -477,8 +464,6 @@ public final class BufferManager extends BufferListenerSupport {
             }
             output.write(buffer, 0, n);
         }
-
-        new StringBuilder().append("Total received data from Deezer server: ").append(this.bytesReceived);
 
         // Returns only the bytes copied by this call.
         return this.bytesReceived - startBytes;

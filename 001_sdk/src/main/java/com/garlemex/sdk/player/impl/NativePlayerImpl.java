@@ -467,7 +467,6 @@ public final class NativePlayerImpl extends AbstractNativePlayerBridge {
                 long songId) {
             if (audioTrack == null)
                 return;
-            new StringBuilder("queueData(").append(size).append(")");
             QueuedData d = new QueuedData();
             d.data = data;
             d.offset = offset;
@@ -500,8 +499,6 @@ public final class NativePlayerImpl extends AbstractNativePlayerBridge {
                 if (audioTrack != null) {
                     // Data queued for another song is not written
                     if (data.songId == songId) {
-                        new StringBuilder("writeData(").append(data.size)
-                                .append(")");
                         audioTrack.write(
                                 data.data, 
                                 data.offset, 
@@ -595,8 +592,6 @@ public final class NativePlayerImpl extends AbstractNativePlayerBridge {
                 int read = 0;
                 try {
                     if (songId != -1) {
-                        new StringBuilder("cGetAudio(").append(readSize)
-                                .append(")");
                         while ((read = cGetAudio(NativePlayerImpl.this, 
                                     songId, readSize)) == 0) {
                             Thread.sleep(100);

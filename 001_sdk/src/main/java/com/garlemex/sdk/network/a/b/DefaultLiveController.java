@@ -144,8 +144,6 @@ public final class DefaultLiveController implements LiveController {
                     liveManager = new WSLiveManager(connect.getAccessToken(), userId);
                     userLock.notifyAll();
                 }
-
-                new StringBuilder("Got user ID ").append(userId);
             }
         }
 
