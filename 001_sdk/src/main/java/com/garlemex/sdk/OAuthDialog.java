@@ -94,7 +94,7 @@ final class OAuthDialog extends Dialog implements LoginDialog {
         });
 
         Drawable closeDrawable;
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             closeDrawable = getContext().getDrawable(R.drawable._dz_dialog_close);
         } else {
             closeDrawable = getContext().getResources().getDrawable(R.drawable._dz_dialog_close);
@@ -113,7 +113,7 @@ final class OAuthDialog extends Dialog implements LoginDialog {
         webView.setWebViewClient(webViewClient);
         webView.getSettings().setJavaScriptEnabled(true);
 
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             // Never allow mixed content: an insecure resource could read the credentials
             webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         }

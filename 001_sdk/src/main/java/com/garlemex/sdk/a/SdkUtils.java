@@ -33,14 +33,13 @@ public final class SdkUtils {
         final String version = Build.VERSION.RELEASE;
         // 2. form factor
         final String ui;
-        if (android.os.Build.VERSION.SDK_INT > 13) {
-            final boolean isTablet = (context == null)
-                    ? false
-                    : context.getResources().getConfiguration().smallestScreenWidthDp >= 600;
+        if (android.os.Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB_MR2) {
+            final boolean isTablet = context != null
+                    && context.getResources().getConfiguration().smallestScreenWidthDp >= 600;
             ui = (context == null)
                     ? "Unknown"
                     : isTablet ? "Tablet" : "Mobile";
-        } else if (android.os.Build.VERSION.SDK_INT >= 11) {
+        } else if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             ui = "Tablet";
         } else {
             ui = "Mobile";
