@@ -135,9 +135,6 @@ public final class DefaultLiveManager implements LiveManager {
                     liveMsg.accumulate("ACTION", "PLAY");
                     liveMsg.accumulate("VALUE", value);
                     String content = liveMsg.toString();
-                    new StringBuilder("Sending content: (").append(instanceCount).append(")")
-                            .append(content)
-                            .toString();
                     // All send failures below are swallowed, so a failed play is dropped without a
                     // retry.
                     liveChannel.send(content);
@@ -168,9 +165,6 @@ public final class DefaultLiveManager implements LiveManager {
         // Events whose send and receive times differ by more than 10 are ignored as stale.
         final boolean isOldLiveEvent = Math.abs(liveEvent.getSendTime() - liveEvent.getReceiveTime()) > 10;
         if (isOldLiveEvent) {
-            new StringBuilder("stream limitation not triggered, live event is too old:")
-                    .append(liveEvent)
-                    .toString();
             return false;
         }
         JSONObject livePolicy = new JSONObject(liveEvent.getMessage());
@@ -190,13 +184,8 @@ public final class DefaultLiveManager implements LiveManager {
             // NumberFormatException, which is not a JSONException.
             long remoteUserId = Long.parseLong(value.optString("USER_ID", ""));
             if (!isMine && this.userId == remoteUserId) {
-                new StringBuilder("stream limitation triggered ").append(liveEvent).toString();
                 return true;
             }
-
-            new StringBuilder("stream limitation not triggered, live event is not for LivePolicy or is mine:")
-            .append(liveEvent)
-            .toString();
         }
 
         return false;
@@ -219,7 +208,6 @@ public final class DefaultLiveManager implements LiveManager {
         boolean isUniqMine = false;
         // Stops at the first match. Only the five ring slots are compared.
         for (int i = 0; i < 5 && !isUniqMine; i++) {
-            new StringBuilder("UniqId: ").append(i).append("=").append(uniqIds[i]).toString();
             if (id == uniqIds[i]) {
                 isUniqMine = true;
             }
@@ -250,9 +238,6 @@ public final class DefaultLiveManager implements LiveManager {
                     notifyLimitationTriggered();
                 }
             } catch (JSONException e) {
-                new StringBuilder("Could not parse LiveEvent message :")
-                .append(event.getMessage())
-                .toString();
             }
         }
 

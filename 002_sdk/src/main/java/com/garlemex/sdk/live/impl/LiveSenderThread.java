@@ -92,9 +92,6 @@ public final class LiveSenderThread extends Thread implements LiveSender {
 
     @Override
     public void send(final String query) {
-        new StringBuilder("Live Sender is adding a message to send, shouldstop= ")
-        .append(stopRequested)
-        .toString();
         // Messages offered after a stop are dropped silently.
         if (stopRequested) {
             return;
@@ -119,16 +116,11 @@ public final class LiveSenderThread extends Thread implements LiveSender {
                         }
                     }
                     if (stopRequested) {
-                        new StringBuilder("Thread ").append(getName())
-                                .append(" shouldStop. ")
-                                .toString();
                         // Re-tests the while condition, which ends the loop.
                         continue;
                     }
                     // Removed before sending, so a message whose post fails is lost, not retried.
                     String query = messageQueue.poll();
-                    new StringBuilder("Sending send query on thread ")
-                    .append(getName()).toString();
                     String content = liveChannelBuilder.buildSendContent(query, this.userId);
                     HttpResponse response = null;
                     try {
@@ -163,9 +155,6 @@ public final class LiveSenderThread extends Thread implements LiveSender {
                         }
                         currentRequest = null;
                     }
-                    new StringBuilder("Sent live query : ")
-                            .append(query)
-                            .toString();
                 }
             } catch (UnsupportedEncodingException e) {
             } catch (ClientProtocolException e) {

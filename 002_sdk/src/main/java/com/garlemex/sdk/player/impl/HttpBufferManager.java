@@ -38,7 +38,6 @@ public final class HttpBufferManager extends AbstractBufferManager
 
 		//////////////////////// ATTRIBUTES ////////////////////////
 
-		private HttpBufferManager owner          = HttpBufferManager.this;
 		private volatile boolean  stopped        = false;
 		private OutputStream      output         = null;
 		private URI               uri            = null;
@@ -54,10 +53,10 @@ public final class HttpBufferManager extends AbstractBufferManager
 		public DownloadTask (URI uri) throws IOException
 		{
 			this.uri = uri;
-			this.owner.lastReportedProgress = 0;
-			this.owner.bytesReceived = 0;
+			lastReportedProgress = 0;
+			bytesReceived = 0;
 
-			File file = new File(this.owner.bufferFilePath);
+			File file = new File(bufferFilePath);
 			if ( ! file.exists())
 			{
 				if ( ! file.createNewFile())
@@ -67,7 +66,7 @@ public final class HttpBufferManager extends AbstractBufferManager
 			}
 
 			// Open (or create) the file and reset its length
-			output = new FileOutputStream(this.owner.bufferFilePath);
+			output = new FileOutputStream(bufferFilePath);
 		}
 
 		//////////////////////// METHODS ////////////////////////
@@ -83,24 +82,22 @@ public final class HttpBufferManager extends AbstractBufferManager
 		@Override
 		public void run ()
 		{
-			URI currentUri = this.uri;
-
 			long from = 0, length = 500000;
 			int retry = 0;
-			while ( ! this.stopped && this.owner.state != BufferState.STOPPED)
+			while ( ! this.stopped && state != BufferState.STOPPED)
 			{
-				synchronized (this.owner.lock)
+				synchronized (lock)
 				{
 					// Wait while paused
-					while (this.owner.state == BufferState.PAUSED)
+					while (state == BufferState.PAUSED)
 					{
 						try
 						{
-							this.owner.lock.wait();
+							lock.wait();
 						}
 						catch (InterruptedException e)
 						{
-							this.owner.notifyError(e, this.owner.progress);
+							notifyError(e, progress);
 						}
 					}
 				}
@@ -112,7 +109,7 @@ public final class HttpBufferManager extends AbstractBufferManager
 
 				try
 				{
-					if (this.owner.downloadRange(currentUri, this.output, from, length) != 0)
+					if (downloadRange(uri, this.output, from, length) != 0)
 					{
 						// Reset the number of retries
 						retry = 0;
@@ -122,15 +119,15 @@ public final class HttpBufferManager extends AbstractBufferManager
 				{
 					// If network error occurs and not paused, increment number of retries
 					// (but do not increment it when connectivity is lost)
-					if (this.owner.state != BufferState.PAUSED && ++retry >= 3)
+					if (state != BufferState.PAUSED && ++retry >= 3)
 					{
-						this.owner.notifyError(e, this.owner.progress);
-						this.owner.setState(BufferState.STOPPED);
+						notifyError(e, progress);
+						setState(BufferState.STOPPED);
 					}
 				}
 
 				// Next download will start at the end of this turn
-				from = this.owner.bytesReceived;
+				from = bytesReceived;
 				length = from + 500000;
 			}
 
@@ -144,11 +141,11 @@ public final class HttpBufferManager extends AbstractBufferManager
 			}
 			catch (IOException e)
 			{
-				this.owner.notifyError(e, this.owner.progress);
+				notifyError(e, progress);
 			}
 
 			// Release the thread...
-			owner.setState(BufferState.STOPPED);
+			setState(BufferState.STOPPED);
 		}
 
 	}
@@ -156,25 +153,20 @@ public final class HttpBufferManager extends AbstractBufferManager
 	private final class NetworkChangeListener implements NetworkStateListener
 	{
 
-		//////////////////////// ATTRIBUTES ////////////////////////
-
-		/** Owner of the listener */
-		private HttpBufferManager owner = HttpBufferManager.this;
-
 		//////////////////////// METHODS ////////////////////////
 
 		@Override
 		public void networkStateChanged (boolean isAvailable)
 		{
 			// If buffer is stopped, do nothing
-			if (this.owner.state == BufferState.STOPPED)
+			if (state == BufferState.STOPPED)
 			{
 				return;
 			}
 			else
 			{
 				// Start or pause buffer according to the network connectivity
-				this.owner.setState((isAvailable) ? BufferState.STARTED : BufferState.PAUSED);
+				setState((isAvailable) ? BufferState.STARTED : BufferState.PAUSED);
 			}
 		}
 

@@ -208,7 +208,6 @@ public final class PlayerImpl extends BasePlayer {
                 newPostion = getTrackDuration();  // seek to the end of the buffered data
             } else {
                 long limit = (long) Math.floor(((double) getTrackDuration() * (bufferProgress - 6.0)) / 100d);
-                new StringBuilder("re seek :").append(limit).toString();
                 // stay 6 percent behind the buffered data, but never before the start of the track
                 newPostion = Math.max(limit, 0L);
             }
@@ -347,7 +346,6 @@ public final class PlayerImpl extends BasePlayer {
             // is logged until the next initialization creates a new record.
             long deltaT = position - oldPosition;
             listeningTime.addListeningTime(deltaT);
-            new StringBuilder("Current total listening time is ").append(listeningTime.getListeningTime() / 1000).append(" seconds").toString();
             // the record is sent once more than 30 seconds have been listened
             if (listeningTime != null && listeningTime.getListeningTime() > 30000L) {
                 logSender.send(listeningTime);
@@ -423,7 +421,6 @@ public final class PlayerImpl extends BasePlayer {
      * @param e the exception.
      */
     private void handleError(Exception e) {
-        new StringBuilder("Handle error : ").append(e.toString()).toString();
         notifyPlayerError(e, position);
         // Errors during initialization reach InitializingState.stop(), which moves to STOPPED and
         // resets position and buffer.
@@ -866,7 +863,6 @@ public final class PlayerImpl extends BasePlayer {
 
         @Override
         public final void enter() {
-            new StringBuilder("Start inititalisation : ").append(streamToken).toString();
             
             /* Decode streamToken */
             String url;
@@ -881,7 +877,6 @@ public final class PlayerImpl extends BasePlayer {
                 PlayerImpl.this.urlDecoder.decodeStreamToken(streamToken, liveId != null ? liveId : trackId, realPlayer.getId());
 
                 url = PlayerImpl.this.urlDecoder.getUrl(realPlayer.getId());
-                new StringBuilder("URL retrieved : ").append(url).toString();
 
                 PlayerImpl.this.realPlayer.init(startPosition);
                 // Seeking is only allowed for streams decoded in MOD mode; seek() silently ignores
